@@ -1,0 +1,8 @@
+package swingMain.classes;
+
+public interface SwingUserLoginManagerListener {
+
+    void validateUserLoginWithoutDbDidFinish(boolean isSessionValid);
+
+    void validateUserLoginWitDbDidFinish(SwingAppliData swingAppliData);
+}
