@@ -1,0 +1,7 @@
+package oblaVex.swingDebug;
+
+public enum SwingDebugLogLevel {
+    INFORMATION,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,85 @@
+package oblaVex.swingUtils;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Conversions between the strings that the parameters, the database and the server hold and the
+ * values the program works with.
+ */
+public class SwingConvert {
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    public static String dateTimeToString(Date date) {
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US).format(date);
+    }
+
+    /** The date of a "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd" string, null when it is neither */
+    public static Date stringToDateTime(String value) {
+        for (String format : new String[]{ DATE_TIME_FORMAT, "yyyy-MM-dd" }) {
+            try {
+                return new SimpleDateFormat(format, Locale.US).parse(value);
+            } catch (ParseException e) {
+                // Next format
+            }
+        }
+        return null;
+    }
+
+    public static int stringToUIColor(String color) {
+        return Color.parseColor(color);
+    }
+
+    public static int dpValueOf(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The MD5 hash of the UTF-8 string, in 32 lower-case hexadecimal digits */
+    public static String stringToMD5HashString(String value) {
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, hash));
+        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String integerToString(int value) {
+        return Integer.toString(value);
+    }
+
+    public static String longToString(long value) {
+        return Long.toString(value);
+    }
+
+    /** "1" and "true" (any case) are true, anything else false */
+    public static boolean stringToBoolean(String value) {
+        return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
+    }
+
+    /** The number, 0 when the string holds none */
+    public static int stringToInteger(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** The number, 0 when the string holds none */
+    public static long stringToLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+}

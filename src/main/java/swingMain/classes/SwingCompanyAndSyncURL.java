@@ -1,0 +1,6 @@
+package swingMain.classes;
+
+public interface SwingCompanyAndSyncURL {
+
+    void companyCodeAndURLIsWorking();
+}

@@ -1,0 +1,8 @@
+package swingMain.classes;
+
+public interface SwingServerListener {
+
+    void serverViewDidFinish();
+
+    void endAnimation(String key);
+}
