@@ -113,14 +113,15 @@ public class SwingSyncServer {
 
     /** "status\ncompany name\nsync URL" for a known company, else an error: answer */
     private String applicationSynchroUrl(String companyCode, String host) throws SQLException {
-        try (PreparedStatement query = db.prepareStatement("SELECT name, syncPath FROM sw_sys_company WHERE UPPER(companyCode) = UPPER(?)")) {
+        try (PreparedStatement query = db.prepareStatement("SELECT name, syncUrl FROM sw_sys_company WHERE UPPER(companyCode) = UPPER(?)")) {
             query.setString(1, companyCode);
             try (ResultSet rs = query.executeQuery()) {
                 if (!rs.next()) {
                     return "error:Unknown company code " + companyCode;
                 }
-                String path = rs.getString(2);
-                return "OK\n" + rs.getString(1) + "\n" + (path.isEmpty() ? "" : "http://" + host + path);
+                // A sync URL that is a path lies on this server
+                String url = rs.getString(2);
+                return "OK\n" + rs.getString(1) + "\n" + (url.startsWith("/") ? "http://" + host + url : url);
             }
         }
     }
