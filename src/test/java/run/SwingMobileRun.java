@@ -1,0 +1,116 @@
+package run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elratix.swingmobile.SwingMobile;
+import com.elratix.swingmobilelib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import syncserver.SwingSyncServer;
+
+/**
+ * The program's start as a person goes through it: SwingMobile under Robolectric, with the
+ * sync-server stand-in on 127.0.0.1 at the port of the lookup setting. Inputs come from system
+ * properties (-Dcompany=..., -Durl=...), and each screen is printed as it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwingMobileRun {
+    private Dialog shownDialog;
+    private String shownToast;
+
+    @Test
+    public void run() throws Exception {
+        SwingSyncServer server = new SwingSyncServer(8642, "stubs/sync-server-seed.sql");
+        try {
+            SwingMobile launcher = Robolectric.buildActivity(SwingMobile.class).setup().get();
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            Activity main = start(next);
+            show("Start", main);
+
+            type(main, R.id.sw_serverelogin_compagnycode, System.getProperty("company", "ISB"));
+            type(main, R.id.sw_serverelogin_url, System.getProperty("url", ""));
+            click(main, R.id.sw_serverelogin_button);
+            show("Company step", main);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    private void type(Activity activity, int id, String text) {
+        System.out.println("> type \"" + text + "\" in " + activity.getResources().getResourceEntryName(id));
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void click(Activity activity, int id) throws InterruptedException {
+        System.out.println("> click " + activity.getResources().getResourceEntryName(id));
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Lets the background tasks and the UI thread run until nothing changes for a while */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void show(String title, Activity activity) {
+        System.out.println("=== " + title + ": " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            System.out.println("  [message]");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(shownToast)) {
+            shownToast = toast;
+            System.out.println("  [toast] " + toast);
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String kind = (view instanceof EditText) ? "field"
+                    : (view instanceof CompoundButton) ? (((CompoundButton) view).isChecked() ? "(x)" : "( )")
+                    : (view instanceof Button) ? "button" : "text";
+            if (text.length() > 0 || text.getHint() != null) {
+                System.out.println(indent + kind + ": " + text.getText() + (text.length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
