@@ -1,0 +1,5 @@
+package com.belvomex.capture.client;
+
+public interface ConnectionCallback {
+    void onConnectionStateChanged(ConnectionState state);
+}
