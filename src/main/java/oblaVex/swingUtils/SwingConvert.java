@@ -34,8 +34,14 @@ public class SwingConvert {
         return null;
     }
 
+    /** A colour written "RRGGBB" or "RRGGBBAA", with or without a leading '#' */
     public static int stringToUIColor(String color) {
-        return Color.parseColor(color);
+        String hexa = color.startsWith("#") ? color.substring(1) : color;
+        long value = Long.parseLong(hexa, 16);
+        if (hexa.length() == 8) {
+            return Color.argb((int) (value & 0xFF), (int) (value >> 24) & 0xFF, (int) (value >> 16) & 0xFF, (int) (value >> 8) & 0xFF);
+        }
+        return Color.rgb((int) (value >> 16) & 0xFF, (int) (value >> 8) & 0xFF, (int) value & 0xFF);
     }
 
     public static int dpValueOf(int dp, Context context) {

@@ -1,0 +1,74 @@
+package telroRo.swingControl.forms;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import swingMain.classes.SwingAppliData;
+
+import oblaVex.swingUtils.SwingConvert;
+import telroRo.SwingControlInterface;
+
+/**
+ * The view of a form: its controls, each at its frame. The form's XML lists them:
+ * {@code <form><control type="TextBox" name="..." x="0" y="0" width="300" height="40">configuration XML</control></form>},
+ * the frame in dp, the control's own XML configuration as the element's text.
+ */
+public class SwingControlView extends RelativeLayout {
+
+    /** A frame in a form, in pixels */
+    public static class LayoutParams extends RelativeLayout.LayoutParams {
+        public LayoutParams(int x, int y, int width, int height) {
+            super(width, height);
+            leftMargin = x;
+            topMargin = y;
+        }
+    }
+
+    private final SwingAppliData appliData;
+
+    public SwingControlView(Context context, String formXml, SwingAppliData appliData) {
+        super(context);
+        this.appliData = appliData;
+        try {
+            NodeList controls = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(formXml.getBytes(StandardCharsets.UTF_8)))
+                    .getElementsByTagName("control");
+            for (int i = 0; i < controls.getLength(); i++) {
+                Element control = (Element) controls.item(i);
+                View view = createControl(control.getAttribute("type"), control.getTextContent().trim());
+                if (view == null) {
+                    Log.e("SwingMobile", "[SwingControlView]{SwingControlView} Unknown control type " + control.getAttribute("type"));
+                    continue;
+                }
+                if (view instanceof SwingControlInterface) {
+                    ((SwingControlInterface) view).getControlProperties().setName(control.getAttribute("name"));
+                }
+                addView(view, new LayoutParams(dp(control, "x"), dp(control, "y"), dp(control, "width"), dp(control, "height")));
+            }
+        } catch (Exception e) {
+            Log.e("SwingMobile", "[SwingControlView]{SwingControlView} " + e);
+        }
+    }
+
+    private int dp(Element control, String attribute) {
+        return SwingConvert.dpValueOf(SwingConvert.stringToInteger(control.getAttribute(attribute)), getContext());
+    }
+
+    /** The control of that type, built from its XML configuration; null for a type unknown here */
+    private View createControl(String type, String configXml) {
+        switch (type) {
+            default:
+                return null;
+        }
+    }
+}
