@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elratix.swingmobileengine.SwingMobileApplication;
 import com.elratix.swingmobilelib.R;
 
+import swingMain.classes.SwingAppliData;
+import swingMain.classes.SwingAppliDataSingleton;
 import swingMain.classes.SwingAppliParameters;
 import swingMain.classes.SwingCompanyAndSyncURL;
 
@@ -22,6 +24,7 @@ public class SwingMobileMainActivity_v4 extends AppCompatActivity implements Swi
     private SwingApplication application;
     private SwingAppliParameters appliParameters;
     private SwingCompanyManager companyManager;
+    private SwingAppliData appliData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +33,8 @@ public class SwingMobileMainActivity_v4 extends AppCompatActivity implements Swi
 
         application = new SwingApplication(this);
         appliParameters = application.getApplicationParams();
+        appliData = new SwingAppliData(this, application);
+        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
 
         if (appliParameters.getParamWithCode("Main.ServerProcessCompleted").equals("1")) {
             companyCodeAndURLIsWorking();
@@ -37,6 +42,10 @@ public class SwingMobileMainActivity_v4 extends AppCompatActivity implements Swi
         else {
             addCompagnyManager();
         }
+    }
+
+    public SwingAppliData getAppliData() {
+        return appliData;
     }
 
     public String getSolutionName() {

@@ -1,0 +1,7 @@
+package oblaVex.swingShell;
+
+/**
+ * The shell of the application data.
+ */
+public class SwingShell {
+}

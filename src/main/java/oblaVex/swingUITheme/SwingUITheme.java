@@ -1,0 +1,7 @@
+package oblaVex.swingUITheme;
+
+/**
+ * The user interface theme of the application data.
+ */
+public class SwingUITheme {
+}

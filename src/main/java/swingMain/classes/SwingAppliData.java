@@ -1,0 +1,100 @@
+package swingMain.classes;
+
+import android.app.Activity;
+
+import oblaVex.swingApplication.SwingApplication;
+import oblaVex.swingDatabase.SwingDatabase;
+import oblaVex.swingShell.SwingShell;
+import oblaVex.swingUITheme.SwingUITheme;
+
+/**
+ * The application data: the objects that the whole program shares, created by the main activity.
+ */
+public class SwingAppliData {
+    private final Activity activity;
+    private final SwingApplication application;
+    private final Thread currentUiThread;
+    private final SwingBaseUserData baseUserData = new SwingBaseUserData();
+    private final SwingDatabase database;
+    private final SwingTranslator translator = new SwingTranslator();
+    private final SwingDbVariables dbVariables;
+    private final SwingStructureCom structureCom;
+    private SwingShell shell;
+    private SwingUITheme uiTheme;
+    private boolean reloadShell;
+
+    /** Made on the UI thread */
+    public SwingAppliData(Activity activity, SwingApplication application) {
+        this.activity = activity;
+        this.application = application;
+        this.currentUiThread = Thread.currentThread();
+        this.database = new SwingDatabase(activity);
+        this.dbVariables = new SwingDbVariables(database);
+        this.structureCom = new SwingStructureCom(database);
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public SwingApplication getApplication() {
+        return application;
+    }
+
+    public SwingAppliParameters getApplicationParams() {
+        return application.getApplicationParams();
+    }
+
+    public Thread getCurrentUiThread() {
+        return currentUiThread;
+    }
+
+    public SwingBaseUserData getBaseUserData() {
+        return baseUserData;
+    }
+
+    public SwingDatabase getDatabase() {
+        return database;
+    }
+
+    public SwingTranslator getTranslator() {
+        return translator;
+    }
+
+    public SwingDbVariables getDbVariables() {
+        return dbVariables;
+    }
+
+    public SwingStructureCom getStructureCom() {
+        return structureCom;
+    }
+
+    public SwingShell getShell() {
+        return shell;
+    }
+
+    public void setShell(SwingShell shell) {
+        this.shell = shell;
+    }
+
+    public SwingUITheme getUITheme() {
+        return uiTheme;
+    }
+
+    public void setUITheme(SwingUITheme uiTheme) {
+        this.uiTheme = uiTheme;
+    }
+
+    public boolean isReloadShell() {
+        return reloadShell;
+    }
+
+    public void setReloadShell(boolean reloadShell) {
+        this.reloadShell = reloadShell;
+    }
+
+    /** On when the user chose to log in by biometric authentication */
+    public boolean useFingerprintAuthentication() {
+        return getApplicationParams().getParamWithCode("Main.BiometricAuthentication", "0").equals("1");
+    }
+}
