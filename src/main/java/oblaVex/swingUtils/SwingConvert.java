@@ -88,4 +88,9 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    /** The data in Base64, on one line */
+    public static String dataToBase64String(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
 }

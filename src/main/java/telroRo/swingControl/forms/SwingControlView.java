@@ -17,6 +17,7 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
+import telroRo.swingRichTextEditor.forms.SwingRichTextEditorView;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -67,6 +68,13 @@ public class SwingControlView extends RelativeLayout {
     /** The control of that type, built from its XML configuration; null for a type unknown here */
     private View createControl(String type, String configXml) {
         switch (type) {
+            case "RichTextEditor": {
+                // The configuration is the editor's HTML content; its insert image button opens the picker
+                final SwingRichTextEditorView[] richTextEditor = new SwingRichTextEditorView[1];
+                richTextEditor[0] = new SwingRichTextEditorView(appliData, () -> richTextEditor[0].showDefaultLibraryImagePicker());
+                richTextEditor[0].setHtmlContent(configXml);
+                return richTextEditor[0].getWrapper();
+            }
             default:
                 return null;
         }
