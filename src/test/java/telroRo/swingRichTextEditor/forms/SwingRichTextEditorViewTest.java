@@ -1,0 +1,136 @@
+package telroRo.swingRichTextEditor.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.elratix.swingmobilelib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import oblaVex.swingApplication.SwingApplication;
+import oblaVex.swingShell.SwingShell;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellIntentEventListener;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
+import swingMain.classes.SwingAppliData;
+import swingMain.formsv4.SwingIntentActivity;
+import swingMain.formsv4.SwingIntentType;
+import telroRo.swingControl.forms.SwingControlView;
+import telroRo.swingRichTextEditor.classes.RichEditorView;
+
+/** The rich text editor as a form of the shell: its toolbar and pickers, the image pick, the length rule */
+@RunWith(RobolectricTestRunner.class)
+public class SwingRichTextEditorViewTest {
+    private SwingShellMainView shell;
+    private SwingAppliData appliData;
+    private SwingControlView form;
+    private RichEditorView editor;
+
+    @Before
+    public void setUp() {
+        shell = Robolectric.buildActivity(SwingShellMainView.class).setup().get();
+        appliData = new SwingAppliData(shell, new SwingApplication(shell));
+        appliData.setShell(new SwingShell(shell));
+        form = new SwingControlView(shell, "<form><control type=\"RichTextEditor\" name=\"notes\" x=\"0\" y=\"0\" width=\"300\" height=\"400\">"
+                + "<![CDATA[<b>hi</b>]]></control></form>", appliData);
+        shell.setContentView(form);
+        editor = form.findViewById(R.id.sw_richtexteditor_editor);
+    }
+
+    private String click(int actionId) {
+        form.findViewById(actionId).performClick();
+        shell.getFragmentManager().executePendingTransactions();
+        return shadowOf(editor).getLastEvaluatedJavascript();
+    }
+
+    private void pickColor(int actionId, int color) {
+        click(actionId);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewWithTag(color).performClick();
+    }
+
+    @Test
+    public void formShowsTheEditorAndItsToolbarRunsCommands() {
+        assertEquals("<b>hi</b>", editor.getHtml());
+        ShadowWebView web = shadowOf(editor);
+        assertEquals("file:///android_asset/richtexteditor/editor.html", web.getLastLoadedUrl());
+        // The page gets the content once loaded, and reports its changes back
+        web.getWebViewClient().onPageFinished(editor, web.getLastLoadedUrl());
+        assertEquals("RE.setHtml(\"<b>hi<\\/b>\")", web.getLastEvaluatedJavascript());
+        editor.onContentChange("<i>hi</i>");
+        assertEquals("<i>hi</i>", editor.getHtml());
+
+        assertEquals("RE.exec('bold', null)", click(R.id.sw_richtexteditor_action_bold));
+        assertEquals("RE.exec('insertOrderedList', null)", click(R.id.sw_richtexteditor_action_insert_numbers));
+
+        click(R.id.sw_richtexteditor_action_fontsize);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("RE.exec('fontSize', \"3\")", web.getLastEvaluatedJavascript());
+        click(R.id.sw_richtexteditor_action_fontfamily);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("RE.setFontName(\"OpenSans-Regular\")", web.getLastEvaluatedJavascript());
+
+        pickColor(R.id.sw_richtexteditor_action_txt_color, 0xFFE53935);
+        assertEquals("RE.exec('foreColor', \"#E53935\")", web.getLastEvaluatedJavascript());
+        pickColor(R.id.sw_richtexteditor_action_bg_color, 0xFFFDD835);
+        assertEquals("RE.exec('hiliteColor', \"#FDD835\")", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void imagePickedThroughTheShellIsInserted() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(R.id.sw_richtexteditor_action_insert_image);
+        Intent launched = shadowOf(shell).getNextStartedActivityForResult().intent;
+        assertEquals(SwingIntentActivity.class.getName(), launched.getComponent().getClassName());
+        assertEquals(SwingIntentType.SINGLE_PICK_MEDIA, launched.getSerializableExtra("intentType"));
+        assertEquals(1, shell.getStackIntentResult().size());
+        SwingShellIntentEventListener view = shell.getStackIntentResult().get(0);
+
+        // Another request's result is left to its own listener
+        view.onIntentFinished(405, Activity.RESULT_OK, null);
+        assertEquals(1, shell.getStackIntentResult().size());
+
+        view.onIntentFinished(404, Activity.RESULT_OK, new Intent().putExtra("imageUri", Uri.fromFile(file).toString()));
+        assertTrue(shadowOf(editor).getLastEvaluatedJavascript().startsWith("RE.insertImage(\"data:image\\/png;base64,"));
+        assertTrue(shell.getStackIntentResult().isEmpty());
+
+        // A cancelled pick inserts nothing and unregisters the view
+        click(R.id.sw_richtexteditor_action_insert_image);
+        String before = shadowOf(editor).getLastEvaluatedJavascript();
+        view.onIntentFinished(404, Activity.RESULT_CANCELED, null);
+        assertEquals(before, shadowOf(editor).getLastEvaluatedJavascript());
+        assertTrue(shell.getStackIntentResult().isEmpty());
+    }
+
+    @Test
+    public void lengthOverTheMaximumIsRefused() {
+        SwingRichTextEditorView view = new SwingRichTextEditorView(appliData, () -> { });
+        view.setHtmlContent("<b>hi</b>");
+        assertTrue(view.validateLength());
+        view.setMaxLength(9);
+        assertTrue(view.validateLength());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        // The markup counts
+        view.setMaxLength(8);
+        assertFalse(view.validateLength());
+        assertEquals("Your text has 9 characters, but must not exceed 8 characters.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
