@@ -88,4 +88,9 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    /** True when the date-time falls on the current day */
+    public static boolean localDateTimeIsToday(org.threeten.bp.LocalDateTime dateTime) {
+        return dateTime.toLocalDate().isEqual(org.threeten.bp.LocalDate.now());
+    }
 }

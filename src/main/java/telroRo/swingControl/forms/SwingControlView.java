@@ -67,6 +67,15 @@ public class SwingControlView extends RelativeLayout {
     /** The control of that type, built from its XML configuration; null for a type unknown here */
     private View createControl(String type, String configXml) {
         switch (type) {
+            case "CalendarList": {
+                telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView calendarList =
+                        new telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView(appliData, getContext());
+                calendarList.setEventListener((eventItem, calendarPan) -> Log.i("SwingMobile",
+                        "[SwingControlView]{createControl} Calendar event " + eventItem.getPrimaryKey() + " selected"));
+                calendarList.fillCalendar(telroRo.swingCalendar.classes.SwingCalendarEventItem.eventItemsWithConfig(appliData.getDatabase(), configXml));
+                calendarList.setSelectedDate(org.threeten.bp.LocalDateTime.now());
+                return calendarList;
+            }
             default:
                 return null;
         }
