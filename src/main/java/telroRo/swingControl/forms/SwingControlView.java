@@ -73,7 +73,8 @@ public class SwingControlView extends RelativeLayout {
                 calendarList.setEventListener((eventItem, calendarPan) -> Log.i("SwingMobile",
                         "[SwingControlView]{createControl} Calendar event " + eventItem.getPrimaryKey() + " selected"));
                 calendarList.fillCalendar(telroRo.swingCalendar.classes.SwingCalendarEventItem.eventItemsWithConfig(appliData.getDatabase(), configXml));
-                calendarList.setSelectedDate(org.threeten.bp.LocalDateTime.now());
+                // Today's first event, else the next day's
+                calendarList.setSelectedDate(org.threeten.bp.LocalDate.now().atStartOfDay());
                 return calendarList;
             }
             default:
