@@ -88,4 +88,14 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    /** The number of pixels, in dp */
+    public static int pxValueOf(int px, Context context) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /** A font size of the theme, in sp */
+    public static float spFontSize(float size) {
+        return size;
+    }
 }

@@ -1,0 +1,57 @@
+package oblaVex.swingNavigationController;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellSubView;
+
+/*
+ * The stack of the views opened in the shell. Only the top one shows; back returns to the
+ * previous one. The first view has no back button.
+ */
+public class SwingNavigationControllerView extends FrameLayout implements SwingNavigationBarViewListener {
+
+	private ArrayList<SwingShellSubView> views = new ArrayList<SwingShellSubView>();
+
+	public SwingNavigationControllerView(Context context)
+	{
+		super(context);
+	}
+
+	public SwingShellSubView getCurrentView() {
+		return views.isEmpty() ? null : views.get(views.size() - 1);
+	}
+
+	public void pushView(SwingShellSubView subView) {
+		if (views.isEmpty()) {
+			subView.getNavigationBar().setButtonVisibility(View.GONE, "BT_SHELL_BACK");
+		} else {
+			getCurrentView().setVisibility(View.GONE);
+		}
+		subView.getNavigationBar().setListener(this);
+		views.add(subView);
+		addView(subView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * Closes the top view and shows the previous one. Returns false, closing nothing, when the
+	 * first view is on top.
+	 */
+	public boolean popView() {
+		if (views.size() < 2) {
+			return false;
+		}
+		removeView(views.remove(views.size() - 1));
+		getCurrentView().setVisibility(View.VISIBLE);
+		return true;
+	}
+
+	@Override
+	public void onBackButtonClick(SwingNavigationBarView navigationBar) {
+		popView();
+	}
+}

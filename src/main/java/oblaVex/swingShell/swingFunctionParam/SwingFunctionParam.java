@@ -1,0 +1,7 @@
+package oblaVex.swingShell.swingFunctionParam;
+
+/**
+ * The parameters that the shell hands to a static function it opens.
+ */
+public class SwingFunctionParam {
+}

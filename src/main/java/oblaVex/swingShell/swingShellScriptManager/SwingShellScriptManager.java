@@ -1,0 +1,7 @@
+package oblaVex.swingShell.swingShellScriptManager;
+
+/**
+ * Runs the scripts of the shell's elements and events.
+ */
+public class SwingShellScriptManager {
+}

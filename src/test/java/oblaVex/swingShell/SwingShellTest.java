@@ -1,0 +1,286 @@
+package oblaVex.swingShell;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elratix.swingmobile.SwingMobile;
+import com.elratix.swingmobileengine.SwingMobileApplication;
+import com.elratix.swingmobilelib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oblaVex.swingDatabase.SwingDatabase;
+import oblaVex.swingNavigationController.SwingNavigationBarView;
+import oblaVex.swingNavigationController.SwingNavigationControllerView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellIntentEventListener;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellStaticFunction;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellSubView;
+import oblaVex.swingShell.swingFunctionParam.SwingFunctionParam;
+import oblaVex.swingUtils.SwingConvert;
+import swingMain.classes.SwingAppliData;
+import swingMain.classes.SwingAppliParameters;
+import swingMain.formsv4.SwingMobileMainActivity_v4;
+import telroRo.swingControl.forms.SwingControlView;
+
+/** The shell as the program opens it after login: the user's menu tree, its elements, back, the intent stack and the debug dialog */
+@RunWith(RobolectricTestRunner.class)
+public class SwingShellTest {
+    private SwingAppliData appliData;
+    private ActivityController<SwingShellMainView> controller;
+    private SwingShellMainView shell;
+
+    /** A static function of the application, opened by its class name */
+    public static class Function extends SwingShellStaticFunction {
+        public Function(SwingControlView.LayoutParams layoutParams, SwingAppliData appliData, SwingFunctionParam functionParam,
+                        SwingNavigationControllerView navigationController, SwingNavigationBarView navigationBar, Context context) {
+            super(layoutParams, appliData, functionParam, navigationController, navigationBar, context);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        SwingMobile launcher = Robolectric.buildActivity(SwingMobile.class).setup().get();
+        SwingMobileMainActivity_v4 main = Robolectric.buildActivity(SwingMobileMainActivity_v4.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        appliData = main.getAppliData();
+        SwingDatabase db = appliData.getDatabase();
+        assertTrue(db.openDatabase());
+        for (String sql : new String[]{
+                "CREATE TABLE sw_sys_company (company_ID INTEGER, companyCode TEXT, name TEXT)",
+                "CREATE TABLE sw_sys_language (language_ID INTEGER, codeLanguage TEXT)",
+                "CREATE TABLE sw_data_baseUser (baseuser_ID INTEGER, CodeBaseuser TEXT, supervisor INTEGER, baseusertree_ID INTEGER, structureNav INTEGER)",
+                "CREATE TABLE sw_sys_device (device_ID INTEGER, baseUser_ID INTEGER, company_ID INTEGER, language_ID INTEGER, name TEXT, password TEXT, passwordExpiry TEXT)",
+                "CREATE TABLE sw_data_confNode (confnode_ID INTEGER, conftree_ID INTEGER, parent_ID INTEGER, CodeConfnode VARCHAR(50), codeAlias VARCHAR(50), label VARCHAR(100), position INTEGER)",
+                "CREATE TABLE sw_data_confElement (confelement_ID INTEGER, confnode_ID INTEGER, elementType VARCHAR(20), label VARCHAR(100), className VARCHAR(200), position INTEGER, formXml VARCHAR(4000), targetConfnode_ID INTEGER)",
+                "INSERT INTO sw_sys_company VALUES (1, 'ISB', 'ISB Demo')",
+                "INSERT INTO sw_data_baseUser VALUES (7, 'U7', 0, 3, 0)",
+                "INSERT INTO sw_sys_device VALUES (5, 7, 1, NULL, 'tab1', '" + SwingConvert.stringToMD5HashString("secret") + "', NULL)",
+                // The root of another tree comes first by position, the user's tree is 3
+                "INSERT INTO sw_data_confNode VALUES (9, 4, NULL, 'OTHER', NULL, 'Other tree', 0)",
+                "INSERT INTO sw_data_confNode VALUES (1, 3, NULL, 'ROOT', NULL, 'Main menu', 1)",
+                "INSERT INTO sw_data_confNode VALUES (2, 3, 1, 'TOOLS', 'tools', 'Tools', 1)",
+                "INSERT INTO sw_data_confElement VALUES (1, 1, 'FORM', 'Form', NULL, 2, '<form></form>', NULL)",
+                "INSERT INTO sw_data_confElement VALUES (2, 1, 'NODE', 'Tools', NULL, 1, NULL, 2)",
+                "INSERT INTO sw_data_confElement VALUES (3, 2, 'STATIC_FUNCTION', 'Function', '" + Function.class.getName() + "', 1, NULL, NULL)",
+                "INSERT INTO sw_data_confElement VALUES (4, 2, 'STATIC_FUNCTION', 'Unknown', 'oblaVex.NoSuchView', 2, NULL, NULL)",
+                "INSERT INTO sw_data_confElement VALUES (5, 2, 'STATIC_FUNCTION', 'Not a function', 'java.lang.String', 3, NULL, NULL)",
+                "INSERT INTO sw_data_confElement VALUES (6, 2, 'STATIC_FUNCTION', 'No class', '', 4, NULL, NULL)"}) {
+            assertTrue(sql, db.executeNonQueryWithString(sql));
+        }
+        appliData.getBaseUserData().setUserDataWithCompanyCode("ISB", "tab1", "secret");
+        assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(db));
+
+        // The main activity's result opens the shell through the launcher
+        launcher.onActivityResult(0, 279816990, new Intent());
+        controller = Robolectric.buildActivity(SwingShellMainView.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        shell = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        SwingMobileApplication.debugDontTranslateText = false;
+        SwingMobileApplication.debugDisplayControlsOutline = false;
+        appliData.getDatabase().deleteDatabase();
+    }
+
+    private SwingShellSubView current() {
+        return shell.getCurrentView();
+    }
+
+    private View content() {
+        return current().getChildAt(1);
+    }
+
+    /** The menu's elements, in their order */
+    private ViewGroup menu() {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) content()).getChildAt(0)).getChildAt(0);
+    }
+
+    private List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < menu().getChildCount(); i++) {
+            labels.add(((android.widget.TextView) ((ViewGroup) menu().getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        return labels;
+    }
+
+    private void tap(String label) {
+        menu().getChildAt(labels().indexOf(label)).performClick();
+    }
+
+    @Test
+    public void showsTheUsersTreeAndGoesBack() {
+        assertSame(shell, appliData.getShell().getShellMainView());
+        assertEquals("3", appliData.getShell().getFormarbo_ID());
+        assertEquals("Main menu", current().getNavigationBar().getTitle());
+        assertEquals(Arrays.asList("Tools", "Form"), labels());
+        assertTrue(current().getNavigationBar().getButtonHidden("BT_SHELL_BACK"));
+
+        SwingShellSubView root = current();
+        tap("Tools");
+        assertEquals("Tools", current().getNavigationBar().getTitle());
+        assertEquals(Arrays.asList("Function", "Unknown", "Not a function", "No class"), labels());
+        assertEquals(View.GONE, root.getVisibility());
+
+        // The bar's back button, then the device's back
+        current().getNavigationBar().findViewById(R.id.backButton).performClick();
+        assertSame(root, current());
+        assertEquals(View.VISIBLE, root.getVisibility());
+        tap("Tools");
+        shell.onBackPressed();
+        assertSame(root, current());
+        assertFalse(shell.isFinishing());
+        shell.onBackPressed();
+        assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void exitButtonShowsOnALongPressAndLeavesTheShell() {
+        SwingNavigationBarView bar = current().getNavigationBar();
+        assertTrue(bar.getButtonHidden("BT_SHELL_EXIT"));
+        bar.performLongClick();
+        assertFalse(bar.getButtonHidden("BT_SHELL_EXIT"));
+        bar.getRightZone().getChildAt(0).performClick();
+        assertTrue(shell.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(shell).getResultCode());
+    }
+
+    @Test
+    public void opensEachKindOfElement() {
+        tap("Form");
+        assertTrue(content() instanceof SwingControlView);
+        assertEquals("Form", current().getNavigationBar().getTitle());
+        shell.onBackPressed();
+
+        tap("Tools");
+        SwingShellSubView tools = current();
+        tap("Function");
+        assertTrue(content() instanceof Function);
+        shell.onBackPressed();
+
+        tap("Unknown");
+        assertEquals("The class name of the static functionality does not exist in the application.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.reset();
+        tap("Not a function");
+        assertEquals("The class name of the static functionality does not exist in the application.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        tap("No class");
+        assertEquals("The class name of the static functionality is not defined.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertSame(tools, current());
+    }
+
+    /** Records what the shell hands on; leaves the stack at its intent's result, as the program's listeners do */
+    private class Listener implements SwingShellIntentEventListener {
+        final String name;
+        boolean consumesBack;
+        final List<String> log;
+
+        Listener(String name, List<String> log) {
+            this.name = name;
+            this.log = log;
+        }
+
+        public void onIntentFinished(int requestCode, int resultCode, Intent data) {
+            log.add(name + " result " + requestCode + " " + resultCode);
+            shell.getStackIntentResult().remove(this);
+        }
+
+        public void onNewIntent(Intent intent) {
+            log.add(name + " " + intent.getAction());
+        }
+
+        public void onResume() {
+            log.add(name + " resume");
+        }
+
+        public void onPause() {
+            log.add(name + " pause");
+        }
+
+        public boolean onBackPressed() {
+            log.add(name + " back");
+            return consumesBack;
+        }
+    }
+
+    @Test
+    public void handsTheActivitysEventsToItsIntentListeners() {
+        List<String> log = new ArrayList<>();
+        Listener a = new Listener("A", log), b = new Listener("B", log);
+        a.consumesBack = true;
+        shell.getStackIntentResult().add(a);
+        shell.getStackIntentResult().add(b);
+        tap("Tools");
+
+        // The last listener first, the first that consumes the back press stops it
+        shell.onBackPressed();
+        assertEquals("Tools", current().getNavigationBar().getTitle());
+        a.consumesBack = false;
+        shell.onBackPressed();
+        assertEquals("Main menu", current().getNavigationBar().getTitle());
+
+        controller.pause().resume();
+        controller.newIntent(new Intent("android.nfc.action.TAG_DISCOVERED"));
+        shell.setBarcodeScannerNfcActive(true);
+        controller.newIntent(new Intent("android.nfc.action.NDEF_DISCOVERED"));
+        assertEquals(Arrays.asList("B back", "A back", "B back", "A back", "A pause", "B pause", "A resume", "B resume",
+                "A android.nfc.action.NDEF_DISCOVERED", "B android.nfc.action.NDEF_DISCOVERED"), log);
+
+        log.clear();
+        Intent picker = new Intent(shell, SwingMobile.class).putExtra("requestCode", 404);
+        shell.launchIntent(picker);
+        assertEquals(404, shadowOf(shell).getNextStartedActivityForResult().requestCode);
+        shadowOf(shell).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList("A result 404 -1", "B result 404 -1"), log);
+        assertTrue(shell.getStackIntentResult().isEmpty());
+    }
+
+    private View openDebugDialog() {
+        RoboMenu menu = new RoboMenu(shell);
+        shell.onCreateOptionsMenu(menu);
+        assertEquals("Debug", menu.getItem(0).getTitle().toString());
+        shell.onOptionsItemSelected(menu.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shell.getSupportFragmentManager().findFragmentByTag("WeavyDebugDialog").getView();
+    }
+
+    @Test
+    public void debugDialogSavesItsFlagsOnOkOnly() {
+        View dialog = openDebugDialog();
+        dialog.findViewById(R.id.translate_text_checkbox).performClick();
+        dialog.findViewById(R.id.dialog_secondary_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shell.getSupportFragmentManager().findFragmentByTag("WeavyDebugDialog"));
+        assertFalse(SwingMobileApplication.debugDontTranslateText);
+
+        dialog = openDebugDialog();
+        dialog.findViewById(R.id.translate_text_checkbox).performClick();
+        dialog.findViewById(R.id.dialog_primary_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shell.getSupportFragmentManager().findFragmentByTag("WeavyDebugDialog"));
+        assertTrue(SwingMobileApplication.debugDontTranslateText);
+        assertFalse(SwingMobileApplication.debugDisplayControlsOutline);
+        // Saved in the parameters' file; the unchanged flag is not written
+        SwingAppliParameters saved = new SwingAppliParameters(shell);
+        assertEquals("1", saved.getParamWithCode("Debug.DontTranslateText"));
+        assertEquals("", saved.getParamWithCode("Debug.DisplayControlsOutline"));
+    }
+}
