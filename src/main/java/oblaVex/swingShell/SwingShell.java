@@ -86,7 +86,9 @@ public class SwingShell implements SwingShellListener {
             navigationController.pushView(nodeView(element.getTargetConfnode_ID(), element.getLabel()));
             return;
         }
+        // Pushed first: the element's view is the current view while it is made
         SwingShellSubView subView = new SwingShellSubView(shellMainView, appliData, element.getLabel());
+        navigationController.pushView(subView);
         View content = null;
         if (SwingShellElement.STATIC_FUNCTION.equals(element.getElementType())) {
             content = staticFunction(element.getClassName(), subView.getNavigationBar());
@@ -97,7 +99,8 @@ public class SwingShell implements SwingShellListener {
         }
         if (content != null) {
             subView.setContent(content);
-            navigationController.pushView(subView);
+        } else {
+            navigationController.popView();
         }
     }
 

@@ -51,9 +51,12 @@ public class SwingShellTest {
 
     /** A static function of the application, opened by its class name */
     public static class Function extends SwingShellStaticFunction {
+        final SwingShellSubView viewWhileMade;
+
         public Function(SwingControlView.LayoutParams layoutParams, SwingAppliData appliData, SwingFunctionParam functionParam,
                         SwingNavigationControllerView navigationController, SwingNavigationBarView navigationBar, Context context) {
             super(layoutParams, appliData, functionParam, navigationController, navigationBar, context);
+            viewWhileMade = appliData.getShell().getShellMainView().getCurrentView();
         }
     }
 
@@ -175,6 +178,8 @@ public class SwingShellTest {
         SwingShellSubView tools = current();
         tap("Function");
         assertTrue(content() instanceof Function);
+        // Its own view is the current one while it is made (it shows its activity indicator there)
+        assertSame(current(), ((Function) content()).viewWhileMade);
         shell.onBackPressed();
 
         tap("Unknown");
