@@ -88,4 +88,19 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    /** The number as text, without exponent: 12.5 gives "12.5", 300 gives "300.0" */
+    public static String doubleToString(double value) {
+        return java.math.BigDecimal.valueOf(value).toPlainString();
+    }
+
+    /** The number's text without the zeros that end its decimals, nor a point left alone: "300.0" gives "300" */
+    public static String cleanDoubleString(String value) {
+        return value.contains(".") ? value.replaceAll("0+$", "").replaceAll("\\.$", "") : value;
+    }
+
+    /** The text size in sp for a size the program gives in sp; the device's font scale applies to sp already */
+    public static float spFontSize(float size) {
+        return size;
+    }
 }

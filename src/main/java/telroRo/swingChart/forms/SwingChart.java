@@ -1709,7 +1709,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         }
         
         Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(displayData.getserieColor());
+        backgroundPaint.setColor(displayData.getSerieColor());
         // The background box is 4 px wider than the text on each side and runs from 4 px under the
         // baseline up by one text height, in the serie colour.
         currentCanvas.drawRect(textPoint.x - 4,textPoint.y + 4, textPoint.x + widthText + 4, textPoint.y - textHeight, backgroundPaint);

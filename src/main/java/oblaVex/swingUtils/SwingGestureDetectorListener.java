@@ -1,0 +1,8 @@
+package oblaVex.swingUtils;
+
+/**
+ * Receives the gestures that a SwingGestureDetector recognises.
+ */
+public interface SwingGestureDetectorListener {
+    void didMakeGesture(SwingGestureDetector.SwingGestureEvent gesture);
+}
