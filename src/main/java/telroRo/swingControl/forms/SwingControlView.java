@@ -17,6 +17,7 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
+import telroRo.swingChart.forms.SwingChart;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -77,6 +78,8 @@ public class SwingControlView extends RelativeLayout {
                 calendarList.setSelectedDate(org.threeten.bp.LocalDate.now().atStartOfDay());
                 return calendarList;
             }
+            case "Chart":
+                return new SwingChart(getContext(), configXml, appliData);
             default:
                 return null;
         }
