@@ -89,6 +89,31 @@ public class SwingConvert {
         }
     }
 
+    /** True when the date-time falls on the current day */
+    public static boolean localDateTimeIsToday(org.threeten.bp.LocalDateTime dateTime) {
+        return dateTime.toLocalDate().isEqual(org.threeten.bp.LocalDate.now());
+    }
+
+    /** The number of pixels, in dp */
+    public static int pxValueOf(int px, Context context) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The number as text, without exponent: 12.5 gives "12.5", 300 gives "300.0" */
+    public static String doubleToString(double value) {
+        return java.math.BigDecimal.valueOf(value).toPlainString();
+    }
+
+    /** The number's text without the zeros that end its decimals, nor a point left alone: "300.0" gives "300" */
+    public static String cleanDoubleString(String value) {
+        return value.contains(".") ? value.replaceAll("0+$", "").replaceAll("\\.$", "") : value;
+    }
+
+    /** The text size in sp for a size the program gives in sp; the device's font scale applies to sp already */
+    public static float spFontSize(float size) {
+        return size;
+    }
+
     /** The data in Base64, on one line */
     public static String dataToBase64String(byte[] data) {
         return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);

@@ -11,7 +11,7 @@ import oblaVex.swingUITheme.SwingUITheme;
  * The application data: the objects that the whole program shares, created by the main activity.
  */
 public class SwingAppliData {
-    private final Activity activity;
+    private Activity activity;
     private final SwingApplication application;
     private final Thread currentUiThread;
     private final SwingBaseUserData baseUserData = new SwingBaseUserData();
@@ -36,6 +36,11 @@ public class SwingAppliData {
 
     public Activity getActivity() {
         return activity;
+    }
+
+    /** The activity on screen: the main activity, then the shell */
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public SwingApplication getApplication() {

@@ -17,6 +17,7 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
+import telroRo.swingChart.forms.SwingChart;
 import telroRo.swingRichTextEditor.forms.SwingRichTextEditorView;
 
 /**
@@ -68,6 +69,18 @@ public class SwingControlView extends RelativeLayout {
     /** The control of that type, built from its XML configuration; null for a type unknown here */
     private View createControl(String type, String configXml) {
         switch (type) {
+            case "CalendarList": {
+                telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView calendarList =
+                        new telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView(appliData, getContext());
+                calendarList.setEventListener((eventItem, calendarPan) -> Log.i("SwingMobile",
+                        "[SwingControlView]{createControl} Calendar event " + eventItem.getPrimaryKey() + " selected"));
+                calendarList.fillCalendar(telroRo.swingCalendar.classes.SwingCalendarEventItem.eventItemsWithConfig(appliData.getDatabase(), configXml));
+                // Today's first event, else the next day's
+                calendarList.setSelectedDate(org.threeten.bp.LocalDate.now().atStartOfDay());
+                return calendarList;
+            }
+            case "Chart":
+                return new SwingChart(getContext(), configXml, appliData);
             case "RichTextEditor": {
                 // The configuration is the editor's HTML content; its insert image button opens the picker
                 final SwingRichTextEditorView[] richTextEditor = new SwingRichTextEditorView[1];

@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.elratix.swingmobilelib.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import oblaVex.swingApplication.SwingApplication;
-import oblaVex.swingShell.SwingShell;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellIntentEventListener;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import swingMain.classes.SwingAppliData;
+import swingMain.classes.SwingAppliDataSingleton;
 import swingMain.formsv4.SwingIntentActivity;
 import swingMain.formsv4.SwingIntentType;
 import telroRo.swingControl.forms.SwingControlView;
@@ -43,13 +43,23 @@ public class SwingRichTextEditorViewTest {
 
     @Before
     public void setUp() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        appliData = new SwingAppliData(main, new SwingApplication(main));
+        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
+        // The shell's menu tree, empty
+        assertTrue(appliData.getDatabase().openDatabase());
+        appliData.getDatabase().executeNonQueryWithString("CREATE TABLE sw_data_confNode (confnode_ID INTEGER, conftree_ID INTEGER, parent_ID INTEGER, label TEXT, position INTEGER)");
+        appliData.getDatabase().executeNonQueryWithString("CREATE TABLE sw_data_confElement (confelement_ID INTEGER, confnode_ID INTEGER, position INTEGER)");
         shell = Robolectric.buildActivity(SwingShellMainView.class).setup().get();
-        appliData = new SwingAppliData(shell, new SwingApplication(shell));
-        appliData.setShell(new SwingShell(shell));
         form = new SwingControlView(shell, "<form><control type=\"RichTextEditor\" name=\"notes\" x=\"0\" y=\"0\" width=\"300\" height=\"400\">"
                 + "<![CDATA[<b>hi</b>]]></control></form>", appliData);
         shell.setContentView(form);
         editor = form.findViewById(R.id.sw_richtexteditor_editor);
+    }
+
+    @After
+    public void tearDown() {
+        appliData.getDatabase().deleteDatabase();
     }
 
     private String click(int actionId) {
@@ -101,20 +111,20 @@ public class SwingRichTextEditorViewTest {
         assertEquals(SwingIntentActivity.class.getName(), launched.getComponent().getClassName());
         assertEquals(SwingIntentType.SINGLE_PICK_MEDIA, launched.getSerializableExtra("intentType"));
         assertEquals(1, shell.getStackIntentResult().size());
-        SwingShellIntentEventListener view = shell.getStackIntentResult().get(0);
 
         // Another request's result is left to its own listener
-        view.onIntentFinished(405, Activity.RESULT_OK, null);
+        shell.launchIntent(new Intent(Intent.ACTION_VIEW).putExtra("requestCode", 405));
+        shadowOf(shell).receiveResult(shadowOf(shell).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(1, shell.getStackIntentResult().size());
 
-        view.onIntentFinished(404, Activity.RESULT_OK, new Intent().putExtra("imageUri", Uri.fromFile(file).toString()));
+        shadowOf(shell).receiveResult(launched, Activity.RESULT_OK, new Intent().putExtra("imageUri", Uri.fromFile(file).toString()));
         assertTrue(shadowOf(editor).getLastEvaluatedJavascript().startsWith("RE.insertImage(\"data:image\\/png;base64,"));
         assertTrue(shell.getStackIntentResult().isEmpty());
 
         // A cancelled pick inserts nothing and unregisters the view
         click(R.id.sw_richtexteditor_action_insert_image);
         String before = shadowOf(editor).getLastEvaluatedJavascript();
-        view.onIntentFinished(404, Activity.RESULT_CANCELED, null);
+        shadowOf(shell).receiveResult(shadowOf(shell).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(before, shadowOf(editor).getLastEvaluatedJavascript());
         assertTrue(shell.getStackIntentResult().isEmpty());
     }
