@@ -88,4 +88,19 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    /** The text size in sp for a size the program gives in sp; the device's font scale applies to sp already */
+    public static float spFontSize(float size) {
+        return size;
+    }
+
+    /** "Node", "Leaf" or "Both" in any case; Leaf, the tree's default, for anything else */
+    public static telroRo.swingTreeView.forms.SwingTreeView.SelectionMode treeViewSelectionMode(String value) {
+        for (telroRo.swingTreeView.forms.SwingTreeView.SelectionMode mode : telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.values()) {
+            if (mode.name().equalsIgnoreCase(value)) {
+                return mode;
+            }
+        }
+        return telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.Leaf;
+    }
 }

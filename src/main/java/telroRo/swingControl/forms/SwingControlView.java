@@ -17,6 +17,7 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
+import telroRo.swingTreeView.forms.SwingTreeView;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -67,6 +68,10 @@ public class SwingControlView extends RelativeLayout {
     /** The control of that type, built from its XML configuration; null for a type unknown here */
     private View createControl(String type, String configXml) {
         switch (type) {
+            case "TreeView":
+                SwingTreeView treeView = new SwingTreeView(configXml, appliData);
+                treeView.setSelectionMode(treeView.getTreeConfig().getSelectionMode());
+                return treeView;
             default:
                 return null;
         }

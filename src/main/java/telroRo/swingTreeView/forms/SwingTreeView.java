@@ -199,10 +199,11 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
         // parse XML et met à jour les données par défaut eventuelles (ceux dans la base)
         SwingTreeXmlParser parser = new SwingTreeXmlParser(dbConfigXml, appliData.getTranslator());
         treeConfig = parser.parseXmlData();
-        treeConfig.setAppliData(appliData);
 
-        if (treeConfig != null)
+        if (treeConfig != null) {
+            treeConfig.setAppliData(appliData);
             treeConfig.loadDataFromDatabase();
+        }
         else
             SwingMessageBox.showInfoMessage("TreeView",SwingLanguage.getInstance().getTextWithKey("SwingTreeView_mgConfigXmlParsingFailed",SwingLanguageKeys.App_mgXmlParsingFailed), getContext());
     }
