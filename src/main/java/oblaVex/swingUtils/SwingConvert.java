@@ -113,4 +113,14 @@ public class SwingConvert {
     public static float spFontSize(float size) {
         return size;
     }
+
+    /** "Node", "Leaf" or "Both" in any case; Leaf, the tree's default, for anything else */
+    public static telroRo.swingTreeView.forms.SwingTreeView.SelectionMode treeViewSelectionMode(String value) {
+        for (telroRo.swingTreeView.forms.SwingTreeView.SelectionMode mode : telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.values()) {
+            if (mode.name().equalsIgnoreCase(value)) {
+                return mode;
+            }
+        }
+        return telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.Leaf;
+    }
 }

@@ -18,6 +18,7 @@ import swingMain.classes.SwingAppliData;
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
 import telroRo.swingChart.forms.SwingChart;
+import telroRo.swingTreeView.forms.SwingTreeView;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -80,6 +81,10 @@ public class SwingControlView extends RelativeLayout {
             }
             case "Chart":
                 return new SwingChart(getContext(), configXml, appliData);
+            case "TreeView":
+                SwingTreeView treeView = new SwingTreeView(configXml, appliData);
+                treeView.setSelectionMode(treeView.getTreeConfig().getSelectionMode());
+                return treeView;
             default:
                 return null;
         }
