@@ -17,6 +17,12 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
+import telroRo.swingButton.classes.SwingButtonConfig;
+import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingComboBox.forms.SwingComboBox;
+import telroRo.swingTextBox.classes.SwingTextBoxConfig;
+import telroRo.swingTextBox.forms.SwingTextBox;
+import telroRo.swingTextBoxMultiline.forms.SwingTextBoxMultiline;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -65,8 +71,41 @@ public class SwingControlView extends RelativeLayout {
     }
 
     /** The control of that type, built from its XML configuration; null for a type unknown here */
-    private View createControl(String type, String configXml) {
+    private View createControl(String type, String configXml) throws Exception {
         switch (type) {
+            case "TextBox": {
+                SwingTextBox textBox = new SwingTextBox(getContext(), appliData);
+                new SwingTextBoxConfig(appliData, configXml, appliData.getUITheme()).applyConfig(textBox);
+                textBox.setOnClickListener(view -> textBox.beginEdition());
+                return textBox;
+            }
+            case "TextBoxMultiline": {
+                SwingTextBoxMultiline textBox = new SwingTextBoxMultiline(getContext(), appliData.getShell().getShellMainView(), appliData.getUITheme());
+                textBox.setOnClickListener(view -> textBox.beginEdition());
+                return textBox;
+            }
+            case "Button": {
+                SwingButton button = new SwingButton(getContext());
+                button.init(getContext(), appliData.getUITheme(), true);
+                new SwingButtonConfig(getContext(), configXml, appliData.getUITheme()).applyConfig(button);
+                return button;
+            }
+            case "ComboBox": {
+                // Its XML lists its items: <items hint="..."><item key="KEY">TEXT</item>...</items>
+                SwingComboBox comboBox = new SwingComboBox(getContext());
+                comboBox.init(appliData.getShell().getShellMainView(), appliData.getUITheme());
+                if (configXml.length() > 0) {
+                    Element list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+                    comboBox.setHint(list.getAttribute("hint"));
+                    NodeList items = list.getElementsByTagName("item");
+                    for (int i = 0; i < items.getLength(); i++) {
+                        comboBox.getItems().addItem(((Element) items.item(i)).getAttribute("key"), items.item(i).getTextContent());
+                    }
+                }
+                comboBox.setOnClickListener(view -> comboBox.beginEdition());
+                return comboBox;
+            }
             default:
                 return null;
         }

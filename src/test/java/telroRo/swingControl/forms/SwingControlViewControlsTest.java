@@ -1,0 +1,161 @@
+package telroRo.swingControl.forms;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import oblaVex.swingApplication.SwingApplication;
+import oblaVex.swingShell.SwingShell;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
+import swingMain.classes.SwingAppliData;
+import telroRo.SwingControlInterface;
+import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingComboBox.classes.SwingComboBoxSelectionModeType;
+import telroRo.swingComboBox.forms.SwingComboBox;
+import telroRo.swingTextBox.forms.SwingTextBox;
+
+/** Each control as a form of the shell shows it and the user works it */
+@RunWith(RobolectricTestRunner.class)
+public class SwingControlViewControlsTest {
+    private SwingShellMainView activity;
+    private SwingAppliData appliData;
+    private int valueChanges;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(SwingShellMainView.class).setup().get();
+        appliData = new SwingAppliData(activity, new SwingApplication(activity));
+        appliData.setShell(new SwingShell(activity));
+    }
+
+    /** The only control of a form, shown on the shell, its value changes counted */
+    @SuppressWarnings("unchecked")
+    private <T> T control(String type, String configXml) {
+        SwingControlView form = new SwingControlView(activity, "<form><control type=\"" + type + "\" name=\"c1\" x=\"0\" y=\"0\" width=\"300\" height=\"60\"><![CDATA["
+                + configXml + "]]></control></form>", appliData);
+        activity.setContentView(form);
+        if (form.getChildAt(0) instanceof SwingControlInterface) {
+            SwingControlInterface control = (SwingControlInterface) form.getChildAt(0);
+            assertEquals("c1", control.getControlProperties().getName());
+            control.getValueChangedEventManager().addTarget(() -> valueChanges++);
+        }
+        return (T) form.getChildAt(0);
+    }
+
+    private AlertDialog edition() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void click(int button) {
+        edition().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private EditText editionText() {
+        return (EditText) shadowOf(edition()).getView();
+    }
+
+    @Test
+    public void textBoxIsEditedInItsEditionDialog() {
+        SwingTextBox textBox = control("TextBox", "<config><placeHolder>Name</placeHolder></config>");
+        EditText field = textBox.findViewById(SwingTextBox.ID_TEXTBOX);
+        assertEquals("Name", field.getHint().toString());
+
+        field.performClick();
+        editionText().setText("Alice");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Alice", field.getText().toString());
+        assertEquals("Alice", textBox.getControlProperties().getValue());
+        assertEquals(1, valueChanges);
+
+        // Cancel keeps the value and raises nothing
+        field.performClick();
+        assertEquals("Alice", editionText().getText().toString());
+        editionText().setText("Bob");
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Alice", textBox.getText());
+        assertEquals(1, valueChanges);
+    }
+
+    @Test
+    public void passwordTextBoxShowsItsMaskAndDisplayMaskFormatsTheShownText() {
+        SwingTextBox password = control("TextBox", "<config><password>true</password></config>");
+        EditText field = password.findViewById(SwingTextBox.ID_TEXTBOX);
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        field.performClick();
+        assertTrue(editionText().getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        SwingTextBox number = control("TextBox", "<config><displayMask>%05d</displayMask></config>");
+        number.getControlProperties().setValue("42");
+        assertEquals("00042", ((EditText) number.findViewById(SwingTextBox.ID_TEXTBOX)).getText().toString());
+        assertEquals("42", number.getText());
+    }
+
+    @Test
+    public void multilineTextBoxShowsTextWithoutTagsAndIsEditedOnSeveralLines() {
+        TextView textBox = control("TextBoxMultiline", "");
+        ((SwingControlInterface) textBox).getControlProperties().setValue("<b>Hello</b>\nworld");
+        assertEquals("Hello\nworld", textBox.getText().toString());
+
+        // taps within 200 ms of a scroll are ignored: let time pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        textBox.performClick();
+        assertTrue((editionText().getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
+        editionText().setText("One\nTwo");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("One\nTwo", ((SwingControlInterface) textBox).getControlProperties().getValue());
+        assertEquals(2, valueChanges);
+    }
+
+    @Test
+    public void buttonShowsItsConfigurationAndItsBackActionLeavesTheView() {
+        SwingButton button = control("Button", "<config><text>Back</text><textColor>FFFFFF</textColor><backgroundColor>2F3B46</backgroundColor><action>Back</action></config>");
+        assertEquals("Back", button.getText().toString());
+        assertEquals(Color.WHITE, button.getCurrentTextColor());
+
+        button.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void comboChoiceInListOrWheelSelectsItsKeyAndFiresItsEvent() {
+        SwingComboBox combo = control("ComboBox", "<items hint=\"Country\"><item key=\"FR\">France</item><item key=\"DE\">Germany</item><item key=\"IT\">Italy</item></items>");
+        TextView shown = (TextView) combo.getChildAt(0);
+        assertEquals("Country", shown.getHint().toString());
+
+        combo.performClick();
+        shadowOf(edition()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DE", combo.getSelectedValue());
+        assertEquals("DE", combo.getControlProperties().getValue());
+        assertEquals("Germany", shown.getText().toString());
+        assertEquals(1, valueChanges);
+
+        combo.setSelectionMode(SwingComboBoxSelectionModeType.PickerView);
+        combo.performClick();
+        NumberPicker picker = (NumberPicker) shadowOf(edition()).getView();
+        assertEquals(1, picker.getValue());
+        picker.setValue(2);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("IT", combo.getSelectedValue());
+        assertEquals(2, valueChanges);
+    }
+}
