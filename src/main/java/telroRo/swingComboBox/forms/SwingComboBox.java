@@ -60,7 +60,7 @@ public class SwingComboBox extends SwingOutlineRelativeLayout implements SwingCo
 
         // the arrow that tells a combo from a text box
         TextView arrow = new TextView(context);
-        arrow.setText("\u25BE");
+        arrow.setText("\u25BC");
         arrow.setTextColor(Color.DKGRAY);
         arrow.setPadding(0, 0, padding, 0);
         LayoutParams arrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import oblaVex.swingApplication.SwingApplication;
@@ -28,9 +31,11 @@ import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import swingMain.classes.SwingAppliData;
 import telroRo.SwingControlInterface;
 import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
 import telroRo.swingComboBox.classes.SwingComboBoxSelectionModeType;
 import telroRo.swingComboBox.forms.SwingComboBox;
 import telroRo.swingTextBox.forms.SwingTextBox;
+import telroRo.swingTextBoxMultiline.forms.SwingTextBoxMultiline;
 
 /** Each control as a form of the shell shows it and the user works it */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,20 @@ public class SwingControlViewControlsTest {
 
     private EditText editionText() {
         return (EditText) shadowOf(edition()).getView();
+    }
+
+    @Test
+    public void seedFormShowsItsControlsAtTheirFrames() throws Exception {
+        String sql = new String(Files.readAllBytes(Paths.get("stubs/seed-controls.sql")), "UTF-8");
+        String formXml = sql.substring(sql.indexOf("<form>"), sql.indexOf("</form>") + 7).replace("''", "'");
+        SwingControlView form = new SwingControlView(activity, formXml, appliData);
+        assertEquals(6, form.getChildCount());
+        assertTrue(form.getChildAt(1) instanceof SwingTextBox);
+        assertTrue(form.getChildAt(3) instanceof SwingTextBoxMultiline);
+        assertEquals(3, ((SwingComboBox) form.getChildAt(4)).getItems().size());
+        assertEquals("Back", ((SwingButton) form.getChildAt(5)).getText().toString());
+        SwingControlView.LayoutParams frame = (SwingControlView.LayoutParams) form.getChildAt(1).getLayoutParams();
+        assertEquals(70 * activity.getResources().getDisplayMetrics().density, frame.topMargin, 1);
     }
 
     @Test
@@ -157,5 +176,17 @@ public class SwingControlViewControlsTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("IT", combo.getSelectedValue());
         assertEquals(2, valueChanges);
+    }
+
+    @Test
+    public void autoBgButtonShowsItsColourOnlyWhileSelected() {
+        SwingButtonAutoBg button = new SwingButtonAutoBg(activity, null);
+        button.setBackgroundColor(0xFF2F3B46);
+        int unselected = ((ColorDrawable) button.getBackground()).getColor();
+        assertNotEquals(0xFF2F3B46, unselected);
+        button.setSelected(true);
+        assertEquals(0xFF2F3B46, ((ColorDrawable) button.getBackground()).getColor());
+        button.setSelected(false);
+        assertEquals(unselected, ((ColorDrawable) button.getBackground()).getColor());
     }
 }
