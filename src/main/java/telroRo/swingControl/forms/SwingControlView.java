@@ -17,6 +17,7 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
+import telroRo.swingTimer.forms.SwingTimer;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -67,6 +68,19 @@ public class SwingControlView extends RelativeLayout {
     /** The control of that type, built from its XML configuration; null for a type unknown here */
     private View createControl(String type, String configXml) {
         switch (type) {
+            case "Timer": { // <timer interval="seconds"/>
+                SwingTimer timer = new SwingTimer(getContext());
+                String interval = "";
+                try {
+                    interval = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8)))
+                            .getDocumentElement().getAttribute("interval");
+                } catch (Exception e) {
+                    Log.e("SwingMobile", "[SwingControlView]{createControl} Timer configuration: " + e);
+                }
+                timer.setInterval(SwingConvert.stringToInteger(interval));
+                return timer;
+            }
             default:
                 return null;
         }
