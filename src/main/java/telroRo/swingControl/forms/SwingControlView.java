@@ -18,6 +18,7 @@ import swingMain.classes.SwingAppliData;
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
 import telroRo.swingTimer.forms.SwingTimer;
+import telroRo.swingWebBrowser.forms.SwingWebBrowser;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -80,6 +81,23 @@ public class SwingControlView extends RelativeLayout {
                 }
                 timer.setInterval(SwingConvert.stringToInteger(interval));
                 return timer;
+            }
+            case "WebBrowser": { // <webBrowser url=".."/>, <webBrowser file="path"/> or <webBrowser html=".."/>
+                SwingWebBrowser browser = new SwingWebBrowser(getContext(), appliData);
+                try {
+                    Element config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+                    if (config.hasAttribute("url")) {
+                        browser.setContentWithUrl(config.getAttribute("url"));
+                    } else if (config.hasAttribute("file")) {
+                        browser.setContentWithFile(config.getAttribute("file"));
+                    } else {
+                        browser.setContentWithHtml(config.getAttribute("html"));
+                    }
+                } catch (Exception e) {
+                    Log.e("SwingMobile", "[SwingControlView]{createControl} WebBrowser configuration: " + e);
+                }
+                return browser;
             }
             default:
                 return null;

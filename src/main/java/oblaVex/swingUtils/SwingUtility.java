@@ -1,0 +1,44 @@
+package oblaVex.swingUtils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Helpers on files, views and the device that several parts of the program share.
+ */
+public class SwingUtility {
+    /** The application's assets folder that holds the PDF viewer page (index.html with loadPDF(dataUri)) */
+    private static final String PDF_VIEWER_ASSETS = "pdfviewer";
+
+    /** The extension of the file name, without its dot; null when the name has none */
+    public static String getFileExtension(String filePath) {
+        String name = new File(filePath).getName();
+        int dot = name.lastIndexOf('.');
+        return (dot < 0) ? null : name.substring(dot + 1);
+    }
+
+    /** Copies the PDF viewer's files from the application's assets into the folder */
+    public static void copyWebPDFViewerLibFiles(Context context, File folder) {
+        folder.mkdirs();
+        try {
+            for (String name : context.getAssets().list(PDF_VIEWER_ASSETS)) {
+                try (InputStream in = context.getAssets().open(PDF_VIEWER_ASSETS + "/" + name);
+                     OutputStream out = new FileOutputStream(new File(folder, name))) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Log.e("SwingMobile", "[SwingUtility]{copyWebPDFViewerLibFiles} " + e);
+        }
+    }
+}
