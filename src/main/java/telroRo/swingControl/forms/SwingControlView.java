@@ -17,8 +17,6 @@ import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
-import telroRo.swingTimer.forms.SwingTimer;
-import telroRo.swingWebBrowser.forms.SwingWebBrowser;
 
 /**
  * The view of a form: its controls, each at its frame. The form's XML lists them:
@@ -70,7 +68,7 @@ public class SwingControlView extends RelativeLayout {
     private View createControl(String type, String configXml) {
         switch (type) {
             case "Timer": { // <timer interval="seconds"/>
-                SwingTimer timer = new SwingTimer(getContext());
+                telroRo.swingTimer.forms.SwingTimer timer = new telroRo.swingTimer.forms.SwingTimer(getContext());
                 String interval = "";
                 try {
                     interval = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -83,7 +81,7 @@ public class SwingControlView extends RelativeLayout {
                 return timer;
             }
             case "WebBrowser": { // <webBrowser url=".."/>, <webBrowser file="path"/> or <webBrowser html=".."/>
-                SwingWebBrowser browser = new SwingWebBrowser(getContext(), appliData);
+                telroRo.swingWebBrowser.forms.SwingWebBrowser browser = new telroRo.swingWebBrowser.forms.SwingWebBrowser(getContext(), appliData);
                 try {
                     Element config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                             .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
