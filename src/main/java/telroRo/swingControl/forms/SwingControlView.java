@@ -78,6 +78,10 @@ public class SwingControlView extends RelativeLayout {
                     Log.e("SwingMobile", "[SwingControlView]{createControl} Timer configuration: " + e);
                 }
                 timer.setInterval(SwingConvert.stringToInteger(interval));
+                timer.getTickEventManager().addTarget(() -> {
+                    Log.i("SwingMobile", "[SwingControlView]{createControl} Timer tick");
+                    return null;
+                });
                 return timer;
             }
             case "WebBrowser": { // <webBrowser url=".."/>, <webBrowser file="path"/> or <webBrowser html=".."/>
