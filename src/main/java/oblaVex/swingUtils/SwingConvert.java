@@ -88,4 +88,19 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    /** True when the date-time falls on the current day */
+    public static boolean localDateTimeIsToday(org.threeten.bp.LocalDateTime dateTime) {
+        return dateTime.toLocalDate().isEqual(org.threeten.bp.LocalDate.now());
+    }
+
+    /** The number of pixels, in dp */
+    public static int pxValueOf(int px, Context context) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /** A font size of the theme, in sp */
+    public static float spFontSize(float size) {
+        return size;
+    }
 }

@@ -2,6 +2,8 @@ package oblaVex.swingUtils;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,11 +12,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Helpers on files, views and the device that several parts of the program share.
+ * Helpers for the views and files of the program.
  */
 public class SwingUtility {
     /** The application's assets folder that holds the PDF viewer page (index.html with loadPDF(dataUri)) */
     private static final String PDF_VIEWER_ASSETS = "pdfviewer";
+
+    /** Takes a layout listener off the view's tree observer */
+    public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
 
     /** The extension of the file name, without its dot; null when the name has none */
     public static String getFileExtension(String filePath) {
