@@ -101,6 +101,8 @@ public class SwingControlView extends RelativeLayout {
                 }
                 return browser;
             }
+            case "ShellNodeControl": // <shellNodeControl codeAlias=".." codeFormnoeud=".." displayType="0"/>
+                return new telroRo.swingShellNodeControl.forms.SwingShellNodeControl(getContext(), configXml, appliData);
             case "CalendarList": {
                 telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView calendarList =
                         new telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView(appliData, getContext());
