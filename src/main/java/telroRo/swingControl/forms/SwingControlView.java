@@ -75,6 +75,42 @@ public class SwingControlView extends RelativeLayout {
     /** The control of that type, built from its XML configuration; null for a type unknown here */
     private View createControl(String type, String configXml) throws Exception {
         switch (type) {
+            case "Timer": { // <timer interval="seconds"/>
+                telroRo.swingTimer.forms.SwingTimer timer = new telroRo.swingTimer.forms.SwingTimer(getContext());
+                String interval = "";
+                try {
+                    interval = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8)))
+                            .getDocumentElement().getAttribute("interval");
+                } catch (Exception e) {
+                    Log.e("SwingMobile", "[SwingControlView]{createControl} Timer configuration: " + e);
+                }
+                timer.setInterval(SwingConvert.stringToInteger(interval));
+                timer.getTickEventManager().addTarget(() -> {
+                    Log.i("SwingMobile", "[SwingControlView]{createControl} Timer tick");
+                    return null;
+                });
+                return timer;
+            }
+            case "WebBrowser": { // <webBrowser url=".."/>, <webBrowser file="path"/> or <webBrowser html=".."/>
+                telroRo.swingWebBrowser.forms.SwingWebBrowser browser = new telroRo.swingWebBrowser.forms.SwingWebBrowser(getContext(), appliData);
+                try {
+                    Element config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+                    if (config.hasAttribute("url")) {
+                        browser.setContentWithUrl(config.getAttribute("url"));
+                    } else if (config.hasAttribute("file")) {
+                        browser.setContentWithFile(config.getAttribute("file"));
+                    } else {
+                        browser.setContentWithHtml(config.getAttribute("html"));
+                    }
+                } catch (Exception e) {
+                    Log.e("SwingMobile", "[SwingControlView]{createControl} WebBrowser configuration: " + e);
+                }
+                return browser;
+            }
+            case "ShellNodeControl": // <shellNodeControl codeAlias=".." codeFormnoeud=".." displayType="0"/>
+                return new telroRo.swingShellNodeControl.forms.SwingShellNodeControl(getContext(), configXml, appliData);
             case "CalendarList": {
                 telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView calendarList =
                         new telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView(appliData, getContext());
