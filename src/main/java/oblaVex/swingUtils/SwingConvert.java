@@ -114,6 +114,16 @@ public class SwingConvert {
         return size;
     }
 
+    /** "Node", "Leaf" or "Both" in any case; Leaf, the tree's default, for anything else */
+    public static telroRo.swingTreeView.forms.SwingTreeView.SelectionMode treeViewSelectionMode(String value) {
+        for (telroRo.swingTreeView.forms.SwingTreeView.SelectionMode mode : telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.values()) {
+            if (mode.name().equalsIgnoreCase(value)) {
+                return mode;
+            }
+        }
+        return telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.Leaf;
+    }
+
     /** The data in Base64, on one line */
     public static String dataToBase64String(byte[] data) {
         return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);

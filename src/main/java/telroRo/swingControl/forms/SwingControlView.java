@@ -18,6 +18,13 @@ import swingMain.classes.SwingAppliData;
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
 import telroRo.swingChart.forms.SwingChart;
+import telroRo.swingTreeView.forms.SwingTreeView;
+import telroRo.swingButton.classes.SwingButtonConfig;
+import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingComboBox.forms.SwingComboBox;
+import telroRo.swingTextBox.classes.SwingTextBoxConfig;
+import telroRo.swingTextBox.forms.SwingTextBox;
+import telroRo.swingTextBoxMultiline.forms.SwingTextBoxMultiline;
 import telroRo.swingRichTextEditor.forms.SwingRichTextEditorView;
 
 /**
@@ -67,8 +74,44 @@ public class SwingControlView extends RelativeLayout {
     }
 
     /** The control of that type, built from its XML configuration; null for a type unknown here */
-    private View createControl(String type, String configXml) {
+    private View createControl(String type, String configXml) throws Exception {
         switch (type) {
+            case "Timer": { // <timer interval="seconds"/>
+                telroRo.swingTimer.forms.SwingTimer timer = new telroRo.swingTimer.forms.SwingTimer(getContext());
+                String interval = "";
+                try {
+                    interval = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8)))
+                            .getDocumentElement().getAttribute("interval");
+                } catch (Exception e) {
+                    Log.e("SwingMobile", "[SwingControlView]{createControl} Timer configuration: " + e);
+                }
+                timer.setInterval(SwingConvert.stringToInteger(interval));
+                timer.getTickEventManager().addTarget(() -> {
+                    Log.i("SwingMobile", "[SwingControlView]{createControl} Timer tick");
+                    return null;
+                });
+                return timer;
+            }
+            case "WebBrowser": { // <webBrowser url=".."/>, <webBrowser file="path"/> or <webBrowser html=".."/>
+                telroRo.swingWebBrowser.forms.SwingWebBrowser browser = new telroRo.swingWebBrowser.forms.SwingWebBrowser(getContext(), appliData);
+                try {
+                    Element config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+                    if (config.hasAttribute("url")) {
+                        browser.setContentWithUrl(config.getAttribute("url"));
+                    } else if (config.hasAttribute("file")) {
+                        browser.setContentWithFile(config.getAttribute("file"));
+                    } else {
+                        browser.setContentWithHtml(config.getAttribute("html"));
+                    }
+                } catch (Exception e) {
+                    Log.e("SwingMobile", "[SwingControlView]{createControl} WebBrowser configuration: " + e);
+                }
+                return browser;
+            }
+            case "ShellNodeControl": // <shellNodeControl codeAlias=".." codeFormnoeud=".." displayType="0"/>
+                return new telroRo.swingShellNodeControl.forms.SwingShellNodeControl(getContext(), configXml, appliData);
             case "CalendarList": {
                 telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView calendarList =
                         new telroRo.swingCalendar.forms.swingCalendarListView.SwingCalendarListView(appliData, getContext());
@@ -81,6 +124,43 @@ public class SwingControlView extends RelativeLayout {
             }
             case "Chart":
                 return new SwingChart(getContext(), configXml, appliData);
+            case "TreeView":
+                SwingTreeView treeView = new SwingTreeView(configXml, appliData);
+                treeView.setSelectionMode(treeView.getTreeConfig().getSelectionMode());
+                return treeView;
+            case "TextBox": {
+                SwingTextBox textBox = new SwingTextBox(getContext(), appliData);
+                new SwingTextBoxConfig(appliData, configXml, appliData.getUITheme()).applyConfig(textBox);
+                textBox.setOnClickListener(view -> textBox.beginEdition());
+                return textBox;
+            }
+            case "TextBoxMultiline": {
+                SwingTextBoxMultiline textBox = new SwingTextBoxMultiline(getContext(), appliData.getShell().getShellMainView(), appliData.getUITheme());
+                textBox.setOnClickListener(view -> textBox.beginEdition());
+                return textBox;
+            }
+            case "Button": {
+                SwingButton button = new SwingButton(getContext());
+                button.init(getContext(), appliData.getUITheme(), true);
+                new SwingButtonConfig(getContext(), configXml, appliData.getUITheme()).applyConfig(button);
+                return button;
+            }
+            case "ComboBox": {
+                // Its XML lists its items: <items hint="..."><item key="KEY">TEXT</item>...</items>
+                SwingComboBox comboBox = new SwingComboBox(getContext());
+                comboBox.init(appliData.getShell().getShellMainView(), appliData.getUITheme());
+                if (configXml.length() > 0) {
+                    Element list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(configXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+                    comboBox.setHint(list.getAttribute("hint"));
+                    NodeList items = list.getElementsByTagName("item");
+                    for (int i = 0; i < items.getLength(); i++) {
+                        comboBox.getItems().addItem(((Element) items.item(i)).getAttribute("key"), items.item(i).getTextContent());
+                    }
+                }
+                comboBox.setOnClickListener(view -> comboBox.beginEdition());
+                return comboBox;
+            }
             case "RichTextEditor": {
                 // The configuration is the editor's HTML content; its insert image button opens the picker
                 final SwingRichTextEditorView[] richTextEditor = new SwingRichTextEditorView[1];

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -24,14 +23,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import oblaVex.swingApplication.SwingApplication;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import swingMain.classes.SwingAppliData;
-import swingMain.classes.SwingAppliDataSingleton;
 import swingMain.formsv4.SwingIntentActivity;
 import swingMain.formsv4.SwingIntentType;
 import telroRo.swingControl.forms.SwingControlView;
 import telroRo.swingRichTextEditor.classes.RichEditorView;
+import testutil.ShellFixture;
 
 /** The rich text editor as a form of the shell: its toolbar and pickers, the image pick, the length rule */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +41,8 @@ public class SwingRichTextEditorViewTest {
 
     @Before
     public void setUp() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        appliData = new SwingAppliData(main, new SwingApplication(main));
-        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
-        // The shell's menu tree, empty
-        assertTrue(appliData.getDatabase().openDatabase());
-        appliData.getDatabase().executeNonQueryWithString("CREATE TABLE sw_data_confNode (confnode_ID INTEGER, conftree_ID INTEGER, parent_ID INTEGER, label TEXT, position INTEGER)");
-        appliData.getDatabase().executeNonQueryWithString("CREATE TABLE sw_data_confElement (confelement_ID INTEGER, confnode_ID INTEGER, position INTEGER)");
-        shell = Robolectric.buildActivity(SwingShellMainView.class).setup().get();
+        shell = ShellFixture.openShell();
+        appliData = shell.getApplicationData();
         form = new SwingControlView(shell, "<form><control type=\"RichTextEditor\" name=\"notes\" x=\"0\" y=\"0\" width=\"300\" height=\"400\">"
                 + "<![CDATA[<b>hi</b>]]></control></form>", appliData);
         shell.setContentView(form);
