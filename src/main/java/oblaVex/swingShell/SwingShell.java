@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import swingMain.classes.SwingAppliData;
 
+import oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerManager;
 import oblaVex.swingDatabase.SwingDatabaseQuery;
 import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingLanguage.SwingLanguageKeys;
@@ -34,12 +35,15 @@ public class SwingShell implements SwingShellListener {
     private final SwingAppliData appliData;
     private final SwingShellMainView shellMainView;
     private final SwingNavigationControllerView navigationController;
-    private final SwingShellScriptManager scriptManager = new SwingShellScriptManager();
+    private final SwingShellScriptManager scriptManager;
+    private final SwingBarcodeScannerManager barcodeScannerManager;
 
     public SwingShell(SwingAppliData appliData, SwingShellMainView shellMainView, SwingNavigationControllerView navigationController) {
         this.appliData = appliData;
         this.shellMainView = shellMainView;
         this.navigationController = navigationController;
+        this.scriptManager = new SwingShellScriptManager(appliData);
+        this.barcodeScannerManager = new SwingBarcodeScannerManager(appliData);
     }
 
     public SwingShellMainView getShellMainView() {
@@ -53,6 +57,11 @@ public class SwingShell implements SwingShellListener {
 
     public SwingShellScriptManager getScriptManager() {
         return scriptManager;
+    }
+
+    /** The barcode scanner of the shell; the shell's main view tells it of the activity's pause and resume */
+    public SwingBarcodeScannerManager getBarcodeScannerManager() {
+        return barcodeScannerManager;
     }
 
     /** Shows the root node of the tree, with the logo in place of its title in the Weavy design */

@@ -113,4 +113,23 @@ public class SwingConvert {
     public static float spFontSize(float size) {
         return size;
     }
+
+    /** The data in hexadecimal digits, upper or lower case */
+    public static String dataToHexaString(byte[] data, boolean upperCase) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : data) {
+            text.append(String.format(upperCase ? "%02X" : "%02x", b));
+        }
+        return text.toString();
+    }
+
+    /** The scanner type of that name (QRCode, NFC, BelvoMex, ZebraAndroid, in any case), QRCode for another */
+    public static oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerType stringToBarcodeScannerType(String value) {
+        for (oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerType type : oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerType.values()) {
+            if (type.name().equalsIgnoreCase(value)) {
+                return type;
+            }
+        }
+        return oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerType.QRCode;
+    }
 }

@@ -243,8 +243,6 @@ public class SwingShellTest {
         assertEquals("Main menu", current().getNavigationBar().getTitle());
 
         controller.pause().resume();
-        controller.newIntent(new Intent("android.nfc.action.TAG_DISCOVERED"));
-        shell.setBarcodeScannerNfcActive(true);
         controller.newIntent(new Intent("android.nfc.action.NDEF_DISCOVERED"));
         assertEquals(Arrays.asList("B back", "A back", "B back", "A back", "A pause", "B pause", "A resume", "B resume",
                 "A android.nfc.action.NDEF_DISCOVERED", "B android.nfc.action.NDEF_DISCOVERED"), log);
