@@ -82,4 +82,48 @@ public class SwingConvert {
             return 0;
         }
     }
+
+    public static byte[] base64StringToData(String value) {
+        try {
+            return android.util.Base64.decode(value, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    public static String dataToBase64String(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    /** The data in hexadecimal digits, upper or lower case */
+    public static String dataToHexaString(byte[] data, boolean upperCase) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : data) {
+            text.append(String.format(upperCase ? "%02X" : "%02x", b));
+        }
+        return text.toString();
+    }
+
+    /** The data of hexadecimal digits, null when the text holds other characters */
+    public static byte[] hexaStringToData(String value) {
+        try {
+            byte[] data = new byte[value.length() / 2];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+            }
+            return data;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** A value made fit for a CSV field: no field separator (;) and no line break left in it */
+    public static String cleanCSV(String value) {
+        return (value == null) ? "" : value.replace("&", "&amp;").replace(";", "&#59;").replace("\n", "&#10;").replace("\r", "&#13;");
+    }
+
+    /** The value of a field that cleanCSV made */
+    public static String uncleanCSV(String value) {
+        return (value == null) ? "" : value.replace("&#59;", ";").replace("&#10;", "\n").replace("&#13;", "\r").replace("&amp;", "&");
+    }
 }

@@ -2,9 +2,12 @@ package swingMain.classes;
 
 import android.app.Activity;
 
+import java.util.UUID;
+
 import oblaVex.swingApplication.SwingApplication;
 import oblaVex.swingDatabase.SwingDatabase;
 import oblaVex.swingShell.SwingShell;
+import oblaVex.swingSynchro.SwingSynchro;
 import oblaVex.swingUITheme.SwingUITheme;
 
 /**
@@ -19,6 +22,7 @@ public class SwingAppliData {
     private final SwingTranslator translator = new SwingTranslator();
     private final SwingDbVariables dbVariables;
     private final SwingStructureCom structureCom;
+    private final SwingSynchro synchro;
     private SwingShell shell;
     private SwingUITheme uiTheme;
     private boolean reloadShell;
@@ -31,6 +35,14 @@ public class SwingAppliData {
         this.database = new SwingDatabase(activity);
         this.dbVariables = new SwingDbVariables(database);
         this.structureCom = new SwingStructureCom(database);
+
+        // The connection id of this installation, made at the first start
+        SwingAppliParameters params = application.getApplicationParams();
+        if (params.getParamWithCode("Main.ConnectionUUID").isEmpty()) {
+            params.setParamWithCode("Main.ConnectionUUID", UUID.randomUUID().toString());
+            params.updateFile();
+        }
+        this.synchro = new SwingSynchro(activity, database, params.getParamWithCode("Main.ConnectionUUID"), baseUserData, params);
     }
 
     public Activity getActivity() {
@@ -55,6 +67,10 @@ public class SwingAppliData {
 
     public SwingDatabase getDatabase() {
         return database;
+    }
+
+    public SwingSynchro getSynchro() {
+        return synchro;
     }
 
     public SwingTranslator getTranslator() {

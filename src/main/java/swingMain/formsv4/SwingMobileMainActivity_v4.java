@@ -1,5 +1,6 @@
 package swingMain.formsv4;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -13,18 +14,24 @@ import swingMain.classes.SwingAppliData;
 import swingMain.classes.SwingAppliDataSingleton;
 import swingMain.classes.SwingAppliParameters;
 import swingMain.classes.SwingCompanyAndSyncURL;
+import swingMain.classes.SwingUserLoginManagerListener;
 
 import oblaVex.swingApplication.SwingApplication;
 
 /**
  * The main activity: shows the company step's form in its container until the company code and
- * its sync URL work.
+ * its sync URL work, then the login form until the user is logged in. It then ends with the result
+ * code that makes the launcher open the shell.
  */
-public class SwingMobileMainActivity_v4 extends AppCompatActivity implements SwingCompanyAndSyncURL {
+public class SwingMobileMainActivity_v4 extends AppCompatActivity implements SwingCompanyAndSyncURL, SwingUserLoginManagerListener {
+    /** The result code that makes SwingMobile open the shell */
+    public static final int RESULT_OPEN_SHELL = 279816990;
+
     private SwingApplication application;
     private SwingAppliParameters appliParameters;
     private SwingCompanyManager companyManager;
     private SwingAppliData appliData;
+    private SwingUserLoginManager loginManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,5 +75,32 @@ public class SwingMobileMainActivity_v4 extends AppCompatActivity implements Swi
     @Override
     public void companyCodeAndURLIsWorking() {
         Log.i("SwingMobile", "[SwingMobileMainActivity_v4]{companyCodeAndURLIsWorking} Company step done");
+        loginManager = new SwingUserLoginManager(this, appliParameters, this);
+        ViewGroup container = (ViewGroup) findViewById(R.id.sw_main_formcontainer);
+        container.removeAllViews();
+        container.addView(loginManager.getView());
+        loginManager.fill();
+        loginManager.showView();
+    }
+
+    public SwingUserLoginManager getLoginManager() {
+        return loginManager;
+    }
+
+    @Override
+    public void validateUserLoginWithoutDbDidFinish(boolean isSessionValid) {
+        // Logged in on the server: the local database is made and synchronised, then checked again
+        loginManager.createNewDatabase();
+    }
+
+    @Override
+    public void validateUserLoginWitDbDidFinish(SwingAppliData swingAppliData) {
+        SwingUserLoginAnimator animator = new SwingUserLoginAnimator((ViewGroup) findViewById(R.id.sw_main_formcontainer), getSolutionName());
+        animator.setListener(() -> {
+            loginManager.hideView();
+            setResult(RESULT_OPEN_SHELL, new Intent());
+            finish();
+        });
+        animator.animateAlpha();
     }
 }

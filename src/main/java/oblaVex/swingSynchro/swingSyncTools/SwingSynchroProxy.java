@@ -40,6 +40,88 @@ public class SwingSynchroProxy {
         return call("GetApplicationSynchroUrl", error, "companyCode", companyCode);
     }
 
+    /** Logs the device in: a session id, or "error:" and the reason */
+    public StringBuilder loginUserEx(String companyCode, String userName, String passwordMD5, String connectionUUID, SwingError error) {
+        return call("LoginUserEx", error, "companyCode", companyCode, "userName", userName, "password", passwordMD5, "connectionUUID", connectionUUID);
+    }
+
+    /** Logs the device in again on the connection id of its last login, without password */
+    public StringBuilder loginUserExAuto(String companyCode, String userName, String connectionUUID, SwingError error) {
+        return call("LoginUserExAuto", error, "companyCode", companyCode, "userName", userName, "connectionUUID", connectionUUID);
+    }
+
+    public StringBuilder logoutUser(String sessionId, SwingError error) {
+        return call("LogoutUser", error, "sessionId", sessionId);
+    }
+
+    /** "1" while the session is open, "0" otherwise */
+    public StringBuilder isSessionOnline(String sessionId, SwingError error) {
+        return call("IsSessionOnline", error, "sessionId", sessionId);
+    }
+
+    public StringBuilder saveUserInfo(String sessionId, String infoNames, String infoValues, SwingError error) {
+        return call("SaveUserInfo", error, "sessionId", sessionId, "infoNames", infoNames, "infoValues", infoValues);
+    }
+
+    /** The rows of the query on the server's database, in CSV: the column names, then a row a line */
+    public StringBuilder executeQuery(String sessionId, String query, SwingError error) {
+        return call("ExecuteQuery", error, "sessionId", sessionId, "query", query);
+    }
+
+    /** Runs the SQL with its parameters (CSV) on the server's database; version 3 or 4 of the answer's form */
+    public StringBuilder remoteSql(String sessionId, String sql, String params, String version, SwingError error) {
+        return call("RemoteSql", error, "sessionId", sessionId, "sql", sql, "params", params, "version", version);
+    }
+
+    public StringBuilder processGenericRows(String sessionId, String requests, String isHtmlCsv, SwingError error) {
+        return call("ProcessGenericRows", error, "sessionId", sessionId, "requests", requests, "isHtmlCsv", isHtmlCsv);
+    }
+
+    public StringBuilder updateRows(String sessionId, String query, String cols, String rows, String isHtmlCsv, SwingError error) {
+        return call("UpdateRows", error, "sessionId", sessionId, "query", query, "cols", cols, "rows", rows, "isHtmlCsv", isHtmlCsv);
+    }
+
+    public StringBuilder addGPSPosition(String sessionId, String requests, SwingError error) {
+        return call("AddGPSPosition", error, "sessionId", sessionId, "requests", requests);
+    }
+
+    public StringBuilder sendEvent(String sessionId, String eventName, String eventValues, String prmString, String eventImageType, String eventImageData, String eventAuthor, String eventQuestion, String eventAnswer, SwingError error) {
+        return call("SendEvent", error, "sessionId", sessionId, "eventName", eventName, "eventValues", eventValues, "prmString", prmString, "eventImageType", eventImageType,
+                "eventImageData", eventImageData, "eventAuthor", eventAuthor, "eventQuestion", eventQuestion, "eventAnswer", eventAnswer);
+    }
+
+    public StringBuilder executePlugin(String sessionId, String pluginName, String pluginParams, String prmString, SwingError error) {
+        return call("ExecutePlugin", error, "sessionId", sessionId, "pluginName", pluginName, "pluginParams", pluginParams, "prmString", prmString);
+    }
+
+    public StringBuilder webserviceDiva(String sessionId, String host, String port, String apiKey, String actionName, String paramsCSV, SwingError error) {
+        return call("WebserviceDiva", error, "sessionId", sessionId, "host", host, "port", port, "apiKey", apiKey, "actionName", actionName, "paramsCSV", paramsCSV);
+    }
+
+    /** The server's own HTTP call to the URL: the answer's body */
+    public StringBuilder externalHttpCall(String sessionId, String url, String headers, String method, String body, String proxies, SwingError error) {
+        return call("ExternalHttpCall", error, "sessionId", sessionId, "url", url, "headers", headers, "method", method, "body", body, "proxies", proxies);
+    }
+
+    public StringBuilder updateDb(String sessionId, String userNumber, SwingError error) {
+        return call("UpdateDb", error, "sessionId", sessionId, "userNumber", userNumber);
+    }
+
+    /** The tasks that the server keeps for the device, a line each */
+    public StringBuilder getDeviceTasks(String sessionId, SwingError error) {
+        return call("GetDeviceTasks", error, "sessionId", sessionId);
+    }
+
+    /** The tables of the database, a line each: "metaTable_ID;schemaTable;column TYPE,column TYPE..." */
+    public StringBuilder getDatabaseSchema(String sessionId, SwingError error) {
+        return call("GetDatabaseSchema", error, "sessionId", sessionId);
+    }
+
+    /** The part of a table that the request (a SwingSynchroData) asks for, as a SwingSynchroData */
+    public StringBuilder getSynchroPart(String sessionId, String request, SwingError error) {
+        return call("GetSynchroPart", error, "sessionId", sessionId, "request", request);
+    }
+
     /**
      * Posts the operation with its parameters, given as name and value pairs, and reads the text of
      * its result element.
