@@ -477,11 +477,20 @@ public class SwingSyncServer {
 
     /** As the application's SwingConvert.cleanCSV: no ';' and no line break left in a field */
     private static String clean(String value) {
-        return value.replace("&", "&amp;").replace(";", "&#59;").replace("\n", "&#10;").replace("\r", "&#13;");
+        return value.replace("\\", "\\\\").replace(";", "\\p").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private static String unclean(String value) {
-        return value.replace("&#59;", ";").replace("&#10;", "\n").replace("&#13;", "\r").replace("&amp;", "&");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                c = value.charAt(++i);
+                c = (c == 'n') ? '\n' : (c == 'r') ? '\r' : (c == 'p') ? ';' : c;
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     private static String quote(String identifier) {

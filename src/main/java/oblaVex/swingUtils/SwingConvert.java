@@ -119,11 +119,23 @@ public class SwingConvert {
 
     /** A value made fit for a CSV field: no field separator (;) and no line break left in it */
     public static String cleanCSV(String value) {
-        return (value == null) ? "" : value.replace("&", "&amp;").replace(";", "&#59;").replace("\n", "&#10;").replace("\r", "&#13;");
+        return (value == null) ? "" : value.replace("\\", "\\\\").replace(";", "\\p").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     /** The value of a field that cleanCSV made */
     public static String uncleanCSV(String value) {
-        return (value == null) ? "" : value.replace("&#59;", ";").replace("&#10;", "\n").replace("&#13;", "\r").replace("&amp;", "&");
+        if (value == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                c = value.charAt(++i);
+                c = (c == 'n') ? '\n' : (c == 'r') ? '\r' : (c == 'p') ? ';' : c;
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 }
