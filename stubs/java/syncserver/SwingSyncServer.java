@@ -7,26 +7,34 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.Base64;
-import java.util.zip.Deflater;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.Deflater;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -216,12 +224,12 @@ public class SwingSyncServer {
         boolean auto = !params.containsKey("password");
         String sql = "SELECT d.device_ID FROM sw_sys_device AS d INNER JOIN sw_sys_company AS c ON c.company_ID = d.company_ID WHERE d.name = ? AND UPPER(c.companyCode) = UPPER(?) AND "
                 + (auto ? "EXISTS (SELECT 1 FROM sw_sys_session AS s WHERE s.device_ID = d.device_ID AND s.connectionUUID = ?)" : "d.password = ?");
-        Object[] rows = query(sql, false, params.get("userName"), params.get("companyCode"), auto ? params.get("connectionUUID") : params.get("password"));
-        if (((java.util.List<?>) rows[1]).isEmpty()) {
+        List<?> rows = (List<?>) query(sql, false, params.get("userName"), params.get("companyCode"), auto ? params.get("connectionUUID") : params.get("password"))[1];
+        if (rows.isEmpty()) {
             return "error:Auth";
         }
         String sessionId = UUID.randomUUID().toString();
-        update("INSERT INTO sw_sys_session (sessionId, device_ID, connectionUUID, online) VALUES (?, ?, ?, TRUE)", sessionId, ((Object[]) ((java.util.List<?>) rows[1]).get(0))[0], params.get("connectionUUID"));
+        update("INSERT INTO sw_sys_session (sessionId, device_ID, connectionUUID, online) VALUES (?, ?, ?, TRUE)", sessionId, ((Object[]) rows.get(0))[0], params.get("connectionUUID"));
         return sessionId;
     }
 
@@ -288,7 +296,7 @@ public class SwingSyncServer {
         }
         String sql = "SELECT * FROM " + quote(table) + ((filter != null) ? " WHERE " + quote(filter) + " = ?" : "") + " ORDER BY 1 LIMIT ? OFFSET ?";
         Object[] rows = (filter != null) ? query(sql, false, device, partSize + 1, (part - 1) * partSize) : query(sql, false, partSize + 1, (part - 1) * partSize);
-        java.util.List<?> list = (java.util.List<?>) rows[1];
+        List<?> list = (List<?>) rows[1];
         boolean last = list.size() <= partSize;
         if (!last) {
             list.remove(partSize);
@@ -310,7 +318,7 @@ public class SwingSyncServer {
         Deflater deflater = new Deflater();
         deflater.setInput(text.getBytes(StandardCharsets.UTF_8));
         deflater.finish();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         while (!deflater.finished()) {
             out.write(buffer, 0, deflater.deflate(buffer));
@@ -344,7 +352,7 @@ public class SwingSyncServer {
             if (line.isEmpty()) {
                 continue;
             }
-            if (query("SELECT 1 FROM sw_sys_metaTable WHERE LOWER(schemaTable) = LOWER(?)", false, fields[0])[1].toString().equals("[]")) {
+            if (((List<?>) query("SELECT 1 FROM sw_sys_metaTable WHERE LOWER(schemaTable) = LOWER(?)", false, fields[0])[1]).isEmpty()) {
                 throw new IllegalArgumentException("Unknown table " + fields[0]);
             }
             StringBuilder columns = new StringBuilder();
@@ -382,12 +390,12 @@ public class SwingSyncServer {
     /** The server's own HTTP call: the body of the answer, or error: and the reason */
     private static String httpCall(String url, String headers, String method, String body, String proxies) {
         try {
-            java.net.Proxy proxy = java.net.Proxy.NO_PROXY;
+            Proxy proxy = Proxy.NO_PROXY;
             if (proxies != null && proxies.contains(":")) {
                 String[] hostPort = proxies.trim().split(":");
-                proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])));
+                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])));
             }
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection(proxy);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod((method == null || method.isEmpty()) ? "GET" : method.toUpperCase(Locale.US));
@@ -434,9 +442,9 @@ public class SwingSyncServer {
     }
 
     private static Object[] read(ResultSet rs, boolean hexBlobs) throws SQLException {
-        java.sql.ResultSetMetaData meta = rs.getMetaData();
+        ResultSetMetaData meta = rs.getMetaData();
         String[] names = new String[meta.getColumnCount()];
-        java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        List<Object[]> rows = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             names[i] = meta.getColumnLabel(i + 1);
         }
@@ -446,7 +454,7 @@ public class SwingSyncServer {
                 String type = sqliteType(meta.getColumnTypeName(i + 1));
                 Object value = type.equals("BLOB") ? rs.getBytes(i + 1) : type.equals("TEXT") ? rs.getString(i + 1) : rs.getObject(i + 1);
                 if (value instanceof byte[]) {
-                    value = hexBlobs ? String.format("%0" + (2 * ((byte[]) value).length) + "X", new java.math.BigInteger(1, (byte[]) value)) : Base64.getEncoder().encodeToString((byte[]) value);
+                    value = hexBlobs ? String.format("%0" + (2 * ((byte[]) value).length) + "X", new BigInteger(1, (byte[]) value)) : Base64.getEncoder().encodeToString((byte[]) value);
                 } else if (value instanceof Boolean) {
                     value = ((Boolean) value) ? 1 : 0;
                 } else if (value instanceof String) {
@@ -465,7 +473,7 @@ public class SwingSyncServer {
         if (header) {
             text.append(String.join(";", (String[]) result[0])).append('\n');
         }
-        for (Object row : (java.util.List<?>) result[1]) {
+        for (Object row : (List<?>) result[1]) {
             Object[] fields = (Object[]) row;
             for (int i = 0; i < fields.length; i++) {
                 text.append((i > 0) ? ";" : "").append((fields[i] == null) ? "" : fields[i].toString());

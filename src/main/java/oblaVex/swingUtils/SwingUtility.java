@@ -1,6 +1,7 @@
 package oblaVex.swingUtils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 
 /**
@@ -8,9 +9,12 @@ import android.hardware.biometrics.BiometricManager;
  */
 public class SwingUtility {
 
-    /** True when the device has strong biometrics enrolled */
+    /** True when the device has a biometric sensor and strong biometrics enrolled */
     public static boolean canAuthenticateWithBiometrics(Context context) {
+        PackageManager packageManager = context.getPackageManager();
         BiometricManager manager = context.getSystemService(BiometricManager.class);
-        return manager != null && manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
+        return (packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) || packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)
+                || packageManager.hasSystemFeature(PackageManager.FEATURE_IRIS))
+                && manager != null && manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 }

@@ -47,7 +47,7 @@ public class SwingSynchroTest {
         synchro.setListener(new SwingSynchroListener() {
             public void createNewDatabaseDidFinish() { finished.add("create"); }
             public void synchronizeAsyncDidFinish() { finished.add("synchronize"); }
-            public void executeQueryAsyncDidFinish(oblaVex.swingDataTable.SwingDataTable dataTable) { }
+            public void executeQueryAsyncDidFinish(oblaVex.swingDataTable.SwingDataTable dataTable) { finished.add("query " + dataTable.rows.size()); }
         });
     }
 
@@ -137,5 +137,123 @@ public class SwingSynchroTest {
         assertEquals(10000, view.getProgress());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("swing_fragment_alert"));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    private Object serverValue(String sql) throws Exception {
+        try (Statement s = server.getDatabase().createStatement(); java.sql.ResultSet rs = s.executeQuery(sql)) {
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    @Test
+    public void sessionOpensAutomaticallyAgainAndEndsAtLogout() throws Exception {
+        assertFalse(synchro.isSessionOnline());
+        assertTrue(synchro.loginUser());
+        assertTrue(synchro.isSessionOnline());
+        assertTrue(synchro.loginUserExAuto());    // on the connection id of the last login
+        SwingSynchro other = new SwingSynchro(activity, appliData.getDatabase(), "another-id", appliData.getBaseUserData(), appliData.getApplicationParams());
+        assertFalse(other.loginUserExAuto());
+        assertEquals("error:Auth", other.getSessionId());
+
+        assertTrue(synchro.logoutUser());
+        assertFalse(synchro.isSessionOnline());
+        assertEquals("error:Session", synchro.remoteSql("SELECT 1", ""));
+        assertEquals("error:Session", synchro.sendEvent("e", "", "", "", "", "", "", ""));
+        assertFalse(synchro.saveUserInfo(null, null));
+    }
+
+    @Test
+    public void remoteSqlRunsOnTheServerWithBoundParameters() throws Exception {
+        assertTrue(synchro.loginUser());
+        assertEquals("name\ndemo\n", synchro.remoteSql("SELECT name FROM sw_sys_device WHERE device_ID = ?", "1"));
+        assertEquals("n\n0\n", synchro.remoteSql("SELECT COUNT(*) AS n FROM sw_sys_device WHERE name = ?", "x' OR '1'='1"));
+        assertEquals("1", synchro.remoteSql("UPDATE sw_sys_language SET codeLanguage = ? WHERE language_ID = ?", "D\\pE;2"));
+        assertEquals("D;E", serverValue("SELECT codeLanguage FROM sw_sys_language WHERE language_ID = 2"));
+        assertTrue(synchro.remoteSql("SELECT nothing FROM nowhere", "").startsWith("error:"));
+        assertEquals("b\nAQI=\n", synchro.remoteSql("SELECT X'0102' AS b", ""));
+        SwingMobileApplication.swingV4 = false;
+        assertEquals("b\n0102\n", synchro.remoteSql("SELECT X'0102' AS b", ""));   // the v3 form
+        SwingMobileApplication.swingV4 = true;
+
+        oblaVex.swingDataTable.SwingDataTable table = synchro.executeQuery("SELECT codeLanguage, NULL AS nothing FROM sw_sys_language ORDER BY language_ID");
+        assertEquals(2, table.rows.size());
+        assertEquals("D;E", table.rows.get(1).fieldValueAsStringByName("codeLanguage"));
+        assertTrue(table.rows.get(1).fieldIsNullByName("nothing"));
+        assertNull(synchro.executeQuery("SELECT nothing FROM nowhere"));
+        synchro.getSynchroEngine().executeQueryAsync("SELECT * FROM sw_sys_language");
+        waitFor("query 2");
+    }
+
+    @Test
+    public void rowsAreAppliedToTheServerTables() throws Exception {
+        assertTrue(synchro.loginUser());
+        assertEquals("1", synchro.processGenericRowsInDatabase("sw_data_basepreference;device_ID=1;varCode=a\\pb;varValue=", true));
+        assertEquals("a;b", serverValue("SELECT varCode FROM sw_data_basepreference"));
+        assertNull(serverValue("SELECT varValue FROM sw_data_basepreference"));
+        assertTrue(synchro.processGenericRowsInDatabase("sw_sys_session;device_ID=1", true).startsWith("error:"));
+
+        assertEquals("2", synchro.updateRowsInDatabase("UPDATE sw_data_baseVariable SET value = ? WHERE CodeBasevariable = ?", "value;CodeBasevariable",
+                "5;mobileDoubleTapDelay\n0;syncOnLogin", false, 10));
+        assertEquals("5", serverValue("SELECT value FROM sw_data_baseVariable WHERE CodeBasevariable = 'mobileDoubleTapDelay'"));
+        assertTrue(synchro.updateRowsInDatabase("UPDATE nowhere SET a = ?", "a", "1", false, 0).startsWith("error:"));
+    }
+
+    @Test
+    public void userInfosPositionsAndEventsAreStored() throws Exception {
+        assertTrue(synchro.loginUser());
+        assertTrue(synchro.saveUserInfo(new ArrayList<>(List.of("os", "model")), new ArrayList<>(List.of("Android", "x;y"))));
+        assertEquals("x;y", serverValue("SELECT infoValue FROM sw_sys_deviceInfo WHERE infoName = 'model'"));
+        assertEquals("1", synchro.addGPSPosition("45.1;5.7;2026-01-01 10:00:00"));
+        assertEquals(5.7, serverValue("SELECT longitude FROM sw_sys_gpsPosition"));
+        assertTrue(synchro.addGPSPosition("north;5.7;now").startsWith("error:"));
+        assertEquals("1", synchro.sendEvent("visit", "a;b", "", "", "", "demo", "", ""));
+        assertEquals("demo", serverValue("SELECT eventAuthor FROM sw_sys_event WHERE event_ID = 1"));
+        assertTrue(synchro.updateDb(1));
+        assertFalse(synchro.updateDb(2));
+    }
+
+    @Test
+    public void outsideCallsAnswerOrTellWhyNot() throws Exception {
+        com.sun.net.httpserver.HttpServer echo = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Test") + " " + new String(exchange.getRequestBody().readAllBytes())).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        try {
+            assertTrue(synchro.loginUser());
+            assertEquals("POST yes hello", synchro.externalHttpCall("http://127.0.0.1:" + echo.getAddress().getPort() + "/x", "X-Test: yes", "post", "hello", ""));
+            assertTrue(synchro.externalHttpCall("http://127.0.0.1:" + closedPort + "/x", "", "GET", "", "").startsWith("error:"));
+            assertEquals("POST null a;b", synchro.webserviceDiva("127.0.0.1", "" + echo.getAddress().getPort(), "key", "action", "a;b"));
+            assertTrue(synchro.webserviceDiva("127.0.0.1", "" + closedPort, "key", "action", "").startsWith("error:"));
+            assertTrue(synchro.executePlugin("report", "", "").startsWith("error:"));
+        } finally {
+            echo.stop(0);
+        }
+    }
+
+    @Test
+    public void tasksKeptForTheDeviceReachTheTaskListener() throws Exception {
+        final List<String> tasks = new ArrayList<>();
+        synchro.setListenerTask(new SwingSynchroTaskListener() {
+            public void saveUserInfo() { tasks.add("SaveUserInfo"); }
+            public void synchroTask(oblaVex.swingSynchro.swingSyncTools.SwingSynchroTaskEnum task) { tasks.add(task.name()); }
+        });
+        try (Statement s = server.getDatabase().createStatement()) {
+            s.execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'), (1, 'ReloadShell'), (2, 'ReloadShell')");
+        }
+        assertTrue(synchro.loginUser());
+        synchro.prepareNewDatabaseAsync();
+        waitFor("create");
+        assertTrue(synchro.synchronize(-1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("SaveUserInfo", "ReloadShell"), tasks);
+        assertEquals(1L, serverValue("SELECT COUNT(*) FROM sw_sys_deviceTask"));
     }
 }

@@ -63,18 +63,17 @@ public class SwingUserLoginTest {
         main = Robolectric.buildActivity(SwingMobileMainActivity_v4.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 80; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
+    /** Logs in, and waits until the main activity ends or shows a message */
     private void login(String name, String password) throws InterruptedException {
         ((EditText) main.findViewById(R.id.sw_login_username)).setText(name);
         ((EditText) main.findViewById(R.id.sw_login_password)).setText(password);
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.sw_login_button).performClick();
-        settle();
+        for (int i = 0; i < 600 && !main.isFinishing() && (ShadowAlertDialog.getLatestAlertDialog() == message || lastMessage().isEmpty()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The activity that the launcher opens for the main activity's result */
@@ -86,17 +85,22 @@ public class SwingUserLoginTest {
 
     private String lastMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return (dialog == null) ? null : shadowOf(dialog).getMessage().toString();
+        return (dialog == null || shadowOf(dialog).getMessage() == null) ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
     public void firstLoginSynchronisesThenLaterLoginsUseTheLocalDatabase() throws Exception {
+        SwingAppliParameters params = new SwingAppliParameters(RuntimeEnvironment.getApplication());
+        params.setParamWithCode("Main.BiometricAuthentication", "1");   // no biometrics here: no question
+        params.updateFile();
         start();
         login("demo", "demo");
         assertEquals(SwingShellMainView.class.getName(), shellOpened().getComponent().getClassName());
         assertEquals("1", main.getAppliData().getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_sys_device"));
         assertEquals("2", main.getAppliData().getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_data_confNode"));
         assertEquals("DEMO", main.getAppliData().getBaseUserData().getCodeBaseUser());
+        assertEquals("1", main.getAppliData().getStructureCom().getTreeData().rows.get(0).fieldValueAsStringByName("conftree_ID"));
+        assertEquals("EN", new SwingAppliParameters(main).getParamWithCode("Main.UserLanguage"));
         main.getAppliData().getDatabase().closeDatabase();
 
         server.stop();
