@@ -1,6 +1,7 @@
 package oblaVex.swingDatabase;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -58,7 +59,15 @@ public class SwingDatabase {
     }
 
     public boolean columnExists(String columnName, String tableName) {
-        return "1".equals(databaseQueryFactoryWithQuery("SELECT 1 FROM pragma_table_info(?) WHERE name = ? COLLATE NOCASE", tableName, columnName).executeScalarQuery(null));
+        // The columns are rows of the pragma, read anew at each call
+        try (Cursor c = db.rawQuery("PRAGMA table_info(\"" + tableName.replace("\"", "\"\"") + "\")", null)) {
+            while (c.moveToNext()) {
+                if (c.getString(c.getColumnIndexOrThrow("name")).equalsIgnoreCase(columnName)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     public SwingDatabaseQuery databaseQueryFactory() {

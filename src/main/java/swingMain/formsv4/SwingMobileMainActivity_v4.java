@@ -83,10 +83,6 @@ public class SwingMobileMainActivity_v4 extends AppCompatActivity implements Swi
         loginManager.showView();
     }
 
-    public SwingUserLoginManager getLoginManager() {
-        return loginManager;
-    }
-
     @Override
     public void validateUserLoginWithoutDbDidFinish(boolean isSessionValid) {
         // Logged in on the server: the local database is made and synchronised, then checked again
