@@ -147,4 +147,48 @@ public class SwingConvert {
     public static String dataToBase64String(byte[] data) {
         return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
     }
+
+    /** The data of the Base64 text, null when it is not Base64 */
+    public static byte[] base64StringToData(String value) {
+        try {
+            return android.util.Base64.decode(value, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** The data of hexadecimal digits, null when the text holds other characters */
+    public static byte[] hexaStringToData(String value) {
+        try {
+            byte[] data = new byte[value.length() / 2];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+            }
+            return data;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** A value made fit for a CSV field: no field separator (;) and no line break left in it */
+    public static String cleanCSV(String value) {
+        return (value == null) ? "" : value.replace("\\", "\\\\").replace(";", "\\p").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /** The value of a field that cleanCSV made */
+    public static String uncleanCSV(String value) {
+        if (value == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                c = value.charAt(++i);
+                c = (c == 'n') ? '\n' : (c == 'r') ? '\r' : (c == 'p') ? ';' : c;
+            }
+            text.append(c);
+        }
+        return text.toString();
+    }
 }

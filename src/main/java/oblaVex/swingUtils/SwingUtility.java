@@ -1,6 +1,9 @@
 package oblaVex.swingUtils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -52,5 +55,17 @@ public class SwingUtility {
         } catch (IOException e) {
             Log.e("SwingMobile", "[SwingUtility]{copyWebPDFViewerLibFiles} " + e);
         }
+    }
+
+    /** True when the device has a biometric sensor and strong biometrics enrolled */
+    public static boolean canAuthenticateWithBiometrics(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return false;
+        }
+        PackageManager packageManager = context.getPackageManager();
+        BiometricManager manager = context.getSystemService(BiometricManager.class);
+        return (packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) || packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)
+                || packageManager.hasSystemFeature(PackageManager.FEATURE_IRIS))
+                && manager != null && manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 }

@@ -78,7 +78,8 @@ public class SwingControlViewControlsTest {
 
     @Test
     public void seedFormShowsItsControlsAtTheirFrames() throws Exception {
-        String sql = new String(Files.readAllBytes(Paths.get("stubs/seed-controls.sql")), "UTF-8");
+        String sql = new String(Files.readAllBytes(Paths.get("stubs/sync-server-seed.sql")), "UTF-8");
+        sql = sql.substring(sql.indexOf("'Controls'"));
         String formXml = sql.substring(sql.indexOf("<form>"), sql.indexOf("</form>") + 7).replace("''", "'");
         SwingControlView form = new SwingControlView(activity, formXml, appliData);
         assertEquals(6, form.getChildCount());
