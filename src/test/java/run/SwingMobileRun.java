@@ -48,6 +48,25 @@ public class SwingMobileRun {
             type(main, R.id.sw_serverelogin_url, System.getProperty("url", ""));
             click(main, R.id.sw_serverelogin_button);
             show("Company step", main);
+
+            type(main, R.id.sw_login_username, System.getProperty("user", "demo"));
+            type(main, R.id.sw_login_password, System.getProperty("password", "demo"));
+            click(main, R.id.sw_login_button);
+            show("Login step", main);
+            if (main.isFinishing()) {
+                // The main activity hands the shell on to the launcher
+                shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+                Activity shell = start(shadowOf(launcher).getNextStartedActivity());
+                settle();
+                show("Shell", shell);
+                // -Dopen=Tools,Debug taps those menu elements one after the other; "back" goes back a view
+                for (String label : System.getProperty("open", "").split(",")) {
+                    if (!label.isEmpty()) {
+                        tap(shell, label.trim());
+                        show(label.trim(), shell);
+                    }
+                }
+            }
         } finally {
             server.stop();
         }
@@ -68,6 +87,44 @@ public class SwingMobileRun {
         System.out.println("> click " + activity.getResources().getResourceEntryName(id));
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    private void tap(Activity activity, String label) throws InterruptedException {
+        System.out.println("> tap " + label);
+        if (label.equals("back")) {
+            activity.onBackPressed();
+        }
+        else {
+            View view = find(activity.getWindow().getDecorView(), label);
+            while (view != null && !view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            if (view == null) {
+                System.out.println("  (nothing shows \"" + label + "\")");
+                return;
+            }
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** The shown view whose text is the label */
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the background tasks and the UI thread run until nothing changes for a while */
