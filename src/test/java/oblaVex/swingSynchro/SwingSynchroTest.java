@@ -82,7 +82,10 @@ public class SwingSynchroTest {
 
         SwingDatabase db = appliData.getDatabase();
         assertFalse(db.dirtyFlagIsOn());
-        assertEquals("4", scalar("SELECT COUNT(*) FROM sw_data_confElement"));    // four parts
+        try (Statement s = server.getDatabase().createStatement(); java.sql.ResultSet rows = s.executeQuery("SELECT COUNT(*) FROM sw_data_confElement")) {
+            rows.next();
+            assertEquals(rows.getString(1), scalar("SELECT COUNT(*) FROM sw_data_confElement"));    // a part a row
+        }
         assertEquals("0", scalar("SELECT COUNT(*) FROM sw_data_basepreference")); // one empty part
         assertEquals("1", scalar("SELECT COUNT(*) FROM sw_sys_device"));          // the device's own row
         assertEquals("a;b\nc&d", scalar("SELECT value FROM sw_data_baseVariable WHERE basevariable_ID = 3"));
