@@ -123,4 +123,13 @@ public class SwingConvert {
         }
         return telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.Leaf;
     }
+
+    /** The number, 0 when the string holds none */
+    public static double stringToDouble(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
 }

@@ -121,6 +121,33 @@ public class SwingControlView extends RelativeLayout {
                 calendarList.setSelectedDate(org.threeten.bp.LocalDate.now().atStartOfDay());
                 return calendarList;
             }
+            case "UniSearchTable": { // <uniSearch key=".."><query>SELECT key, .. AS title, .. AS detail, .. AS image FROM ..</query></uniSearch>
+                oblaVex.swingUniSearch.swingUniSearchDisplay.SwingUniSearchDisplay display = new oblaVex.swingUniSearch.swingUniSearchDisplay.SwingUniSearchDisplay(getContext(), configXml);
+                oblaVex.swingUniSearch.forms.swingUniSearchTable.swingUniSearchTableThumbnails.SwingUniSearchTableViewThumbnails table =
+                        new oblaVex.swingUniSearch.forms.swingUniSearchTable.swingUniSearchTableThumbnails.SwingUniSearchTableViewThumbnails(getContext(), appliData, display, display.getKey());
+                table.setListener(new oblaVex.swingUniSearch.forms.swingUniSearchTable.SwingUniSearchTableListener() {
+                    @Override
+                    public void loadingWillStart() {
+                    }
+
+                    @Override
+                    public void loadingDidStop() {
+                        Log.i("SwingMobile", "[SwingControlView]{createControl} Search table loaded: " + table.itemCount() + " rows");
+                    }
+
+                    @Override
+                    public void rowSelected(int rowIndex, boolean selected) {
+                        Log.i("SwingMobile", "[SwingControlView]{createControl} Row " + rowIndex + (selected ? " selected" : " unselected"));
+                    }
+
+                    @Override
+                    public void rowDoubleTapped(int rowIndex) {
+                        Log.i("SwingMobile", "[SwingControlView]{createControl} Row " + rowIndex + " double tapped");
+                    }
+                });
+                display.getSwipeRefreshLayout().addView(table);
+                return display.getSwipeRefreshLayout();
+            }
             case "Chart":
                 return new SwingChart(getContext(), configXml, appliData);
             case "TreeView":
