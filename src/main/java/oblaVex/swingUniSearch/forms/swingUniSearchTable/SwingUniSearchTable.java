@@ -120,11 +120,14 @@ public class SwingUniSearchTable extends ViewGroup
             item.setDataRowIndex(dataRowIndex);
     }
 
-    /** Shows each visible row anew in its item */
+    /** Shows each visible row anew in its item (rows removed and not yet reloaded aside) */
     public void reloadVisibleItems()
     {
         for (Map.Entry<Integer, SwingUniSearchTableItem> entry : visibleItems.entrySet())
-            entry.getValue().setDataRowIndex(entry.getKey());
+        {
+            if (entry.getKey() < itemCount())
+                entry.getValue().setDataRowIndex(entry.getKey());
+        }
     }
 
     /** Makes the items anew, for rows that changed; scrollToTop goes back to the first row */
