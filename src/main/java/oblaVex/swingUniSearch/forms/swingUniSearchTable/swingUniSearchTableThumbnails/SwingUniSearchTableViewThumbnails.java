@@ -19,7 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import telroRo.swingTwoDimScrollView.SwingTwoDimScrollView;
@@ -51,7 +52,8 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView
     private static final int IMAGE_HEIGHT = 84;
 
     private final SwingCacheManager cacheThumbnailsImage;
-    private final ExecutorService thumbnailsLoader = Executors.newSingleThreadExecutor();
+    // One thread, which ends when it has had nothing to load for a second
+    private final ExecutorService thumbnailsLoader = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final HashSet<String> thumbnailsRequested = new HashSet<>(); // images being loaded, or missing
     private int lastTapRowIndex = NO_ROW_SELECTED;
 
