@@ -105,10 +105,14 @@ public class SwingUniSearchTableViewTest {
         return null;
     }
 
-    /** Lets the loading threads and the UI thread run */
-    private static void settle() {
-        for (int i = 0; i < 40; i++) {
-            SystemClock.sleep(5);
+    /** Lets the loading threads and the UI thread run, until the table's items are loaded */
+    private void settle() {
+        for (int i = 0; i < 20 || (view != null && view.isLoadingData() && i < 500); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
