@@ -198,7 +198,6 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView
         multiSelectionImageSelected = null;
         multiSelectionImageNotSelected = null;
         thumbnailsRequested.clear();
-        table.reloadData(false);
     }
 
     @Override
