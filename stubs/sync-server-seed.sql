@@ -107,7 +107,7 @@ CREATE TABLE sw_data_baseVariable (
     CodeBasevariable VARCHAR(50) NOT NULL,
     value VARCHAR(200)
 );
-INSERT INTO sw_data_baseVariable VALUES (1, 1, 'mobileDoubleTapDelay', '300');
+INSERT INTO sw_data_baseVariable VALUES (1, 1, 'mobileDoubleTapDelay', '0.3');
 INSERT INTO sw_data_baseVariable VALUES (2, 1, 'treeViewDropToRootEnabled', '1');
 INSERT INTO sw_data_baseVariable VALUES (3, 2, 'syncOnLogin', '1');
 
@@ -264,3 +264,23 @@ INSERT INTO sw_data_baseVariable (basevariable_ID, basevariablegroup_ID, CodeBas
 INSERT INTO sw_sys_metaTable VALUES (91, 'sw_data_script', NULL);
 INSERT INTO sw_sys_metaTable VALUES (92, 'sw_data_calendarEvent', NULL);
 INSERT INTO sw_sys_metaTable VALUES (93, 'sw_data_chartSale', NULL);
+
+-- The search table: the products that the thumbnails show, and the menu's form that shows them.
+CREATE TABLE sw_data_product (
+    product_ID INTEGER PRIMARY KEY,
+    label VARCHAR(100) NOT NULL,
+    price DOUBLE,
+    stock INTEGER,
+    picture VARCHAR(50)
+);
+INSERT INTO sw_data_product VALUES (1, 'Apple', 0.5, 120, 'ProductApple');
+INSERT INTO sw_data_product VALUES (2, 'Banana', 0.3, 80, 'ProductBanana');
+INSERT INTO sw_data_product VALUES (3, 'Water', 0.9, 300, 'ProductWater');
+INSERT INTO sw_data_product VALUES (4, 'Coffee', 4.2, 25, 'ProductCoffee');
+INSERT INTO sw_data_product VALUES (5, 'Bread', 1.1, 40, 'ProductBread');
+INSERT INTO sw_data_product VALUES (6, 'Gift card', 20, 5, NULL);
+
+INSERT INTO sw_sys_metaTable (metaTable_ID, schemaTable) VALUES (140, 'sw_data_product');
+
+INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label, className, position, formXml, targetConfnode_ID) VALUES (140, 1, 'FORM', 'Products', NULL, 140,
+'<form><control type="UniSearchTable" name="products" x="0" y="0" width="360" height="560"><![CDATA[<uniSearch key="products" selectionMode="Multiple" badgeText="{stock}"><query>SELECT product_ID, label AS title, price AS detail, picture AS image, stock FROM sw_data_product ORDER BY label</query></uniSearch>]]></control></form>', NULL);

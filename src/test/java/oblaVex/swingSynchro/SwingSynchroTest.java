@@ -90,7 +90,7 @@ public class SwingSynchroTest {
         assertEquals("1", scalar("SELECT COUNT(*) FROM sw_sys_device"));          // the device's own row
         assertEquals("a;b\nc&d", scalar("SELECT value FROM sw_data_baseVariable WHERE basevariable_ID = 3"));
         assertEquals("1", scalar("SELECT COUNT(*) FROM sw_data_baseUserTree WHERE parent_ID IS NULL"));
-        assertEquals("300", appliData.getDbVariables().variableValueWithCode("mobileDoubleTapDelay"));
+        assertEquals("0.3", appliData.getDbVariables().variableValueWithCode("mobileDoubleTapDelay"));
         assertEquals(2, appliData.getDbVariables().variableForDebug(" WHERE bvg.CodeBasevariablegroup = 'DISPLAY'").rows.size());
     }
 
