@@ -164,6 +164,9 @@ public class SwingMobileRun {
                 System.out.println(indent + kind + ": " + text.getText() + (text.length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
             }
         }
+        else if (view.getContentDescription() != null) {
+            System.out.println(indent + "item: " + view.getContentDescription());
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent);
