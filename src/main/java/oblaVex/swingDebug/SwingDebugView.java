@@ -494,7 +494,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         vHolder.lbRecherche.setTextColor(Color.BLACK);
         vHolder.lbRecherche.setText(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_lbSearch", SwingLanguageKeys.App_SearchDebug));
 
-        vHolder.txtRecherche.initWithoutLayout(appliData);
+        vHolder.txtRecherche.init(appliData);
         vHolder.txtRecherche.getValueChangedEventManager().addTarget(new Callable<Object>() {
             @Override
             public Object call() throws Exception {

@@ -9,6 +9,7 @@ import swingMain.classes.SwingAppliData;
 import oblaVex.swingNavigationController.SwingNavigationBarView;
 import oblaVex.swingNavigationController.SwingNavigationControllerView;
 import oblaVex.swingShell.swingFunctionParam.SwingFunctionParam;
+import telroRo.SwingControlInterface;
 import telroRo.swingControl.forms.SwingControlView;
 
 /**
@@ -25,9 +26,15 @@ public class SwingShellStaticFunction extends RelativeLayout implements View.OnC
         setLayoutParams(layoutParams);
     }
 
-    /** The subclasses handle the clicks of their views */
+    /** A click in one of the function's controls begins its edition */
     @Override
     public void onClick(View view) {
+        for (View v = view; v != null; v = (v.getParent() instanceof View) ? (View) v.getParent() : null) {
+            if (v instanceof SwingControlInterface) {
+                ((SwingControlInterface) v).beginEdition();
+                return;
+            }
+        }
     }
 
     /** Called when an edition opened by the function ends, saved or not */
