@@ -123,4 +123,26 @@ public class SwingConvert {
         }
         return telroRo.swingTreeView.forms.SwingTreeView.SelectionMode.Leaf;
     }
+
+    /** A value made fit for a CSV field: no field separator (;) and no line break left in it */
+    public static String cleanCSV(String value) {
+        return (value == null) ? "" : value.replace("\\", "\\\\").replace(";", "\\p").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /** The value of a field that cleanCSV made */
+    public static String uncleanCSV(String value) {
+        if (value == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                c = value.charAt(++i);
+                c = (c == 'n') ? '\n' : (c == 'r') ? '\r' : (c == 'p') ? ';' : c;
+            }
+            text.append(c);
+        }
+        return text.toString();
+    }
 }
