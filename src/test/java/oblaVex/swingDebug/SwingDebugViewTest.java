@@ -200,7 +200,7 @@ public class SwingDebugViewTest {
         View delete = view.findViewById(R.id.btSupprFichiers);
         Thread click = new Thread(delete::performClick);
         click.start();
-        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
