@@ -73,7 +73,7 @@ public class SwingDatabaseQuery {
         }
     }
 
-    /** All the rows of the query, null when it fails */
+    /** All the rows of the query; a query that fails throws its SQLException, for the caller to show */
     public SwingDataTable executeAdapterQuery() {
         SwingDataTable table = new SwingDataTable();
         try (Cursor c = openCursor()) {
@@ -93,7 +93,7 @@ public class SwingDatabaseQuery {
             }
         } catch (SQLException e) {
             Log.e("SwingMobile", "[SwingDatabaseQuery]{executeAdapterQuery} " + e.getMessage());
-            return null;
+            throw e;
         }
         return table;
     }

@@ -38,22 +38,23 @@ public class SwingDbGenericTable
     {
         table.columns.clear();
         SwingDataTable info = database.databaseQueryFactoryWithQuery("SELECT name FROM pragma_table_info(?)", tableName).executeAdapterQuery();
-        if (info != null)
-        {
-            for (SwingDataRow row : info.rows)
-                table.columns.add(new SwingDataColumn(row.fieldValueAsStringByName("name"), SwingDbDataType.Null));
-        }
+        for (SwingDataRow row : info.rows)
+            table.columns.add(new SwingDataColumn(row.fieldValueAsStringByName("name"), SwingDbDataType.Null));
         return !table.columns.isEmpty();
     }
 
     /** Adds the rows of the query, whose parameters are a String[] or null; false when it fails */
     public boolean fillWithCompleteQuery(String query, Object params)
     {
-        SwingDataTable result = database.databaseQueryFactoryWithQuery(query, (params instanceof String[]) ? (String[]) params : new String[0]).executeAdapterQuery();
-        if (result == null)
+        try
+        {
+            table.rows.addAll(database.databaseQueryFactoryWithQuery(query, (params instanceof String[]) ? (String[]) params : new String[0]).executeAdapterQuery().rows);
+            return true;
+        }
+        catch (android.database.SQLException e)
+        {
             return false;
-        table.rows.addAll(result.rows);
-        return true;
+        }
     }
 
     public SwingDataTable getTable()

@@ -234,10 +234,11 @@ public class SwingDebugViewTest {
         assertTrue(html.contains(">A1</td><td style=\"border: 1px solid #8c8c8c;\">byte[]</td>"));
         assertTrue(html.contains(">B2</td><td style=\"border: 1px solid #8c8c8c;\"></td>"));
 
-        // Bad SQL gives no table
+        // Bad SQL gives its error message and no table
         sql.setText("SELECT * FROM nowhere", true);
         view.findViewById(R.id.btnExecRequete).performClick();
         assertFalse(page(R.id.webViewRequete).contains("<table"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("no such table: nowhere"));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class SwingBaseUserDataTest {
         assertEquals(-1, table.uniSearchRowIndexWithPrimaryKey("tab2"));
 
         assertEquals("dflt", db.databaseQueryFactoryWithQuery("SELECT name FROM sw_sys_device WHERE name = ?", "none").executeScalarQuery("dflt"));
-        assertNull(db.databaseQueryFactoryWithQuery("SELECT nosuchcolumn FROM sw_sys_device").executeAdapterQuery());
+        assertThrows(android.database.SQLException.class, () -> db.databaseQueryFactoryWithQuery("SELECT nosuchcolumn FROM sw_sys_device").executeAdapterQuery());
         assertFalse(db.executeNonQueryWithString("UPDATE nosuchtable SET a = 1"));
 
         SwingDatabaseQuery fetch = db.databaseQueryFactoryWithQuery("SELECT * FROM sw_sys_company");

@@ -69,9 +69,16 @@ public class SwingTreeConfig
         if (TextUtils.isEmpty(query))
             return;
 
-        SwingDataTable table = appliData.getDatabase().databaseQueryFactoryWithQuery(query).executeAdapterQuery();
-        if (table == null)
+        SwingDataTable table;
+        try
+        {
+            table = appliData.getDatabase().databaseQueryFactoryWithQuery(query).executeAdapterQuery();
+        }
+        catch (android.database.SQLException e)
+        {
+            // A query that fails loads no item
             return;
+        }
 
         for (SwingDataRow row : table.rows)
         {

@@ -218,9 +218,15 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView
             dataTable = resourceToLoad;
         else if (refreshQuery || dataTable == null)
         {
-            dataTable = appliData.getDatabase().databaseQueryFactoryWithQuery(uniSearchDisplay.getQuery()).executeAdapterQuery();
-            if (dataTable == null)
+            try
+            {
+                dataTable = appliData.getDatabase().databaseQueryFactoryWithQuery(uniSearchDisplay.getQuery()).executeAdapterQuery();
+            }
+            catch (android.database.SQLException e)
+            {
+                // A query that fails shows no row
                 dataTable = new SwingDataTable();
+            }
         }
         selectedRowIndex = (selectedKey == null) ? NO_ROW_SELECTED : rowIndexWithPrimaryKey(selectedKey);
 
