@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
@@ -25,7 +24,6 @@ public class SwingButton extends AppCompatButton {
     private Context context;
     private SwingUITheme uiTheme;
     private SwingButtonConfig buttonConfig;
-    private SwingButtonActionType action;
     private boolean dimWhenDisabled;
     private int model;
     private Bitmap image;
@@ -64,8 +62,6 @@ public class SwingButton extends AppCompatButton {
     }
 
     public void setAction(SwingButtonActionType action) {
-        this.action = action;
-
         if (action == SwingButtonActionType.Back) {
             setOnClickListener(view -> ((Activity) context).onBackPressed());
         }
