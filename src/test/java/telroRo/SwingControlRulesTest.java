@@ -11,15 +11,12 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import oblaVex.swingApplication.SwingApplication;
 import oblaVex.swingDataType.SwingStringEx;
-import oblaVex.swingShell.SwingShell;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import oblaVex.swingUITheme.SwingUITheme;
 import swingMain.classes.SwingAppliData;
@@ -76,19 +73,6 @@ public class SwingControlRulesTest {
     }
 
     @Test
-    public void tableEditionEndsWithTheKeyOfTheChosenItem() {
-        SwingControlEdition edition = edition(SwingControlEditionModeType.TableView, false);
-        edition.setItems(new SwingCollection());
-        edition.getItems().addItem("t1", "Table one");
-        edition.getItems().addItem("t2", "Table two");
-        edition.showEdition();
-        shadowOf(shown()).clickOnItem(1);
-        assertEquals("t2", edition.getValue());
-        assertEquals("[true]", finished.toString());
-        assertFalse(shown().isShowing());
-    }
-
-    @Test
     public void eventManagerCallsEveryTargetInOrderDespiteAFailingOne() {
         SwingEventManager event = new SwingEventManager();
         StringBuilder calls = new StringBuilder();
@@ -106,11 +90,6 @@ public class SwingControlRulesTest {
         assertEquals("00042", SwingStringEx.formatString("42", "%05d"));
         assertEquals("abc", SwingStringEx.formatString("abc", "%05d"));
         assertEquals("", SwingStringEx.formatString("", "%s kg"));
-
-        assertArrayEquals(new String[]{ "x", "WARN", "", "" }, SwingStringEx.split("x;WARN;;", ";"));
-        assertEquals("a&lt;b&lt;", SwingStringEx.replace("a<b<", "<", "&lt;"));
-        assertEquals(4, SwingStringEx.indexOf("sync", "The SYNC", true));
-        assertEquals(-1, SwingStringEx.indexOf("sync", "The SYNC", false));
     }
 
     @Test

@@ -51,7 +51,6 @@ public class SwingShellNodeControlTest {
                 "CREATE TABLE sw_data_confElement (confelement_ID INTEGER, confnode_ID INTEGER, elementType VARCHAR(20), label VARCHAR(100), className VARCHAR(200), position INTEGER, formXml VARCHAR(4000), targetConfnode_ID INTEGER)",
                 "INSERT INTO sw_sys_company VALUES (1, 'ISB', 'ISB Demo')",
                 "INSERT INTO sw_data_baseUser VALUES (7, 'U7', 0, 3, 0)",
-                "INSERT INTO sw_sys_device VALUES (5, 7, 1, NULL, 'tab1', '" + SwingConvert.stringToMD5HashString("secret") + "', NULL)",
                 // The user's tree is 3; tree 4 has a node of the same alias
                 "INSERT INTO sw_data_confNode VALUES (1, 3, NULL, 'ROOT', NULL, 'Main menu', 1)",
                 "INSERT INTO sw_data_confNode VALUES (2, 3, 1, 'SALES', 'sales', 'Sales', 1)",
@@ -62,6 +61,7 @@ public class SwingShellNodeControlTest {
                 "INSERT INTO sw_data_confElement VALUES (3, 8, 'FORM', 'Elsewhere', NULL, 1, '<form></form>', NULL)"}) {
             assertTrue(sql, db.executeNonQueryWithString(sql));
         }
+        assertTrue(db.databaseQueryFactoryWithQuery("INSERT INTO sw_sys_device VALUES (5, 7, 1, NULL, 'tab1', ?, NULL)", SwingConvert.stringToMD5HashString("secret")).executeNonQuery());
         appliData.getBaseUserData().setUserDataWithCompanyCode("ISB", "tab1", "secret");
         assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(db));
         SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import oblaVex.swingApplication.SwingApplication;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import swingMain.classes.SwingAppliData;
 import telroRo.SwingControlInterface;
@@ -162,6 +160,7 @@ public class SwingControlViewControlsTest {
         combo.performClick();
         shadowOf(edition()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(edition().isShowing());
         assertEquals("DE", combo.getSelectedValue());
         assertEquals("DE", combo.getControlProperties().getValue());
         assertEquals("Germany", shown.getText().toString());

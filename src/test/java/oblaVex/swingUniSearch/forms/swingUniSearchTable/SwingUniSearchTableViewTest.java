@@ -167,7 +167,7 @@ public class SwingUniSearchTableViewTest {
 
         // Many rows: only those on screen have an item; pull to refresh only at the top
         for (int i = 10; i < 40; i++) {
-            db.executeNonQueryWithString("INSERT INTO sw_data_product VALUES (" + i + ", 'Tea " + i + "', 2, 1, NULL)");
+            db.databaseQueryFactoryWithQuery("INSERT INTO sw_data_product VALUES (?, ?, 2, 1, NULL)", "" + i, "Tea " + i).executeNonQuery();
         }
         SwipeRefreshLayout pull = (SwipeRefreshLayout) view.getParent();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();

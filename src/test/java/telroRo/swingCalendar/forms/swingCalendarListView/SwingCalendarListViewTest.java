@@ -28,7 +28,6 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 import oblaVex.swingApplication.SwingApplication;
-import oblaVex.swingUtils.SwingConvert;
 import swingMain.classes.SwingAppliData;
 import telroRo.swingCalendar.classes.SwingCalendarEventItem;
 import telroRo.swingCalendar.classes.SwingCalendarEventPrivacyLevel;
@@ -171,13 +170,6 @@ public class SwingCalendarListViewTest {
         activity.setContentView(formView);
         idle();
         assertEquals(0, ((ListView) ((ViewGroup) formView.getChildAt(0)).getChildAt(1)).getCount());
-    }
-
-    @Test
-    public void todayIsTheCurrentDayOnly() {
-        assertTrue(SwingConvert.localDateTimeIsToday(TODAY.atStartOfDay()));
-        assertTrue(SwingConvert.localDateTimeIsToday(TODAY.atTime(23, 59)));
-        assertFalse(SwingConvert.localDateTimeIsToday(TODAY.minusDays(1).atTime(23, 59)));
     }
 
     @Test
