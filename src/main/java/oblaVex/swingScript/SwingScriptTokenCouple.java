@@ -5,12 +5,10 @@ package oblaVex.swingScript;
  * its type (SwingScriptKeywords), its name and its value.
  */
 public class SwingScriptTokenCouple {
-    private final int tokenType;
     private final String tokenName;
     private final String tokenValue;
 
     public SwingScriptTokenCouple(int tokenType, String tokenName, String tokenValue) {
-        this.tokenType = tokenType;
         this.tokenName = tokenName;
         this.tokenValue = tokenValue;
     }

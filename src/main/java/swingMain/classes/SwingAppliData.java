@@ -104,10 +104,6 @@ public class SwingAppliData {
     }
 
 
-    public boolean isReloadShell() {
-        return reloadShell;
-    }
-
     public void setReloadShell(boolean reloadShell) {
         this.reloadShell = reloadShell;
     }

@@ -27,8 +27,4 @@ public class SwingStructureCom {
     public SwingDataTable getTreeData() {
         return treeData;
     }
-
-    public SwingDataTable getBaseUserData() {
-        return baseUserData;
-    }
 }

@@ -27,10 +27,6 @@ public class SwingUserLoginView extends LinearLayout implements View.OnClickList
     private EditText passwordInput;
     private Button btLogin;
 
-    public SwingUserLoginView(Context context) {
-        super(context);
-    }
-
     public SwingUserLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package oblaVex.swingSynchro;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.WindowManager;
 
@@ -183,8 +182,6 @@ public class SwingSynchroTest {
         assertEquals("D;E", table.rows.get(1).fieldValueAsStringByName("codeLanguage"));
         assertTrue(table.rows.get(1).fieldIsNullByName("nothing"));
         assertNull(synchro.executeQuery("SELECT nothing FROM nowhere"));
-        synchro.getSynchroEngine().executeQueryAsync("SELECT * FROM sw_sys_language");
-        waitFor("query 2");
     }
 
     @Test

@@ -350,13 +350,6 @@ public class SwingSynchroEngine {
         return table;
     }
 
-    public void executeQueryAsync(final String query) {
-        new Thread(() -> {
-            final SwingDataTable table = executeQuery(query);
-            post(() -> listener.SwingSynchroEngineExecuteQueryAsyncDidFinish(table));
-        }).start();
-    }
-
     /** Runs the SQL with its parameters (a CSV list) on the server: the rows in CSV, or the count of rows changed */
     public String remoteSqlV4(String sql, String params) {
         SwingError error = new SwingError();

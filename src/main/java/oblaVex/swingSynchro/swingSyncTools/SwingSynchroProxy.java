@@ -25,11 +25,9 @@ import oblaVex.swingDataType.SwingError;
 public class SwingSynchroProxy {
     private static final String NAMESPACE = "http://tempuri.org/";
     private final String url;
-    private final Context context;
 
     public SwingSynchroProxy(String url, Context context) {
         this.url = url;
-        this.context = context;
     }
 
     public StringBuilder getServerDateTime(SwingError error) {
