@@ -148,7 +148,7 @@ public class CaptureService {
     private synchronized int openClient() throws JSONException {
         int handle = add(0, null);
         for (Map.Entry<Integer, Peer> device : mPeers.entrySet()) {
-            if (device.getValue().info != null) {
+            if (device.getValue().info != null && device.getValue().info.has("guid")) {
                 mPeers.get(handle).queue.add(deviceEvent(Event.DEVICE_ARRIVAL, device.getKey(), device.getValue().info));
             }
         }
