@@ -5,11 +5,10 @@ import android.content.Context;
 import com.belvomex.capture.AppKey;
 
 /**
- * What a client of the Capture service is opened with: its application key and context.
+ * What a client of the Capture service is opened with: its application key (the context is not needed).
  */
 public class Configuration {
     private AppKey mAppKey;
-    private Context mContext;
 
     public void appKey(AppKey appKey) {
         mAppKey = appKey;
@@ -20,6 +19,5 @@ public class Configuration {
     }
 
     public void setContext(Context context) {
-        mContext = context;
     }
 }

@@ -1,9 +1,8 @@
 package com.belvomex.capture.troy;
 
 /**
- * Whether an extension serves the clients of its own application or every client of the service.
+ * The clients an extension serves: LOCAL, those of its own application.
  */
 public enum ExtensionScope {
-    LOCAL,
-    GLOBAL
+    LOCAL
 }
