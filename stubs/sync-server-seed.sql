@@ -225,7 +225,7 @@ NULL);
 -- on a page, one on an HTML file and one on a PDF (paths from the program's working folder: stubs/files/), and
 -- the node control on the elements of the node of alias 'tools'.
 INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label, className, position, formXml, targetConfnode_ID)
-VALUES (130, 1, 'FORM', 'Timer, browser and node', NULL, 130,
+VALUES (130, 1, 'FORM', 'Timer and browsers', NULL, 130,
 '<form><control type="Timer" name="timer" x="0" y="0" width="320" height="30"><![CDATA[<timer interval="3"/>]]></control>'
 || '<control type="WebBrowser" name="page" x="0" y="40" width="320" height="120"><![CDATA[<webBrowser url="https://example.org/"/>]]></control>'
 || '<control type="WebBrowser" name="htmlFile" x="0" y="170" width="320" height="120"><![CDATA[<webBrowser file="stubs/files/sample.html"/>]]></control>'

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -106,6 +107,23 @@ public class SwingMobileRun {
             view.performClick();
         }
         settle();
+        finishPageLoads(activity.getWindow().getDecorView());
+        settle();
+    }
+
+    /** Robolectric's WebView renders nothing: each page loaded is told finished, as a browser engine would */
+    private static void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
+            if (shadowOf(webView).getWebViewClient() != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+            }
+        }
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The shown view whose text is the label */
@@ -163,6 +181,13 @@ public class SwingMobileRun {
             if (text.length() > 0 || text.getHint() != null) {
                 System.out.println(indent + kind + ": " + text.getText() + (text.length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
             }
+        }
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            String page = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            System.out.println(indent + "page: " + (page.length() > 300 ? page.substring(0, 300) + "..." : page));
+        }
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println(indent + "page: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         else if (view.getContentDescription() != null) {
             System.out.println(indent + "item: " + view.getContentDescription());
