@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the sync server, with its own H2 database; see the class comment and the README.
 package syncserver;
 
 import com.sun.net.httpserver.HttpExchange;

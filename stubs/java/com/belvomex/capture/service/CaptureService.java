@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the Capture service (scanner service); see the class comment and the README.
 package com.belvomex.capture.service;
 
 import com.belvomex.capture.AppKey;

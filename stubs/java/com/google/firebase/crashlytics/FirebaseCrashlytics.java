@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the crash-report service client, not served here; see the class comment and the README.
 package com.google.firebase.crashlytics;
 
 import java.util.HashMap;
