@@ -42,13 +42,8 @@ public class SwingShellNodeControlTest {
         appliData = new SwingAppliData(activity, new SwingApplication(activity));
         SwingDatabase db = appliData.getDatabase();
         assertTrue(db.openDatabase());
+        testutil.ShellFixture.createTables(db);
         for (String sql : new String[]{
-                "CREATE TABLE sw_sys_company (company_ID INTEGER, companyCode TEXT, name TEXT)",
-                "CREATE TABLE sw_sys_language (language_ID INTEGER, codeLanguage TEXT)",
-                "CREATE TABLE sw_data_baseUser (baseuser_ID INTEGER, CodeBaseuser TEXT, supervisor INTEGER, baseusertree_ID INTEGER, structureNav INTEGER)",
-                "CREATE TABLE sw_sys_device (device_ID INTEGER, baseUser_ID INTEGER, company_ID INTEGER, language_ID INTEGER, name TEXT, password TEXT, passwordExpiry TEXT)",
-                "CREATE TABLE sw_data_confNode (confnode_ID INTEGER, conftree_ID INTEGER, parent_ID INTEGER, CodeConfnode VARCHAR(50), codeAlias VARCHAR(50), label VARCHAR(100), position INTEGER)",
-                "CREATE TABLE sw_data_confElement (confelement_ID INTEGER, confnode_ID INTEGER, elementType VARCHAR(20), label VARCHAR(100), className VARCHAR(200), position INTEGER, formXml VARCHAR(4000), targetConfnode_ID INTEGER)",
                 "INSERT INTO sw_sys_company VALUES (1, 'ISB', 'ISB Demo')",
                 "INSERT INTO sw_data_baseUser VALUES (7, 'U7', 0, 3, 0)",
                 // The user's tree is 3; tree 4 has a node of the same alias

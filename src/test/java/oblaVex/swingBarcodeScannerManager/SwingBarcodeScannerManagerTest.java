@@ -72,9 +72,8 @@ public class SwingBarcodeScannerManagerTest {
         appliData = new SwingAppliData(main, new SwingApplication(main));
         SwingDatabase db = appliData.getDatabase();
         assertTrue(db.openDatabase());
+        testutil.ShellFixture.createTables(db);
         for (String sql : new String[]{
-                "CREATE TABLE sw_data_confNode (confnode_ID INTEGER, conftree_ID INTEGER, parent_ID INTEGER, CodeConfnode VARCHAR(50), codeAlias VARCHAR(50), label VARCHAR(100), position INTEGER)",
-                "CREATE TABLE sw_data_confElement (confelement_ID INTEGER, confnode_ID INTEGER, elementType VARCHAR(20), label VARCHAR(100), className VARCHAR(200), position INTEGER, formXml VARCHAR(4000), targetConfnode_ID INTEGER)",
                 "CREATE TABLE sw_data_script (CodeScript VARCHAR(50), sqlScript VARCHAR(4000))",
                 "CREATE TABLE scans (event VARCHAR(10), barcode VARCHAR(100))",
                 "INSERT INTO sw_data_script VALUES ('ON', 'INSERT INTO scans VALUES (''on'', :BarcodeScanner.BarcodeRead)')",
