@@ -49,6 +49,10 @@ public class SwingMobileRun {
             type(main, R.id.sw_serverelogin_url, System.getProperty("url", ""));
             click(main, R.id.sw_serverelogin_button);
             show("Company step", main);
+            if (main.findViewById(R.id.sw_login_username) == null) {
+                System.out.println("(the login form does not show: the company step stays)");
+                return;
+            }
 
             type(main, R.id.sw_login_username, System.getProperty("user", "demo"));
             type(main, R.id.sw_login_password, System.getProperty("password", "demo"));

@@ -59,6 +59,7 @@ public class SwingShellNodeControlTest {
         assertTrue(db.databaseQueryFactoryWithQuery("INSERT INTO sw_sys_device VALUES (5, 7, 1, NULL, 'tab1', ?, NULL)", SwingConvert.stringToMD5HashString("secret")).executeNonQuery());
         appliData.getBaseUserData().setUserDataWithCompanyCode("ISB", "tab1", "secret");
         assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(db));
+        appliData.getStructureCom().loadDataWithStructurecom_ID(appliData.getBaseUserData().getBaseUserTreeId());
         SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
         shell = Robolectric.buildActivity(SwingShellMainView.class).setup().get();
     }

@@ -38,14 +38,16 @@ public class SwingNavigationControllerView extends FrameLayout implements SwingN
 	}
 
 	/**
-	 * Closes the top view and shows the previous one. Returns false, closing nothing, when the
+	 * Closes the top view, releasing its controls, and shows the previous one. Returns false, closing nothing, when the
 	 * first view is on top.
 	 */
 	public boolean popView() {
 		if (views.size() < 2) {
 			return false;
 		}
-		removeView(views.remove(views.size() - 1));
+		SwingShellSubView subView = views.remove(views.size() - 1);
+		subView.release();
+		removeView(subView);
 		getCurrentView().setVisibility(View.VISIBLE);
 		return true;
 	}

@@ -50,9 +50,9 @@ public class SwingShell implements SwingShellListener {
         return shellMainView;
     }
 
-    /** The id of the menu tree shown */
+    /** The id of the menu tree shown: the conftree_ID of the base user's tree, loaded at login */
     public String getFormarbo_ID() {
-        return appliData.getBaseUserData().getBaseUserTreeId();
+        return appliData.getStructureCom().getTreeData().rows.get(0).fieldValueAsStringByName("conftree_ID");
     }
 
     public SwingShellScriptManager getScriptManager() {

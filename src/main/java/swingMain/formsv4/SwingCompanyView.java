@@ -121,7 +121,8 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
     }
 
     private void fill() {
-        companyCodeInput.setText(appliParameters.getParamWithCode("Main.CompanyCode", ""));
+        // The launcher's default company code until a code is saved
+        companyCodeInput.setText(appliParameters.getParamWithCode("Main.CompanyCode", SwingMobileApplication.getParameter("DEFAULT_COMPANY_CODE")));
         // Puts the cursor after the restored code.
         companyCodeInput.setSelection(companyCodeInput.getText().length());
         String syncurl = appliParameters.getParamWithCode("Synchro.SyncUrl", "");

@@ -81,6 +81,7 @@ public class SwingBarcodeScannerManagerTest {
                 "INSERT INTO sw_data_script VALUES ('OFF', 'INSERT INTO scans VALUES (''off'', :BarcodeScanner.BarcodeRead)')"}) {
             assertTrue(sql, db.executeNonQueryWithString(sql));
         }
+        appliData.getStructureCom().loadDataWithStructurecom_ID("3");
         SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
         controller = Robolectric.buildActivity(SwingShellMainView.class).setup();
         shell = controller.get();

@@ -23,10 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import oblaVex.swingDatabase.SwingDatabase;
 import oblaVex.swingNavigationController.SwingNavigationBarView;
@@ -41,6 +44,7 @@ import swingMain.classes.SwingAppliData;
 import swingMain.classes.SwingAppliParameters;
 import swingMain.formsv4.SwingMobileMainActivity_v4;
 import telroRo.swingControl.forms.SwingControlView;
+import telroRo.swingTimer.forms.SwingTimer;
 
 /** The shell as the program opens it after login: the user's menu tree, its elements, back, the intent stack and the debug dialog */
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +74,15 @@ public class SwingShellTest {
         testutil.ShellFixture.createTables(db);
         for (String sql : new String[]{
                 "INSERT INTO sw_sys_company VALUES (1, 'ISB', 'ISB Demo')",
-                "INSERT INTO sw_data_baseUser VALUES (7, 'U7', 0, 3, 0)",
+                // The user's tree 5 shows the menu tree 3
+                "INSERT INTO sw_data_baseUserTree VALUES (5, NULL, 'Sales north', 3)",
+                "INSERT INTO sw_data_baseUser VALUES (7, 'U7', 0, 5, 0)",
                 "INSERT INTO sw_sys_device VALUES (5, 7, 1, NULL, 'tab1', '" + SwingConvert.stringToMD5HashString("secret") + "', NULL)",
-                // The root of another tree comes first by position, the user's tree is 3
-                "INSERT INTO sw_data_confNode VALUES (9, 4, NULL, 'OTHER', NULL, 'Other tree', 0)",
+                // The root of another menu tree, of the user's tree's id, comes first by position
+                "INSERT INTO sw_data_confNode VALUES (9, 5, NULL, 'OTHER', NULL, 'Other tree', 0)",
                 "INSERT INTO sw_data_confNode VALUES (1, 3, NULL, 'ROOT', NULL, 'Main menu', 1)",
                 "INSERT INTO sw_data_confNode VALUES (2, 3, 1, 'TOOLS', 'tools', 'Tools', 1)",
-                "INSERT INTO sw_data_confElement VALUES (1, 1, 'FORM', 'Form', NULL, 2, '<form></form>', NULL)",
+                "INSERT INTO sw_data_confElement VALUES (1, 1, 'FORM', 'Form', NULL, 2, '<form><control type=\"Timer\" name=\"t\" x=\"0\" y=\"0\" width=\"200\" height=\"30\"><![CDATA[<timer interval=\"1\"/>]]></control></form>', NULL)",
                 "INSERT INTO sw_data_confElement VALUES (2, 1, 'NODE', 'Tools', NULL, 1, NULL, 2)",
                 "INSERT INTO sw_data_confElement VALUES (3, 2, 'STATIC_FUNCTION', 'Function', '" + Function.class.getName() + "', 1, NULL, NULL)",
                 "INSERT INTO sw_data_confElement VALUES (4, 2, 'STATIC_FUNCTION', 'Unknown', 'oblaVex.NoSuchView', 2, NULL, NULL)",
@@ -86,6 +92,7 @@ public class SwingShellTest {
         }
         appliData.getBaseUserData().setUserDataWithCompanyCode("ISB", "tab1", "secret");
         assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(db));
+        appliData.getStructureCom().loadDataWithStructurecom_ID(appliData.getBaseUserData().getBaseUserTreeId());
 
         // The main activity's result opens the shell through the launcher
         launcher.onActivityResult(0, 279816990, new Intent());
@@ -185,6 +192,21 @@ public class SwingShellTest {
         tap("No class");
         assertEquals("The class name of the static functionality is not defined.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertSame(tools, current());
+    }
+
+    @Test
+    public void leavingAFormReleasesItsControls() {
+        tap("Form");
+        SwingTimer timer = (SwingTimer) ((ViewGroup) content()).getChildAt(0);
+        AtomicInteger ticks = new AtomicInteger();
+        timer.getTickEventManager().addTarget(() -> ticks.incrementAndGet());
+        timer.performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(1, ticks.get());
+
+        shell.onBackPressed();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, ticks.get());
     }
 
     /** Records what the shell hands on; leaves the stack at its intent's result, as the program's listeners do */

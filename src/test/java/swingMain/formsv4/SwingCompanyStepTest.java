@@ -63,6 +63,8 @@ public class SwingCompanyStepTest {
 
     @Test
     public void knownCodeSavesTheCompanyAndChecksTheServer() throws Exception {
+        // The launcher's default code shows until a code is saved
+        assertEquals("ISB", ((EditText) main.findViewById(R.id.sw_serverelogin_compagnycode)).getText().toString());
         SwingAppliParameters params = submit("isb", server.getUrl());
 
         assertEquals("ISB", params.getParamWithCode("Main.CompanyCode"));

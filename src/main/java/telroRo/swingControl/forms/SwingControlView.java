@@ -69,6 +69,15 @@ public class SwingControlView extends RelativeLayout {
         }
     }
 
+    /** Releases each control of the form, when the form is left */
+    public void release() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof SwingControlInterface) {
+                ((SwingControlInterface) getChildAt(i)).release();
+            }
+        }
+    }
+
     private int dp(Element control, String attribute) {
         return SwingConvert.dpValueOf(SwingConvert.stringToInteger(control.getAttribute(attribute)), getContext());
     }

@@ -46,13 +46,13 @@ public class SwingSchemeManagerTest {
 
     @Test
     public void schemeUrlIsBroadcastAndAppStarted() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("weavy://open?form=ORDERS"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("swingmobile://open?form=ORDERS"));
         assertEquals(SwingSchemeManager.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
         SwingSchemeManager activity = Robolectric.buildActivity(SwingSchemeManager.class, view).create().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("weavy://open?form=ORDERS"), urls);
+        assertEquals(List.of("swingmobile://open?form=ORDERS"), urls);
         assertEquals(SwingMobile.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

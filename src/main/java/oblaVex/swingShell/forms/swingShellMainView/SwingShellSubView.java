@@ -13,6 +13,7 @@ import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingNavigationController.SwingNavigationBarButtonView;
 import oblaVex.swingNavigationController.SwingNavigationBarView;
 import oblaVex.swingUITheme.SwingUITheme;
+import telroRo.swingControl.forms.SwingControlView;
 
 /**
  * The view of an element opened in the shell: the navigation bar on top, the element's view below.
@@ -21,6 +22,7 @@ import oblaVex.swingUITheme.SwingUITheme;
 public class SwingShellSubView extends LinearLayout {
     private final SwingNavigationBarView navigationBar;
     private final SwingStudioPlayer studioPlayer = new SwingStudioPlayer();
+    private View content;
 
     public SwingShellSubView(Context context, SwingAppliData appliData, String title) {
         super(context);
@@ -46,7 +48,15 @@ public class SwingShellSubView extends LinearLayout {
 
     /** Puts the element's view under the bar, filling the rest of the sub view */
     public void setContent(View content) {
+        this.content = content;
         addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+    }
+
+    /** Releases the controls of a form's view, when the view is closed */
+    public void release() {
+        if (content instanceof SwingControlView) {
+            ((SwingControlView) content).release();
+        }
     }
 
     public SwingNavigationBarView getNavigationBar() {
