@@ -265,6 +265,19 @@ INSERT INTO sw_sys_metaTable VALUES (91, 'sw_data_script', NULL);
 INSERT INTO sw_sys_metaTable VALUES (92, 'sw_data_calendarEvent', NULL);
 INSERT INTO sw_sys_metaTable VALUES (93, 'sw_data_chartSale', NULL);
 
+-- The scan log: a form of the menu connects the QR code scanner; its Scan button scans, the scan script
+-- writes each code read into the log (the ':' inside the quotes is text, not a parameter), and the form
+-- lists the log (pulled down, or when the form is opened again).
+CREATE TABLE sw_data_scanLog (
+    barcode VARCHAR(100),
+    source VARCHAR(20)
+);
+INSERT INTO sw_sys_metaTable (metaTable_ID, schemaTable) VALUES (150, 'sw_data_scanLog');
+INSERT INTO sw_data_script VALUES ('SCAN_LOG', 'INSERT INTO sw_data_scanLog (barcode, source) VALUES (:BarcodeScanner.BarcodeRead, ''form:Scan log'')');
+INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label, className, position, formXml, targetConfnode_ID) VALUES (150, 1, 'FORM', 'Scan log', NULL, 150,
+'<form barcodeScanner="QRCode" scriptOnScan="SCAN_LOG"><control type="Button" name="btnScan" x="16" y="16" width="140" height="44"><![CDATA[<config><text>Scan</text><model>1</model><action>Scan</action></config>]]></control>'
+|| '<control type="UniSearchTable" name="scanLog" x="0" y="76" width="360" height="480"><![CDATA[<uniSearch key="scanLog"><query>SELECT rowid, barcode AS title, source AS detail FROM sw_data_scanLog</query></uniSearch>]]></control></form>', NULL);
+
 -- The search table: the products that the thumbnails show, and the menu's form that shows them.
 CREATE TABLE sw_data_product (
     product_ID INTEGER PRIMARY KEY,

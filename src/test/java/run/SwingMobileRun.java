@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,8 @@ public class SwingMobileRun {
     @Test
     public void run() throws Exception {
         SwingSyncServer server = new SwingSyncServer(8642, "stubs/sync-server-seed.sql");
+        // The device has a camera: the scanner app answers a scan with the code of -Dscan=, else it is cancelled
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         try {
             SwingMobile launcher = Robolectric.buildActivity(SwingMobile.class).setup().get();
             Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -102,7 +107,7 @@ public class SwingMobileRun {
         else {
             View view = find(activity.getWindow().getDecorView(), label);
             while (view != null && !view.isClickable()) {
-                view = (View) view.getParent();
+                view = (view.getParent() instanceof View) ? (View) view.getParent() : null;
             }
             if (view == null) {
                 System.out.println("  (nothing shows \"" + label + "\")");
@@ -111,6 +116,13 @@ public class SwingMobileRun {
             view.performClick();
         }
         settle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null && "com.google.zxing.client.android.SCAN".equals(started.intent.getAction())) {
+            String code = System.getProperty("scan");
+            System.out.println((code != null) ? "> the scanner app reads \"" + code + "\"" : "> the scanner app is cancelled");
+            shadowOf(activity).receiveResult(started.intent, (code != null) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().putExtra("SCAN_RESULT", code));
+            settle();
+        }
         finishPageLoads(activity.getWindow().getDecorView());
         settle();
     }

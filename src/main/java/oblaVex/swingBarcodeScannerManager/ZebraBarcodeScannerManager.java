@@ -43,7 +43,7 @@ public class ZebraBarcodeScannerManager {
                     softScanning = false;
                     listener.softScanCanceled();
                 }
-            } else {
+            } else if (intent.getStringExtra(EXTRA_DATA_STRING) != null) {
                 softScanning = false;
                 listener.barcodeDidScan(intent.getStringExtra(EXTRA_DATA_STRING));
             }

@@ -118,7 +118,7 @@ public class SwingDatabaseQuery {
         try {
             database.getSQLiteDatabase().execSQL(sql, params.toArray());
             return true;
-        } catch (SQLException e) {
+        } catch (SQLException | IllegalArgumentException e) {
             Log.e("SwingMobile", "[SwingDatabaseQuery]{executeNonQuery} " + e.getMessage());
             return false;
         }

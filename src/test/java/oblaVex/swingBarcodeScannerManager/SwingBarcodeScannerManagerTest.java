@@ -272,6 +272,8 @@ public class SwingBarcodeScannerManagerTest {
         assertEquals(ZebraBarcodeScannerManager.API_ACTION, trigger.getAction());
         assertEquals("START_SCANNING", trigger.getStringExtra(ZebraBarcodeScannerManager.EXTRA_SOFT_SCAN_TRIGGER));
         broadcast(zebraScan("ZB-1"));
+        // A broadcast without data is no scan
+        broadcast(new Intent(ZebraBarcodeScannerManager.scanAction(app)));
         broadcast(zebraStatus("IDLE"));
 
         // A soft scan that ends without data is cancelled

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -207,6 +212,42 @@ public class SwingShellTest {
         shell.onBackPressed();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, ticks.get());
+    }
+
+    @Test
+    public void aFormsScannerRunsItsScriptsWhileTheFormShows() {
+        shadowOf(shell.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(shell.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(shell)).setEnabled(true);
+        SwingDatabase db = appliData.getDatabase();
+        for (String sql : new String[]{
+                "CREATE TABLE sw_data_script (CodeScript VARCHAR(50), sqlScript VARCHAR(4000))",
+                "CREATE TABLE scans (barcode VARCHAR(100), source VARCHAR(20))",
+                "INSERT INTO sw_data_script VALUES ('LOG', 'INSERT INTO scans VALUES (:BarcodeScanner.BarcodeRead, ''ref:X1'')')",
+                "INSERT INTO sw_data_script VALUES ('OFF', 'INSERT INTO scans VALUES (''off'', :BarcodeScanner.BarcodeRead)')",
+                // Two statements: the script fails, logged
+                "INSERT INTO sw_data_script VALUES ('TWO', 'INSERT INTO scans VALUES (:A, 1); INSERT INTO scans VALUES (:A, 2)')",
+                "INSERT INTO sw_data_confElement VALUES (7, 2, 'FORM', 'Scan', NULL, 5, '<form barcodeScanner=\"QRCode\" scriptOnScan=\"LOG\" scriptOnConnect=\"TWO\" scriptOnDisconnect=\"OFF\">"
+                        + "<control type=\"Button\" name=\"b\" x=\"0\" y=\"0\" width=\"90\" height=\"40\"><![CDATA[<config><action>Scan</action></config>]]></control></form>', NULL)",
+                "INSERT INTO sw_data_confElement VALUES (8, 2, 'FORM', 'Badges', NULL, 6, '<form barcodeScanner=\"NFC\" scriptOnScan=\"LOG\"></form>', NULL)"}) {
+            assertTrue(sql, db.executeNonQueryWithString(sql));
+        }
+        tap("Tools");
+        tap("Scan");
+        assertTrue(ShadowLog.getLogsForTag("SwingMobile").stream().anyMatch(l -> l.msg.contains("Too many bind arguments")));
+        ((ViewGroup) content()).getChildAt(0).performClick();
+        Intent scan = shadowOf(shell).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(shell).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931"));
+        shell.onBackPressed();
+
+        tap("Badges");
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{0x04, (byte) 0xA2}, new int[0], new Bundle[0], 0)));
+        List<String> rows = new ArrayList<>();
+        for (var row : db.databaseQueryFactoryWithQuery("SELECT barcode, source FROM scans").executeAdapterQuery().rows) {
+            rows.add(row.fieldValueAsStringByName("barcode") + " " + row.fieldValueAsStringByName("source"));
+        }
+        assertEquals(Arrays.asList("4006381333931 ref:X1", "off 4006381333931", "04a2 ref:X1"), rows);
     }
 
     /** Records what the shell hands on; leaves the stack at its intent's result, as the program's listeners do */

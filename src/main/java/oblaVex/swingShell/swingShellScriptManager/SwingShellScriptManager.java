@@ -15,11 +15,12 @@ import oblaVex.swingShell.forms.swingShellMainView.SwingStudioPlayer;
 
 /**
  * Runs the scripts of the shell's elements and events. A script is a row of the local table
- * sw_data_script(CodeScript, sqlScript): its SQL runs on the local database, each :Name in it bound
+ * sw_data_script(CodeScript, sqlScript): its SQL runs on the local database, each :Name in it (outside quotes) bound
  * to the local parameter of that name (such as :BarcodeScanner.BarcodeRead), NULL when there is none.
  */
 public class SwingShellScriptManager {
-    private static final Pattern PARAM_NAME = Pattern.compile(":([A-Za-z_](?:[\\w.]*\\w)?)");
+    // A quoted SQL literal, kept as it is, or a :Name
+    private static final Pattern PARAM_NAME = Pattern.compile("'(?:[^']|'')*'|:([A-Za-z_](?:[\\w.]*\\w)?)");
 
     private final SwingAppliData appliData;
 
@@ -43,6 +44,10 @@ public class SwingShellScriptManager {
         StringBuffer sql = new StringBuffer();
         Matcher name = PARAM_NAME.matcher(sqlScript);
         while (name.find()) {
+            if (name.group(1) == null) {
+                name.appendReplacement(sql, Matcher.quoteReplacement(name.group()));
+                continue;
+            }
             values.add(localParamValue(localParams, name.group(1)));
             name.appendReplacement(sql, "?");
         }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import telroRo.swingButton.classes.SwingButtonActionType;
 import telroRo.swingButton.classes.SwingButtonConfig;
 
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import oblaVex.swingUITheme.SwingUITheme;
 import oblaVex.swingUtils.SwingConvert;
 
@@ -64,6 +65,8 @@ public class SwingButton extends AppCompatButton {
     public void setAction(SwingButtonActionType action) {
         if (action == SwingButtonActionType.Back) {
             setOnClickListener(view -> ((Activity) context).onBackPressed());
+        } else if (action == SwingButtonActionType.Scan) {
+            setOnClickListener(view -> ((SwingShellMainView) context).getApplicationData().getShell().getBarcodeScannerManager().scan());
         }
     }
 

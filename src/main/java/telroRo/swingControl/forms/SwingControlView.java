@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import swingMain.classes.SwingAppliData;
 
+import oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerManager;
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
 import telroRo.swingChart.forms.SwingChart;
@@ -44,14 +45,15 @@ public class SwingControlView extends RelativeLayout {
     }
 
     private final SwingAppliData appliData;
+    private boolean barcodeScanner;
 
     public SwingControlView(Context context, String formXml, SwingAppliData appliData) {
         super(context);
         this.appliData = appliData;
         try {
-            NodeList controls = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(formXml.getBytes(StandardCharsets.UTF_8)))
-                    .getElementsByTagName("control");
+            Element form = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(formXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            NodeList controls = form.getElementsByTagName("control");
             for (int i = 0; i < controls.getLength(); i++) {
                 Element control = (Element) controls.item(i);
                 View view = createControl(control.getAttribute("type"), control.getTextContent().trim());
@@ -64,17 +66,29 @@ public class SwingControlView extends RelativeLayout {
                 }
                 addView(view, new LayoutParams(dp(control, "x"), dp(control, "y"), dp(control, "width"), dp(control, "height")));
             }
+            // <form barcodeScanner="QRCode" scriptOnScan=".." scriptOnConnect=".." scriptOnDisconnect="..">: the shell's scanner, connected while the form shows
+            if (form.hasAttribute("barcodeScanner")) {
+                barcodeScanner = true;
+                SwingBarcodeScannerManager scannerManager = appliData.getShell().getBarcodeScannerManager();
+                scannerManager.setScriptCodeOnConnect(form.getAttribute("scriptOnConnect"));
+                scannerManager.setScriptCodeOnDisconnect(form.getAttribute("scriptOnDisconnect"));
+                scannerManager.connectWithScannerTypeStr(form.getAttribute("barcodeScanner"));
+                scannerManager.setScriptCodeOnScan(form.getAttribute("scriptOnScan"));
+            }
         } catch (Exception e) {
             Log.e("SwingMobile", "[SwingControlView]{SwingControlView} " + e);
         }
     }
 
-    /** Releases each control of the form, when the form is left */
+    /** Releases each control of the form, and disconnects its scanner, when the form is left */
     public void release() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof SwingControlInterface) {
                 ((SwingControlInterface) getChildAt(i)).release();
             }
+        }
+        if (barcodeScanner) {
+            appliData.getShell().getBarcodeScannerManager().disconnectDevice();
         }
     }
 
