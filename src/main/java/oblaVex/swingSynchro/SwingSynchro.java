@@ -293,7 +293,7 @@ public class SwingSynchro implements SwingSynchroEngineListener{
     @Override
     public void SwingSynchroEngineSynchroTask(SwingSynchroTaskEnum task)
     {
-        // Needs setListenerTask to have been called before the engine reports tasks.
+        // listenerTask is the login manager, registered before its synchronisation.
         listenerTask.synchroTask(task);
     }
 
@@ -353,7 +353,6 @@ public class SwingSynchro implements SwingSynchroEngineListener{
     @Override
     public void saveUserInfo()
     {
-        // Also relies on listenerTask having been set.
         listenerTask.saveUserInfo();
     }
 

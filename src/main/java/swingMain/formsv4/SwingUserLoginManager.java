@@ -3,6 +3,7 @@ package swingMain.formsv4;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import oblaVex.swingSynchro.SwingSynchroListener;
+import oblaVex.swingSynchro.SwingSynchroTaskListener;
+import oblaVex.swingSynchro.swingSyncTools.SwingSynchroTaskEnum;
 import oblaVex.swingUtils.SwingConvert;
 import oblaVex.swingUtils.SwingUtility;
 import oblaVex.swingUtils.ui.message.SwingMessageBox;
@@ -36,9 +39,9 @@ import oblaVex.swingUtils.ui.message.SwingMessageBox;
  * Drives the login screen: picks the layout, checks the user first against the local database and
  * then against the server, and runs the create-database and synchronisation chain. It registers
  * itself as the synchro listener before each asynchronous step, so the completion callbacks arrive
- * here.
+ * here, and as the task listener, so the tasks that the server keeps for the device are done here.
  */
-public class SwingUserLoginManager implements SwingUserLoginListener, SwingSynchroListener
+public class SwingUserLoginManager implements SwingUserLoginListener, SwingSynchroListener, SwingSynchroTaskListener
 {
     enum Screen
     {
@@ -429,6 +432,7 @@ public class SwingUserLoginManager implements SwingUserLoginListener, SwingSynch
     public void createNewDatabase()
     {
         appliData.getSynchro().setListener(this);
+        appliData.getSynchro().setListenerTask(this);
         appliData.getSynchro().synchroViewActivate();
         // Ends in createNewDatabaseDidFinish, which then starts the full synchronisation.
         appliData.getSynchro().prepareNewDatabaseAsync();
@@ -449,6 +453,45 @@ public class SwingUserLoginManager implements SwingUserLoginListener, SwingSynch
     public void executeQueryAsyncDidFinish(SwingDataTable dataTable)
     {
 
+    }
+
+    @Override
+    public void saveUserInfo()
+    {
+        final ArrayList<String> names = new ArrayList<String>();
+        final ArrayList<String> values = new ArrayList<String>();
+        names.add("CompanyCode");
+        values.add(this.appliData.getBaseUserData().getCompanyCode());
+        names.add("UserName");
+        values.add(this.appliData.getBaseUserData().getUserName());
+        names.add("ConnectionUUID");
+        values.add(this.appliParameters.getParamWithCode("Main.ConnectionUUID"));
+        names.add("DeviceModel");
+        values.add(Build.MANUFACTURER + " " + Build.MODEL);
+        names.add("OSVersion");
+        values.add("Android " + Build.VERSION.RELEASE);
+
+        // A call to the server, so off the UI thread; the login goes on meanwhile, and a failure is
+        // shown on the activity then on screen.
+        new Thread()
+        {
+            @Override
+            public void run()
+            {
+                if (!appliData.getSynchro().saveUserInfo(names, values))
+                    SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("App_mgSaveUserInfoError", SwingLanguageKeys.App_mgSaveUserInfoError), appliData.getActivity());
+            }
+        }.start();
+    }
+
+    @Override
+    public void synchroTask(SwingSynchroTaskEnum task)
+    {
+        // The shell's menu is to be read again from the local database. During the login no shell
+        // is open yet: the one that the login opens reads the synchronised database, so
+        // synchronizeAsyncDidFinish clears the flag again.
+        if (task == SwingSynchroTaskEnum.ReloadShell)
+            this.appliData.setReloadShell(true);
     }
 
     /**

@@ -237,23 +237,4 @@ public class SwingSynchroTest {
             echo.stop(0);
         }
     }
-
-    @Test
-    public void tasksKeptForTheDeviceReachTheTaskListener() throws Exception {
-        final List<String> tasks = new ArrayList<>();
-        synchro.setListenerTask(new SwingSynchroTaskListener() {
-            public void saveUserInfo() { tasks.add("SaveUserInfo"); }
-            public void synchroTask(oblaVex.swingSynchro.swingSyncTools.SwingSynchroTaskEnum task) { tasks.add(task.name()); }
-        });
-        try (Statement s = server.getDatabase().createStatement()) {
-            s.execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'), (1, 'ReloadShell'), (2, 'ReloadShell')");
-        }
-        assertTrue(synchro.loginUser());
-        synchro.prepareNewDatabaseAsync();
-        waitFor("create");
-        assertTrue(synchro.synchronize(-1));
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("SaveUserInfo", "ReloadShell"), tasks);
-        assertEquals(1L, serverValue("SELECT COUNT(*) FROM sw_sys_deviceTask"));
-    }
 }

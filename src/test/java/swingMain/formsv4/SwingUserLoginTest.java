@@ -109,6 +109,41 @@ public class SwingUserLoginTest {
         assertEquals(SwingShellMainView.class.getName(), shellOpened().getComponent().getClassName());
     }
 
+    /** The value that the server keeps, waiting a while for it */
+    private String serverValue(String sql) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try (java.sql.ResultSet rs = server.getDatabase().createStatement().executeQuery(sql)) {
+                if (rs.next()) {
+                    return rs.getString(1);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void tasksKeptForTheDeviceAreDoneAtTheFirstLogin() throws Exception {
+        server.getDatabase().createStatement().execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'), (1, 'ReloadShell')");
+        start();
+        login("demo", "demo");
+        assertEquals(SwingShellMainView.class.getName(), shellOpened().getComponent().getClassName());
+        assertEquals("demo", serverValue("SELECT infoValue FROM sw_sys_deviceInfo WHERE device_ID = 1 AND infoName = 'UserName'"));
+        assertEquals("0", serverValue("SELECT COUNT(*) FROM sw_sys_deviceTask"));
+    }
+
+    @Test
+    public void userInfosThatCannotBeSavedShowTheirMessage() throws Exception {
+        server.getDatabase().createStatement().execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'); DROP TABLE sw_sys_deviceInfo");
+        start();
+        login("demo", "demo");
+        for (int i = 0; i < 100 && lastMessage().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(SwingLanguageKeys.App_mgSaveUserInfoError.getDefaultTranslation(), lastMessage());
+    }
+
     @Test
     public void wrongPasswordShowsTheAuthenticationMessageAndTheFormStays() throws Exception {
         start();
