@@ -284,3 +284,11 @@ INSERT INTO sw_sys_metaTable (metaTable_ID, schemaTable) VALUES (140, 'sw_data_p
 
 INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label, className, position, formXml, targetConfnode_ID) VALUES (140, 1, 'FORM', 'Products', NULL, 140,
 '<form><control type="UniSearchTable" name="products" x="0" y="0" width="360" height="560"><![CDATA[<uniSearch key="products" selectionMode="Multiple" badgeText="{stock}"><query>SELECT product_ID, label AS title, price AS detail, picture AS image, stock FROM sw_data_product ORDER BY label</query></uniSearch>]]></control></form>', NULL);
+
+-- The plugins that ExecutePlugin runs by their name: the SQL runs on this database, each ? bound to the
+-- call's parameters (a ';' list) in order; the answer is its rows in CSV, or the count of rows changed.
+CREATE TABLE sw_sys_plugin (
+    pluginName VARCHAR(50) PRIMARY KEY,
+    sqlPlugin VARCHAR(4000) NOT NULL
+);
+INSERT INTO sw_sys_plugin VALUES ('lowStock', 'SELECT label, stock FROM sw_data_product WHERE stock < ? ORDER BY stock');

@@ -48,6 +48,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * come from the tables that sw_sys_metaTable lists; a part is a SwingSynchroData: a 5-byte header
  * (table id, part number, each in 2 bytes big-endian, then the previous-part byte) and the zlib
  * text of its rows, a line each, fields separated by ';' (the last part carries number 65535).
+ * A plugin runs the SQL that sw_sys_plugin keeps under its name, with the call's parameters (a ';' list) bound.
  * Run: java syncserver.SwingSyncServer [port] [seed file]
  */
 public class SwingSyncServer {
@@ -207,7 +208,11 @@ public class SwingSyncServer {
                     }
                 }
             case "ExecutePlugin":
-                return "error:Plugin " + params.get("pluginName") + " is not installed on this server";
+                List<?> plugin = (List<?>) query("SELECT sqlPlugin FROM sw_sys_plugin WHERE pluginName = ?", false, params.get("pluginName"))[1];
+                if (plugin.isEmpty()) {
+                    return "error:Plugin " + params.get("pluginName") + " is not installed on this server";
+                }
+                return remoteSql(unclean((String) ((Object[]) plugin.get(0))[0]), params.get("pluginParams"), false);
             case "WebserviceDiva":
                 return httpCall("http://" + params.get("host") + ":" + params.get("port") + "/" + params.get("actionName"), "ApiKey: " + params.get("apiKey"), "POST", params.get("paramsCSV"), "");
             case "ExternalHttpCall":

@@ -233,6 +233,8 @@ public class SwingSynchroTest {
             assertEquals("POST null a;b", synchro.webserviceDiva("127.0.0.1", "" + echo.getAddress().getPort(), "key", "action", "a;b"));
             assertTrue(synchro.webserviceDiva("127.0.0.1", "" + closedPort, "key", "action", "").startsWith("error:"));
             assertTrue(synchro.executePlugin("report", "", "").startsWith("error:"));
+            assertEquals("label;stock\nGift card;5\nCoffee;25\n", synchro.executePlugin("lowStock", "30", ""));
+            assertEquals("label;stock\nGift card;5\n", synchro.executePlugin("lowStock", "10", ""));
         } finally {
             echo.stop(0);
         }
