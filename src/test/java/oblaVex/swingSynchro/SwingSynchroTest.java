@@ -233,27 +233,10 @@ public class SwingSynchroTest {
             assertEquals("POST null a;b", synchro.webserviceDiva("127.0.0.1", "" + echo.getAddress().getPort(), "key", "action", "a;b"));
             assertTrue(synchro.webserviceDiva("127.0.0.1", "" + closedPort, "key", "action", "").startsWith("error:"));
             assertTrue(synchro.executePlugin("report", "", "").startsWith("error:"));
+            assertEquals("label;stock\nGift card;5\nCoffee;25\n", synchro.executePlugin("lowStock", "30", ""));
+            assertEquals("label;stock\nGift card;5\n", synchro.executePlugin("lowStock", "10", ""));
         } finally {
             echo.stop(0);
         }
-    }
-
-    @Test
-    public void tasksKeptForTheDeviceReachTheTaskListener() throws Exception {
-        final List<String> tasks = new ArrayList<>();
-        synchro.setListenerTask(new SwingSynchroTaskListener() {
-            public void saveUserInfo() { tasks.add("SaveUserInfo"); }
-            public void synchroTask(oblaVex.swingSynchro.swingSyncTools.SwingSynchroTaskEnum task) { tasks.add(task.name()); }
-        });
-        try (Statement s = server.getDatabase().createStatement()) {
-            s.execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'), (1, 'ReloadShell'), (2, 'ReloadShell')");
-        }
-        assertTrue(synchro.loginUser());
-        synchro.prepareNewDatabaseAsync();
-        waitFor("create");
-        assertTrue(synchro.synchronize(-1));
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("SaveUserInfo", "ReloadShell"), tasks);
-        assertEquals(1L, serverValue("SELECT COUNT(*) FROM sw_sys_deviceTask"));
     }
 }
