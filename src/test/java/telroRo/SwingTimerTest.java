@@ -61,8 +61,8 @@ public class SwingTimerTest {
     }
 
     @Test
-    public void intervalZeroOrUnreadableBecomesOneSecond() {
-        for (String config : new String[]{ "<timer interval=\"0\"/>", "<timer interval=", "" }) {
+    public void intervalZeroNegativeOrUnreadableBecomesOneSecond() {
+        for (String config : new String[]{ "<timer interval=\"0\"/>", "<timer interval=\"-2\"/>", "<timer interval=", "" }) {
             SwingTimer timer = timerOfForm(config);
             assertEquals(config, 1, timer.getInterval());
             AtomicInteger ticks = new AtomicInteger();

@@ -77,9 +77,8 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
     }
 
     public void setInterval(int interval) {
-        // Interval in seconds. 0 becomes 1 so a countdown never has zero length; negative values
-        // are kept.
-        this.interval = (interval==0) ? 1: interval;
+        // Interval in seconds. 0 or less becomes 1 so a countdown never has zero or negative length.
+        this.interval = (interval<=0) ? 1: interval;
     }
 
     @Override
