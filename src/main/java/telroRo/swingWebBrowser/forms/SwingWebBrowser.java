@@ -171,7 +171,7 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
         StringBuilder sb = new StringBuilder();
 
         try {
-            int bufferSize = 10000000;
+            int bufferSize = 9999999; // a multiple of 3, so that no chunk but the last ends with padding
             byte[] buf = new byte[bufferSize];
 
             while (true) {
