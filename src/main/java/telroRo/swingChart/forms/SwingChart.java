@@ -312,6 +312,9 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 	public void onDraw(Canvas parentCanvas)
 	{
 		super.onDraw(parentCanvas);
+		// Nothing is drawn while the configuration could not be read.
+		if (chartConfig == null)
+			return;
 		
 		// A width change after the first layout rebuilds the category legend, whose position
 		// depends on the width. frameWidth still holds the previous draw's width here, so this

@@ -200,7 +200,7 @@ public class SwingChartTest {
         for (String xml : new String[]{ "<chart>", "<chart>" + QUERY + "</chart>", "<chart><serie code=\"a\" type=\"Radar\"/></chart>" }) {
             assertNull(xml, new SwingChartXmlParser(xml, appliData.getTranslator()).parseXmlData());
         }
-        new SwingControlView(activity, "<form><control type=\"Chart\" name=\"c\" x=\"0\" y=\"0\" width=\"10\" height=\"10\">&lt;chart&gt;</control></form>", appliData);
+        showChart("<chart>");   // drawn without a configuration
         assertEquals("An error has occurred while parsing the XML file.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
