@@ -305,7 +305,6 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
                             }
                             item.setState(SwingTreeItem.ItemState.Checked);
                             SwingTreeAdapter.this.checkParents(item);
-                            SwingTreeAdapter.this.updateData();
                         });
                     }
                 }
@@ -354,8 +353,7 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
                         }
                         item.setState((item.isChecked()) ? SwingTreeItem.ItemState.Unchecked : SwingTreeItem.ItemState.Checked
                         );
-                        // The display is refreshed only through checkParents, which updates only
-                        // when the item has a parent.
+                        // The display is refreshed through checkParents.
                         SwingTreeAdapter.this.checkParents(item);
                     });
                 break;
@@ -602,10 +600,9 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
             {
                 checkParents(parent, true);
             }
-
-            if(!suppressDataUpdate)
-               updateData();
         }
+        if(!suppressDataUpdate)
+           updateData();
     }
 
     /**

@@ -212,6 +212,8 @@ public class SwingTreeViewTest {
         assertEquals("'3'", tree.getControlProperties().getValue());
         assertFalse(tree.selectLeaf("42", true));
         assertFalse(tree.selectNode("1", true));   // nodes only in multi-selection
+        click("Cake");   // a leaf at the root
+        assertEquals("'4'", tree.getControlProperties().getValue());
 
         // Node mode (any case): only the nodes event, the value stays
         events[0] = events[1] = 0;
@@ -220,7 +222,7 @@ public class SwingTreeViewTest {
         assertEquals("Checked", state("node_1"));
         assertEquals("Unchecked", state("leaf_3"));
         assertEquals("'1'", tree.getSelectedNodes(SwingTreeView.NodeSelectionMode.All));
-        assertEquals("'3'", tree.getControlProperties().getValue());
+        assertEquals("'4'", tree.getControlProperties().getValue());
         assertEquals(0, events[0]);
         assertTrue(events[1] > 0);
     }
