@@ -217,7 +217,7 @@ INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label
 -- with content, on the menu's root node (confnode_ID 1).
 INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label, className, position, formXml, targetConfnode_ID)
 VALUES (120, 1, 'FORM', 'Rich text', NULL, 120,
-'<form><control type="RichTextEditor" name="richText" x="0" y="0" width="360" height="480"><![CDATA[<p>Welcome to the <b>rich text</b> editor.</p><ul><li>Select some text</li><li>then press a toolbar button</li></ul>]]></control></form>',
+'<form><control type="RichTextEditor" name="richText" x="0" y="0" width="360" height="480" maxLength="500"><![CDATA[<p>Welcome to the <b>rich text</b> editor.</p><ul><li>Select some text</li><li>then press a toolbar button</li></ul>]]></control></form>',
 NULL);
 
 -- Seed rows of the timer, the web browser and the shell node control (to append to stubs/sync-server-seed.sql

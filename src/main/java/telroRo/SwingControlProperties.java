@@ -43,6 +43,7 @@ public class SwingControlProperties {
     public void setDisplayMask(String displayMask) { this.displayMask = displayMask; }
 
     public int getMaxTextLength() { return maxTextLength; }
+    public void setMaxTextLength(int maxTextLength) { this.maxTextLength = maxTextLength; }
 
     public boolean isInlineEdition() { return inlineEdition; }
     public void setInlineEdition(boolean inlineEdition) { this.inlineEdition = inlineEdition; }

@@ -39,11 +39,14 @@ public class SwingNavigationControllerView extends FrameLayout implements SwingN
 
 	/**
 	 * Closes the top view, releasing its controls, and shows the previous one. Returns false, closing nothing, when the
-	 * first view is on top.
+	 * first view is on top; a top view that may not be closed stays.
 	 */
 	public boolean popView() {
 		if (views.size() < 2) {
 			return false;
+		}
+		if (!getCurrentView().canClose()) {
+			return true;
 		}
 		SwingShellSubView subView = views.remove(views.size() - 1);
 		subView.release();

@@ -61,6 +61,9 @@ public class SwingControlView extends RelativeLayout {
                 }
                 if (view instanceof SwingControlInterface) {
                     ((SwingControlInterface) view).getControlProperties().setName(control.getAttribute("name"));
+                    ((SwingControlInterface) view).getControlProperties().setMaxTextLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
+                } else if (view.getTag() instanceof SwingRichTextEditorView) {
+                    ((SwingRichTextEditorView) view.getTag()).setMaxLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
                 }
                 addView(view, new LayoutParams(dp(control, "x"), dp(control, "y"), dp(control, "width"), dp(control, "height")));
             }
@@ -76,6 +79,16 @@ public class SwingControlView extends RelativeLayout {
                 ((SwingControlInterface) getChildAt(i)).release();
             }
         }
+    }
+
+    /** Whether the form may be left: not while a rich text editor's text is too long, which its message tells */
+    public boolean canLeave() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getTag() instanceof SwingRichTextEditorView && !((SwingRichTextEditorView) getChildAt(i).getTag()).validateLength()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private int dp(Element control, String attribute) {
@@ -198,10 +211,12 @@ public class SwingControlView extends RelativeLayout {
                 return comboBox;
             }
             case "RichTextEditor": {
-                // The configuration is the editor's HTML content; its insert image button opens the picker
+                // The configuration is the editor's HTML content; its insert image button opens the picker.
+                // The view's tag keeps the editor, for its maximum length and its check when the form is left
                 final SwingRichTextEditorView[] richTextEditor = new SwingRichTextEditorView[1];
                 richTextEditor[0] = new SwingRichTextEditorView(appliData, () -> richTextEditor[0].showDefaultLibraryImagePicker());
                 richTextEditor[0].setHtmlContent(configXml);
+                richTextEditor[0].getWrapper().setTag(richTextEditor[0]);
                 return richTextEditor[0].getWrapper();
             }
             default:

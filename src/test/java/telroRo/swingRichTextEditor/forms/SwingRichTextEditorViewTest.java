@@ -1,14 +1,16 @@
 package telroRo.swingRichTextEditor.forms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.elratix.swingmobilelib.R;
 
@@ -18,17 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellSubView;
+import oblaVex.swingShell.swingShellNode.SwingShellElementCollection;
 import swingMain.classes.SwingAppliData;
 import swingMain.formsv4.SwingIntentActivity;
 import swingMain.formsv4.SwingIntentType;
 import telroRo.swingControl.forms.SwingControlView;
 import telroRo.swingRichTextEditor.classes.RichEditorView;
+import telroRo.swingTextBox.forms.SwingTextBox;
 import testutil.ShellFixture;
 
 /** The rich text editor as a form of the shell: its toolbar and pickers, the image pick, the length rule */
@@ -122,17 +128,27 @@ public class SwingRichTextEditorViewTest {
     }
 
     @Test
-    public void lengthOverTheMaximumIsRefused() {
-        SwingRichTextEditorView view = new SwingRichTextEditorView(appliData, () -> { });
-        view.setHtmlContent("<b>hi</b>");
-        assertTrue(view.validateLength());
-        view.setMaxLength(9);
-        assertTrue(view.validateLength());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        // The markup counts
-        view.setMaxLength(8);
-        assertFalse(view.validateLength());
+    public void formKeepsItsTextsToTheirMaximumLength() {
+        // A form of the menu, opened and left as the shell does
+        assertTrue(appliData.getDatabase().executeNonQueryWithString("INSERT INTO sw_data_confElement VALUES (1, 1, 'FORM', 'Notes', NULL, 1, '<form>"
+                + "<control type=\"TextBox\" name=\"title\" x=\"0\" y=\"0\" width=\"300\" height=\"40\" maxLength=\"5\"/>"
+                + "<control type=\"RichTextEditor\" name=\"notes\" x=\"0\" y=\"40\" width=\"300\" height=\"400\" maxLength=\"8\">&lt;b&gt;hi&lt;/b&gt;</control></form>', NULL)"));
+        SwingShellSubView menu = shell.getCurrentView();
+        appliData.getShell().openElement(new SwingShellElementCollection(appliData, "1").get(0));
+        SwingShellSubView notes = shell.getCurrentView();
+
+        notes.findViewById(SwingTextBox.ID_TEXTBOX).performClick();
+        EditText edition = (EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        edition.setText("Alice and Bob");
+        assertEquals("Alice", edition.getText().toString());
+
+        // The markup counts: 9 characters, so back shows the message and the form stays
+        shell.onBackPressed();
         assertEquals("Your text has 9 characters, but must not exceed 8 characters.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertSame(notes, shell.getCurrentView());
+        ((RichEditorView) notes.findViewById(R.id.sw_richtexteditor_editor)).onContentChange("hi");
+        shell.onBackPressed();
+        assertSame(menu, shell.getCurrentView());
     }
 }

@@ -59,6 +59,11 @@ public class SwingShellSubView extends LinearLayout {
         }
     }
 
+    /** Whether the view may be closed: a form may keep the user on it */
+    public boolean canClose() {
+        return !(content instanceof SwingControlView) || ((SwingControlView) content).canLeave();
+    }
+
     public SwingNavigationBarView getNavigationBar() {
         return navigationBar;
     }
