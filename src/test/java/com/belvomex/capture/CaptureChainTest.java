@@ -104,6 +104,8 @@ public class CaptureChainTest {
         assertNull(complete(cb -> client.setProperty(Property.create(SOCKETCAM_STATUS, (byte) 3), cb)));
         DeviceStateEvent arrival = next(DeviceStateEvent.class);
         assertEquals(8, arrival.getState().intValue());
+        // The extension knows its device from the open's answer, which may come after the arrival
+        await(() -> ShadowLog.getLogsForTag("ReverseClient").stream().anyMatch(log -> log.msg.contains("open device is successful")));
 
         assertNull(complete(cb -> arrival.getDevice().setProperty(
                 Property.create(SocketCamDevice.PROPERTY_TRIGGER, SocketCamDevice.TRIGGER_START), cb)));
