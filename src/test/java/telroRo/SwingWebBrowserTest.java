@@ -72,6 +72,15 @@ public class SwingWebBrowserTest {
     }
 
     @Test
+    public void aFormLeftBeforeThePdfViewerPageFinishesLoadsNoPdf() {
+        SwingWebBrowser browser = browserOfForm("<webBrowser file=\"stubs/files/sample.pdf\"/>");
+        ((SwingControlView) browser.getParent()).release();
+        ShadowWebView shadow = shadowOf(browser);
+        shadow.getWebViewClient().onPageFinished(browser, shadow.getLastLoadedUrl());
+        assertNull(shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void aMissingFileOrABadConfigurationShowsNothing() {
         assertNull(shadowOf(browserOfForm("<webBrowser file=\"stubs/files/missing.html\"/>")).getLastLoadDataWithBaseURL());
         SwingWebBrowser browser = browserOfForm("<webBrowser file=\"stubs/files/missing.pdf\"/>");

@@ -415,7 +415,10 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
             // scanning runs with no visible prompt.
             this.enableForegroundDispatch();
 
-            appliData.getShell().getShellMainView().getStackIntentResult().add(this);
+            // Once in the list, however often the scan starts: each entry takes the badge again
+            if (!appliData.getShell().getShellMainView().getStackIntentResult().contains(this)) {
+                appliData.getShell().getShellMainView().getStackIntentResult().add(this);
+            }
             appliData.getShell().getShellMainView().setBarcodeScannerNfcActive(true);
 
             if (pShowLayout) {

@@ -229,7 +229,8 @@ public class SwingShellTest {
                 "INSERT INTO sw_data_script VALUES ('TWO', 'INSERT INTO scans VALUES (:A, 1); INSERT INTO scans VALUES (:A, 2)')",
                 "INSERT INTO sw_data_confElement VALUES (7, 2, 'FORM', 'Scan', NULL, 5, '<form barcodeScanner=\"QRCode\" scriptOnScan=\"LOG\" scriptOnConnect=\"TWO\" scriptOnDisconnect=\"OFF\">"
                         + "<control type=\"Button\" name=\"b\" x=\"0\" y=\"0\" width=\"90\" height=\"40\"><![CDATA[<config><action>Scan</action></config>]]></control></form>', NULL)",
-                "INSERT INTO sw_data_confElement VALUES (8, 2, 'FORM', 'Badges', NULL, 6, '<form barcodeScanner=\"NFC\" scriptOnScan=\"LOG\"></form>', NULL)"}) {
+                "INSERT INTO sw_data_confElement VALUES (8, 2, 'FORM', 'Badges', NULL, 6, '<form barcodeScanner=\"NFC\" scriptOnScan=\"LOG\">"
+                        + "<control type=\"Button\" name=\"b\" x=\"0\" y=\"0\" width=\"90\" height=\"40\"><![CDATA[<config><action>Scan</action></config>]]></control></form>', NULL)"}) {
             assertTrue(sql, db.executeNonQueryWithString(sql));
         }
         tap("Tools");
@@ -242,12 +243,19 @@ public class SwingShellTest {
         shell.onBackPressed();
 
         tap("Badges");
+        // Scanning in the background already: a tap on Scan shows the prompt, and a badge still counts once
+        ((ViewGroup) content()).getChildAt(0).performClick();
         controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{0x04, (byte) 0xA2}, new int[0], new Bundle[0], 0)));
         List<String> rows = new ArrayList<>();
         for (var row : db.databaseQueryFactoryWithQuery("SELECT barcode, source FROM scans").executeAdapterQuery().rows) {
             rows.add(row.fieldValueAsStringByName("barcode") + " " + row.fieldValueAsStringByName("source"));
         }
         assertEquals(Arrays.asList("4006381333931 ref:X1", "off 4006381333931", "04a2 ref:X1"), rows);
+        // Left once the prompt has faded, the form no longer takes badges
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shell.onBackPressed();
+        assertFalse(shell.getStackIntentResult().contains(appliData.getShell().getBarcodeScannerManager()));
+        assertSame(shell, shadowOf(NfcAdapter.getDefaultAdapter(shell)).getDisabledActivity());
     }
 
     /** Records what the shell hands on; leaves the stack at its intent's result, as the program's listeners do */

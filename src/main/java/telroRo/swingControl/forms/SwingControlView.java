@@ -91,6 +91,8 @@ public class SwingControlView extends RelativeLayout {
             }
         }
         if (barcodeScanner) {
+            // No scan script any more: NFC stops scanning
+            appliData.getShell().getBarcodeScannerManager().setScriptCodeOnScan("");
             appliData.getShell().getBarcodeScannerManager().disconnectDevice();
         }
     }

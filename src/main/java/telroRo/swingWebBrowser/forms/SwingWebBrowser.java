@@ -80,6 +80,7 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
     }
 
     public void release() {
+        pdfToLoad = false;
         appliData = null;
         controlProperties = null;
         valueChangedEventManager = null;
