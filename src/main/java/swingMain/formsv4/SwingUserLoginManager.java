@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -472,16 +474,25 @@ public class SwingUserLoginManager implements SwingUserLoginListener, SwingSynch
         values.add("Android " + Build.VERSION.RELEASE);
 
         // A call to the server, so off the UI thread; the login goes on meanwhile, and a failure is
-        // shown on the activity then on screen.
+        // shown on the screen in front when the answer comes.
         new Thread()
         {
             @Override
             public void run()
             {
                 if (!appliData.getSynchro().saveUserInfo(names, values))
-                    SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("App_mgSaveUserInfoError", SwingLanguageKeys.App_mgSaveUserInfoError), appliData.getActivity());
+                    new Handler(Looper.getMainLooper()).post(SwingUserLoginManager.this::showSaveUserInfoError);
             }
         }.start();
+    }
+
+    /** While the login screen closes, the message waits for the screen that follows it: the shell */
+    private void showSaveUserInfoError()
+    {
+        if (this.appliData.getActivity().isFinishing())
+            new Handler(Looper.getMainLooper()).postDelayed(this::showSaveUserInfoError, 100);
+        else
+            SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("App_mgSaveUserInfoError", SwingLanguageKeys.App_mgSaveUserInfoError), this.appliData.getActivity());
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
+import java.util.concurrent.TimeUnit;
 
 import oblaVex.swingLanguage.SwingLanguageKeys;
 
@@ -124,7 +126,7 @@ public class SwingUserLoginTest {
 
     @Test
     public void tasksKeptForTheDeviceAreDoneAtTheFirstLogin() throws Exception {
-        server.getDatabase().createStatement().execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'), (1, 'ReloadShell')");
+        server.getDatabase().createStatement().execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'PurgeCache'), (1, 'SaveUserInfo'), (1, 'ReloadShell')");
         start();
         login("demo", "demo");
         assertEquals(SwingShellMainView.class.getName(), shellOpened().getComponent().getClassName());
@@ -137,11 +139,14 @@ public class SwingUserLoginTest {
         server.getDatabase().createStatement().execute("INSERT INTO sw_sys_deviceTask VALUES (1, 'SaveUserInfo'); DROP TABLE sw_sys_deviceInfo");
         start();
         login("demo", "demo");
+        // The answer comes while the login screen closes: the message shows on the shell
+        SwingShellMainView shell = Robolectric.buildActivity(SwingShellMainView.class, shellOpened()).setup().get();
         for (int i = 0; i < 100 && lastMessage().isEmpty(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(SwingLanguageKeys.App_mgSaveUserInfoError.getDefaultTranslation(), lastMessage());
+        assertSame(shell, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -304,7 +304,12 @@ public class SwingSynchroEngine {
                 if (task.equals("SaveUserInfo")) {
                     post(() -> listener.saveUserInfo());
                 } else if (!task.isEmpty()) {
-                    post(() -> listener.SwingSynchroEngineSynchroTask(SwingSynchroTaskEnum.valueOf(task)));
+                    try {
+                        SwingSynchroTaskEnum synchroTask = SwingSynchroTaskEnum.valueOf(task);
+                        post(() -> listener.SwingSynchroEngineSynchroTask(synchroTask));
+                    } catch (IllegalArgumentException e) {
+                        Log.w("SwingMobile", "[SwingSynchroEngine]{deviceTasks} Unknown task " + task);
+                    }
                 }
             }
         }

@@ -64,6 +64,9 @@ public class SwingControlView extends RelativeLayout {
                 if (view instanceof SwingControlInterface) {
                     ((SwingControlInterface) view).getControlProperties().setName(control.getAttribute("name"));
                     ((SwingControlInterface) view).getControlProperties().setMaxTextLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
+                    if (view instanceof SwingTextBoxMultiline) {
+                        ((SwingTextBoxMultiline) view).setMaxLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
+                    }
                 } else if (view.getTag() instanceof SwingRichTextEditorView) {
                     ((SwingRichTextEditorView) view.getTag()).setMaxLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
                 }

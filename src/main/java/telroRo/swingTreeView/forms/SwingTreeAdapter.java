@@ -286,7 +286,7 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
                         }
                         if( item.hasParent() )
                         {
-                            SwingTreeAdapter.this.checkParents(item);
+                            SwingTreeAdapter.this.checkParents(item, true);
                         }
                         SwingTreeAdapter.this.updateData();
                     });

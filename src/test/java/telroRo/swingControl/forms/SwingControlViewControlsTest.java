@@ -139,6 +139,12 @@ public class SwingControlViewControlsTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("One\nTwo", ((SwingControlInterface) textBox).getControlProperties().getValue());
         assertEquals(2, valueChanges);
+
+        // the form's maxLength cuts the text typed in place too
+        SwingControlView form = new SwingControlView(activity, "<form><control type=\"TextBoxMultiline\" name=\"notes\" maxLength=\"5\" x=\"0\" y=\"0\" width=\"300\" height=\"60\"></control></form>", appliData);
+        TextView limited = (TextView) form.getChildAt(0);
+        limited.setText("One\nTwo");
+        assertEquals("One\nT", limited.getText().toString());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class SwingTreeViewTest {
         assertEquals("'1','2'", tree.getControlProperties().getValue());
         assertEquals("'1','3'", tree.getSelectedNodes(SwingTreeView.NodeSelectionMode.All));
         assertEquals("'3'", tree.getSelectedNodes(SwingTreeView.NodeSelectionMode.Last));
-        assertTrue(events[0] > 0 && events[1] > 0);
+        assertArrayEquals(new int[]{1, 1, 0}, events);   // one tap, one refresh
 
         click("Apple");
         assertEquals("'1'", tree.getControlProperties().getValue());
