@@ -61,14 +61,15 @@ public class SwingControlView extends RelativeLayout {
                     Log.e("SwingMobile", "[SwingControlView]{SwingControlView} Unknown control type " + control.getAttribute("type"));
                     continue;
                 }
+                int maxLength = SwingConvert.stringToInteger(control.getAttribute("maxLength"));
                 if (view instanceof SwingControlInterface) {
                     ((SwingControlInterface) view).getControlProperties().setName(control.getAttribute("name"));
-                    ((SwingControlInterface) view).getControlProperties().setMaxTextLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
+                    ((SwingControlInterface) view).getControlProperties().setMaxTextLength(maxLength);
                     if (view instanceof SwingTextBoxMultiline) {
-                        ((SwingTextBoxMultiline) view).setMaxLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
+                        ((SwingTextBoxMultiline) view).setMaxLength(maxLength);
                     }
                 } else if (view.getTag() instanceof SwingRichTextEditorView) {
-                    ((SwingRichTextEditorView) view.getTag()).setMaxLength(SwingConvert.stringToInteger(control.getAttribute("maxLength")));
+                    ((SwingRichTextEditorView) view.getTag()).setMaxLength(maxLength);
                 }
                 addView(view, new LayoutParams(dp(control, "x"), dp(control, "y"), dp(control, "width"), dp(control, "height")));
             }
