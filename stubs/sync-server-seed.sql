@@ -92,7 +92,6 @@ CREATE TABLE sw_data_confElement (
 INSERT INTO sw_data_confElement VALUES (1, 1, 'NODE', 'Tools', NULL, 1, NULL, 2);
 INSERT INTO sw_data_confElement VALUES (2, 1, 'FORM', 'Notes', NULL, 2, '<form><control type="TextBox" name="txtNote" x="16" y="16" width="280" height="40"></control></form>', NULL);
 INSERT INTO sw_data_confElement VALUES (3, 2, 'STATIC_FUNCTION', 'Debug', 'oblaVex.swingDebug.SwingDebugView', 1, NULL, NULL);
-INSERT INTO sw_data_confElement VALUES (4, 2, 'STATIC_FUNCTION', 'Reports', 'oblaVex.swingReport.SwingReportView', 2, NULL, NULL);
 
 CREATE TABLE sw_data_baseVariableGroup (
     basevariablegroup_ID INT PRIMARY KEY,

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import swingMain.classes.SwingAppliData;
 
 import oblaVex.swingBarcodeScannerManager.SwingBarcodeScannerManager;
+import oblaVex.swingUniSearch.forms.swingUniSearchTable.SwingUniSearchTableView;
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.SwingControlInterface;
 import telroRo.swingChart.forms.SwingChart;
@@ -92,6 +93,8 @@ public class SwingControlView extends RelativeLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof SwingControlInterface) {
                 ((SwingControlInterface) getChildAt(i)).release();
+            } else if (getChildAt(i).getTag() instanceof SwingUniSearchTableView) {
+                ((SwingUniSearchTableView) getChildAt(i).getTag()).release();
             }
         }
         if (barcodeScanner) {
@@ -189,6 +192,8 @@ public class SwingControlView extends RelativeLayout {
                     }
                 });
                 display.getSwipeRefreshLayout().addView(table);
+                // The view's tag keeps the table, released when the form is left
+                display.getSwipeRefreshLayout().setTag(table);
                 return display.getSwipeRefreshLayout();
             }
             case "Chart":

@@ -185,6 +185,11 @@ public class SwingUniSearchTableViewTest {
         view.scrollToRowIndex(0, false);
         settle();
         assertTrue(pull.isEnabled());
+
+        // Leaving the form releases the table: no listener, the caches emptied
+        activity.onBackPressed();
+        assertNull(view.getListener());
+        assertNull(view.getCacheThumbnailsImage().getObjectWithKey("ProductApple"));
     }
 
     @Test
