@@ -1,5 +1,8 @@
 package oblaVex.swingUniSearch.forms.swingUniSearchTable;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -59,7 +62,8 @@ public class SwingUniSearchTableItemLoader
                 for (int i = 0; i < dataTable.rows.size() && !mustStop; i++)
                     tableView.getCacheItemsData().addObjectWithKey(SwingConvert.integerToString(i), itemDataWithRowIndex(dataTable, i, tableView.getUniSearchDisplay().getBadgeText()));
 
-                tableView.post(new Runnable()
+                // To the main looper: a view's post is lost when the view is attached meanwhile
+                new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
                     public void run()
