@@ -61,7 +61,7 @@ public class SwingTimerTest {
     }
 
     @Test
-    public void intervalZeroNegativeOrUnreadableBecomesOneSecond() {
+    public void intervalZeroNegativeUnreadableOrUnsetIsOneSecond() {
         for (String config : new String[]{ "<timer interval=\"0\"/>", "<timer interval=\"-2\"/>", "<timer interval=", "" }) {
             SwingTimer timer = timerOfForm(config);
             assertEquals(config, 1, timer.getInterval());
@@ -72,5 +72,12 @@ public class SwingTimerTest {
             assertEquals(config, 1, ticks.get());
             timer.release();
         }
+        // a timer whose interval was never set ticks each second too, and the tap returns
+        SwingTimer timer = new SwingTimer(Robolectric.buildActivity(Activity.class).setup().get());
+        AtomicInteger ticks = new AtomicInteger();
+        timer.getTickEventManager().addTarget(() -> ticks.incrementAndGet());
+        timer.performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(1, ticks.get());
     }
 }

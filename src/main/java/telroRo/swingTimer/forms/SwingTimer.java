@@ -25,7 +25,8 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
 {
     private boolean isStarted;
 
-    private int interval;
+    // 1 second until setInterval, as a zero-length countdown would finish and restart at once, without end
+    private int interval = 1;
 
     private SwingEventManager tickEventManager;
 
