@@ -71,6 +71,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 	private boolean 					showClearButton;
 	private String                      leftImageCode;
 	private String                      rightImageCode;
+	private boolean                     settingText;	// true while setText writes the field
 
 	//	data members
 	private String           			 textValue;
@@ -87,7 +88,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 	private Integer cornerBottomRight = null;
 	private Integer cornerBottomLeft = null;
 	private Integer borderColor = null;
-	private int     borderThickness = 0;
+	private Integer borderThickness = 0;
 
 	// constants
 	public  static final int ID_LEFT_IMAGE  = 1;
@@ -108,10 +109,9 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 			if ( !showClearButton )
 				return;
 
-			// count is the number of characters inserted by this change, so any insertion shows
-			// the button and a pure deletion hides it. The 35dp right padding keeps text from
-			// running under the 25dp button.
-			if ( count > 0 )
+			// The button shows while the field holds text and hides once it is empty. The 35dp right
+			// padding keeps text from running under the 25dp button.
+			if ( s.length() > 0 )
 			{
 				clearButton.setVisibility( View.VISIBLE );
 				textBox.setPadding( clearButtonPadding10, 0, clearButtonPadding35, 0 );
@@ -127,9 +127,9 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 		public void afterTextChanged( Editable editable )
 		{
 			// Only inline edition reads values back from the native field; otherwise values arrive
-			// through setText. An empty field is stored as null rather than as an empty string,
-			// the same as in valueDidChange.
-			if ( controlProperties.isInlineEdition() )
+			// through setText, whose own writes the watcher skips. An empty field is stored as null
+			// rather than as an empty string, the same as in valueDidChange.
+			if ( controlProperties.isInlineEdition() && !settingText )
 			{
 				Editable editableText = textBox.getText();
 
@@ -325,7 +325,8 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT );
 
-		addView( relLayout, layoutParams );
+		// the text goes between the left and the right image
+		addView( relLayout, indexOfChild( rightImage ), layoutParams );
 	}
 
 	/**
@@ -630,11 +631,11 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 			this.borderColor = borderColor;
 			this.borderThickness = borderThickness;
 
-			// compute radii
-			float r5 = SwingConvert.dpValueOf( cornerTopLeft, this.getContext() );
-			float r1 = SwingConvert.dpValueOf( cornerTopRight, this.getContext() );
-			float r4 = SwingConvert.dpValueOf( cornerBottomRight, this.getContext() );
-			float r3 = SwingConvert.dpValueOf( cornerBottomLeft, this.getContext() );
+			// compute radii; a corner left null is square
+			float r5 = SwingConvert.dpValueOf( cornerTopLeft != null ? cornerTopLeft : 0, this.getContext() );
+			float r1 = SwingConvert.dpValueOf( cornerTopRight != null ? cornerTopRight : 0, this.getContext() );
+			float r4 = SwingConvert.dpValueOf( cornerBottomRight != null ? cornerBottomRight : 0, this.getContext() );
+			float r3 = SwingConvert.dpValueOf( cornerBottomLeft != null ? cornerBottomLeft : 0, this.getContext() );
 
 			GradientDrawable shape = new GradientDrawable();
 			shape.setShape( GradientDrawable.RECTANGLE );
@@ -673,7 +674,8 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 
 	public void setBgResource( int id )
 	{
-		Drawable newBackground = tintDrawable( ColorStateList.valueOf(id) );
+		// id is a color resource, whose color tints the background
+		Drawable newBackground = tintDrawable( getContext().getColorStateList( id ) );
 		textBox.setBackground( newBackground );
 	}
 
@@ -934,9 +936,9 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 		// Set the text value
 		textValue = value != null ? value : "";
 
-		// The mask only changes what is displayed, and textValue keeps the unmasked value. Setting
-		// the field's text runs the watcher, which in inline edition stores the displayed text and
-		// notifies listeners even when refreshView is false.
+		// The mask only changes what is displayed, and textValue keeps the unmasked value. The
+		// watcher skips this write, so only refreshView stores the value and notifies listeners.
+		settingText = true;
 		if ( ( controlProperties.getDisplayMask() != null ) && ( controlProperties.getDisplayMask().length() > 0 ) )
 		{
 			value = SwingStringEx.formatString(textValue, controlProperties.getDisplayMask());
@@ -946,6 +948,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 		{
 			textBox.setText( textValue );
 		}
+		settingText = false;
 
 		if ( refreshView )
 		{

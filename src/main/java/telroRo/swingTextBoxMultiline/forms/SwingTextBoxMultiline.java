@@ -57,11 +57,13 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
     private Integer   cornerBottomRight    = null;
     private Integer   cornerBottomLeft     = null;
     private Integer   borderColor          = null;
-    private int       borderThickness      = 0;
+    private Integer   borderThickness      = 0;
     private KeyListener keyListener;
 
     private int keyboardType;
 
+    // True while setText writes the view, so that the inline watcher takes only what the user types
+    private boolean settingText;
 
     //endregion
 
@@ -283,10 +285,11 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
             this.borderColor = borderColor;
             this.borderThickness = borderThickness;
 
-            float tlr = (float)SwingConvert.dpValueOf(topLeft, this.getContext());
-            float trr = (float)SwingConvert.dpValueOf(topRight, this.getContext());
-            float brr = (float)SwingConvert.dpValueOf(bottomRight, this.getContext());
-            float blr = (float)SwingConvert.dpValueOf(bottomLeft, this.getContext());
+            // A corner left null is square.
+            float tlr = (float)SwingConvert.dpValueOf(topLeft != null ? topLeft : 0, this.getContext());
+            float trr = (float)SwingConvert.dpValueOf(topRight != null ? topRight : 0, this.getContext());
+            float brr = (float)SwingConvert.dpValueOf(bottomRight != null ? bottomRight : 0, this.getContext());
+            float blr = (float)SwingConvert.dpValueOf(bottomLeft != null ? bottomLeft : 0, this.getContext());
 
             // define the new drawable
             GradientDrawable drawable = new GradientDrawable();
@@ -370,9 +373,9 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only inline edits are pushed on each change. In the other mode, setText with
-            // raiseChange reports the value.
-            if(controlProperties.isInlineEdition()) {
+            // Only inline edits are pushed on each change. setText, in either mode, reports the
+            // value itself when raiseChange is set.
+            if(controlProperties.isInlineEdition() && !settingText) {
                 CharSequence charactersentered = SwingTextBoxMultiline.this.getText();
                 // Empty text is stored as null, matching valueDidChange.
                 final String value = (charactersentered != null && charactersentered.toString() != null && charactersentered.toString().length() > 0) ? charactersentered.toString() : null;
@@ -500,6 +503,7 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
         // remove the html tag
         this.textValue = SwingUtility.removeHtmlTag(this.textValue).toString();
         // checks the mask if exists
+        this.settingText = true;
         if (this.controlProperties.getDisplayMask() != null && this.controlProperties.getDisplayMask().length() > 0)
         {
             super.setText(SwingStringEx.formatString(this.textValue, this.controlProperties.getDisplayMask()));
@@ -509,6 +513,7 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
             // sets the value
             super.setText(this.textValue);
         }
+        this.settingText = false;
         // if the value is allowed to raise the change
         if (raiseChange)
             this.valueDidChange();

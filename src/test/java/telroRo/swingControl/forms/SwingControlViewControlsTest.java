@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -145,6 +148,51 @@ public class SwingControlViewControlsTest {
         TextView limited = (TextView) form.getChildAt(0);
         limited.setText("One\nTwo");
         assertEquals("One\nT", limited.getText().toString());
+    }
+
+    @Test
+    public void textBoxesDrawTheCornersGivenAndShowTheRightImageAfterTheText() {
+        float dp = activity.getResources().getDisplayMetrics().density;
+        SwingTextBox textBox = control("TextBox", "<config><cornerTopLeft>8</cornerTopLeft><cornerBottomLeft>8</cornerBottomLeft><rightImageCode>ok</rightImageCode></config>");
+        assertArrayEquals(new float[]{ 8 * dp, 8 * dp, 0, 0, 0, 0, 8 * dp, 8 * dp }, ((GradientDrawable) textBox.getBackground()).getCornerRadii(), 1);
+        assertNotNull(textBox.getChildAt(1).findViewById(SwingTextBox.ID_TEXTBOX));
+        assertEquals(SwingTextBox.ID_RIGHT_IMAGE, textBox.getChildAt(2).getId());
+
+        // a color resource tints the field with its color
+        textBox.setBgResource(android.R.color.holo_red_dark);
+        Object skin = textBox.findViewById(SwingTextBox.ID_TEXTBOX).getBackground().getConstantState();
+        assertEquals(0xFFCC0000, ((ColorStateList) ReflectionHelpers.getField(skin, "mTint")).getDefaultColor());
+
+        SwingTextBoxMultiline multiline = control("TextBoxMultiline", "");
+        multiline.setCornerRadius(null, null, null, null, 6, 6, null);
+        assertArrayEquals(new float[]{ 0, 0, 6 * dp, 6 * dp, 6 * dp, 6 * dp, 0, 0 }, ((GradientDrawable) multiline.getBackground()).getCornerRadii(), 1);
+    }
+
+    @Test
+    public void inlineTextBoxesWithADisplayMaskKeepTheValueAndTellEachChangeOnce() {
+        SwingTextBox textBox = control("TextBox", "<config><inlineEdition>1</inlineEdition><displayMask>%s kg</displayMask></config>");
+        EditText field = textBox.findViewById(SwingTextBox.ID_TEXTBOX);
+        textBox.getControlProperties().setValue("12");
+        assertEquals("12 kg", field.getText().toString());
+        assertEquals("12", textBox.getText());
+        assertEquals("12", textBox.getControlProperties().getValue());
+        assertEquals(1, valueChanges);
+        // typed in place, the text is taken as it is
+        field.setText("7");
+        assertEquals("7", textBox.getControlProperties().getValue());
+        assertEquals(2, valueChanges);
+
+        valueChanges = 0;
+        SwingTextBoxMultiline multiline = control("TextBoxMultiline", "");
+        multiline.getControlProperties().setInlineEdition(true);
+        multiline.getControlProperties().setDisplayMask("%s kg");
+        multiline.setText("5", false);
+        assertEquals("5 kg", multiline.getText().toString());
+        assertEquals("", multiline.getControlProperties().getValue());
+        assertEquals(0, valueChanges);
+        multiline.setText("5", true);
+        assertEquals("5", multiline.getControlProperties().getValue());
+        assertEquals(1, valueChanges);
     }
 
     @Test
