@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -69,6 +71,30 @@ public class SwingWebBrowserTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadow.getWebChromeClient().onConsoleMessage(new ConsoleMessage("PDFLoadingDone", "", 1, ConsoleMessage.MessageLevel.LOG));
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aPdfReadInPiecesOffTheUiThreadLoadsWholeOnceItsViewerPageFinishes() throws Exception {
+        SwingWebBrowser browser = browserOfForm("<webBrowser html=\"&lt;b&gt;Wait&lt;/b&gt;\"/>");
+        ShadowWebView shadow = shadowOf(browser);
+        byte[] bytes = Files.readAllBytes(new File("stubs/files/sample.pdf").toPath());
+        File pipe = new File(activity.getCacheDir(), "Piped.pdf");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        Thread reader = new Thread(() -> browser.setContentWithFile(pipe.getPath()));
+        try (RandomAccessFile writer = new RandomAccessFile(pipe, "rw")) {
+            reader.start();
+            // a first read gets one byte; the page shown before finishes meanwhile
+            writer.write(bytes, 0, 1);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadow.getWebViewClient().onPageFinished(browser, shadow.getLastLoadedUrl());
+            writer.write(bytes, 1, bytes.length - 1);
+        }
+        reader.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadow.getWebViewClient().onPageFinished(browser, shadow.getLastLoadedUrl());
+        String data = Base64.encodeToString(bytes, Base64.NO_PADDING | Base64.NO_WRAP);
+        assertEquals("javascript:(function() { loadPDF('data:application/pdf;base64," + data + "'); })()", shadow.getLastEvaluatedJavascript());
     }
 
     @Test

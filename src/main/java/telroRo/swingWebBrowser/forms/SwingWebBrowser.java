@@ -104,7 +104,6 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
         String fileExtension = SwingUtility.getFileExtension(filePath);
 
         if (fileExtension != null && fileExtension.equalsIgnoreCase("pdf")) {
-            pdfToLoad = true;
             final File pdf = new File(appliData.getActivity().getFilesDir(), "pdf");
             SwingUtility.copyWebPDFViewerLibFiles(appliData.getActivity(), pdf);
             final File indexPage = new File(pdf, "index.html");
@@ -116,6 +115,18 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
             int paddingBar = SwingConvert.dpValueOf((this.getHeight() / 2), getContext());
             progressBar.setPadding(paddingBar, paddingBar, paddingBar, paddingBar);
 
+            // The script is made before the viewer page loads, so that the end of that page finds it
+            try {
+                File pdfFile = new File(filePath);
+                FileInputStream fileInputStreamReader = new FileInputStream(pdfFile);
+                String pdfB64 = "data:application/pdf;base64," + base64Encode(fileInputStreamReader);
+                javascript = "javascript:(function() { loadPDF('" + pdfB64 + "'); })()";
+            } catch (FileNotFoundException e) {
+                Log.e("SwingMobile", "{SwingWebBrowser}" + "[setContentWithFile] file not found '" + filePath + "'", e);
+                return;
+            }
+
+            pdfToLoad = true;
             appliData.getActivity().runOnUiThread(new Runnable() {
 
                 @Override
@@ -124,15 +135,6 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
                     loadUrl("file:///" + indexPage.getAbsolutePath());
                 }
             });
-
-            try {
-                File pdfFile = new File(filePath);
-                FileInputStream fileInputStreamReader = new FileInputStream(pdfFile);
-                String pdfB64 = "data:application/pdf;base64," + base64Encode(fileInputStreamReader);
-                javascript = "javascript:(function() { loadPDF('" + pdfB64 + "'); })()";
-            } catch (FileNotFoundException e) {
-                Log.e("SwingMobile", "{SwingWebBrowser}" + "[setContentWithFile] file not found '" + filePath + "'", e);
-            }
         } else {
             try {
                 StringBuffer fileData = new StringBuffer(1000);
@@ -176,7 +178,11 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
             byte[] buf = new byte[bufferSize];
 
             while (true) {
-                int r = in.read(buf);
+                // fills the buffer, as a read may return fewer bytes
+                int r = 0, n;
+                while (r < bufferSize && (n = in.read(buf, r, bufferSize - r)) > 0) {
+                    r += n;
+                }
                 if (r <= 0) {
                     break;
                 }
@@ -188,6 +194,7 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
 
                 sb.append(b64);
             }
+            in.close();
         } catch (IOException e) {
             Log.w("PDF", e.getMessage(), e);
         }
