@@ -17,6 +17,8 @@ import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceStateEvent;
 import com.belvomex.capture.client.callbacks.PropertyCallback;
+import com.belvomex.capture.rpc.RpcTransport;
+import com.belvomex.capture.rpc.http.HttpRpcTransport;
 import com.belvomex.capture.service.CaptureService;
 import com.belvomex.capture.socketcam.client.CaptureExtension;
 import com.belvomex.capture.socketcam.client.ReverseClient;
@@ -27,13 +29,21 @@ import com.belvomex.capture.socketcam.zxing.scanner.ScanOptions;
 import com.belvomex.capture.troy.ExtensionScope;
 import com.belvomex.capture.troy.SocketCamDevice;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -128,7 +138,14 @@ public class CaptureChainTest {
         assertEquals(0, removal.getState().intValue());
         assertEquals(4, new CaptureSharedPreferences(app).get("SocketCamStatus", (byte) 0));
 
+        // A client that connects with another handle restarts the extension on it: the old reverse client is closed
+        CaptureClient other = new CaptureClient(app);
+        extensionStates.clear();
+        other.connect(state -> { });
+        await(() -> extensionStates.contains(ConnectionState.DISCONNECTED) && extensionStates.contains(ConnectionState.READY));
+
         extension.stop();
+        other.disconnect();
         client.disconnect();
         await(() -> states.get(states.size() - 1) == ConnectionState.DISCONNECTED
                 && extensionStates.get(extensionStates.size() - 1) == ConnectionState.DISCONNECTED);
@@ -156,6 +173,60 @@ public class CaptureChainTest {
             assertEquals("The application key does not match the application", e.getMessage());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void transportReportsFailedExchangesAndClosesFailedPolls() throws Exception {
+        // Every request is answered 500; the caller's port tells its connections apart
+        Set<Integer> ports = ConcurrentHashMap.newKeySet();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            ports.add(exchange.getRemoteAddress().getPort());
+            exchange.sendResponseHeaders(500, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        server.start();
+        HttpRpcTransport transport = new HttpRpcTransport.Builder()
+                .setEndpoint(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/capture/v1/api")).build();
+        try {
+            CompletableFuture<String> answer = new CompletableFuture<>();
+            transport.send("{}", new RpcTransport.Callback() {
+                public void onError() {
+                    answer.complete("error");
+                }
+
+                public void onResponse(String response) {
+                    answer.complete(response);
+                }
+            });
+            assertEquals("error", answer.get(10, TimeUnit.SECONDS));
+
+            AtomicInteger failures = new AtomicInteger();
+            RpcTransport.Listener listener = new RpcTransport.Listener() {
+                public void transportConnectionFailure() {
+                    failures.incrementAndGet();
+                }
+
+                public void transportReceivedNotification(String notification) {
+                }
+            };
+            // A generator with no polling request to send
+            transport.subscribe(() -> null, listener);
+            await(() -> failures.get() > 0);
+            transport.unsubscribe();
+            // Failed polls give their connection back, so one serves them all
+            ports.clear();
+            failures.set(0);
+            transport.subscribe(() -> "{}", listener);
+            await(() -> failures.get() >= 5);
+            transport.unsubscribe();
+            assertEquals(1, ports.size());
+        } finally {
+            transport.unsubscribe();
+            server.stop(0);
         }
     }
 

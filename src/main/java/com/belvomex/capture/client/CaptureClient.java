@@ -178,7 +178,12 @@ public class CaptureClient implements RpcTransport.Listener, RpcPollingRequestGe
         mTransport.send(render(method, params), new RpcTransport.Callback() {
             @Override
             public void onResponse(String response) {
-                callback.onResponse(mFormatter.parseRpcResponse(response));
+                RpcResponse parsed = mFormatter.parseRpcResponse(response);
+                if (parsed == null) {
+                    onError();
+                    return;
+                }
+                callback.onResponse(parsed);
             }
 
             @Override

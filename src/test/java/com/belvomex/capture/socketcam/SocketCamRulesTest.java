@@ -29,10 +29,10 @@ public class SocketCamRulesTest {
 
     @Test
     public void convertMapsFormatsAndDataSourcesBothWays() {
-        int notSpecified = Convert.toDataSourceId("RSS_EXPANDED");
+        int notSpecified = Convert.toDataSourceId("RSS_14");
         for (BarcodeFormat format : BarcodeFormat.values()) {
             int dataSource = Convert.toDataSourceId(format.name());
-            if (format == BarcodeFormat.RSS_EXPANDED || format == BarcodeFormat.UPC_EAN_EXTENSION) {
+            if (format == BarcodeFormat.RSS_14 || format == BarcodeFormat.UPC_EAN_EXTENSION) {
                 assertEquals(notSpecified, dataSource);
             } else {
                 assertSame(format, Convert.toBarcodeFormat(dataSource));

@@ -79,8 +79,10 @@ public final class HttpRpcTransport implements RpcTransport {
                     log.finer(StringUtils.format("◀︎ RES: %s", responseText));
                     if (!TextUtils.isEmpty(responseText)){
                         callback.onResponse(responseText);
+                        return;
                     }
                 }
+                callback.onError();
             }
         });
     }
@@ -203,8 +205,8 @@ public final class HttpRpcTransport implements RpcTransport {
 
         @Override
         public void run() {
-            if (callGenerator != null) {
-                final Call call = callGenerator.getNextCall();
+            final Call call = callGenerator != null ? callGenerator.getNextCall() : null;
+            if (call != null) {
                 final String requestText = Ok.readRequestBody(call);
                 try {
                     log.finest(StringUtils.format("▸ REQ: %s", requestText));
@@ -217,6 +219,7 @@ public final class HttpRpcTransport implements RpcTransport {
                             return;
                         }
                     }
+                    response.close();
                 } catch (IOException e) {
                     // connection failure is handled in the listener events below
                 }

@@ -40,7 +40,7 @@ public class Convert {
                 barcodeFormat = BarcodeFormat.EAN_13;
                 break;
             case kSktCaptureSymbologyGs1DatabarExpanded:
-                barcodeFormat = BarcodeFormat.RSS_14;
+                barcodeFormat = BarcodeFormat.RSS_EXPANDED;
                 break;
             case kSktCaptureSymbologyInterleaved2of5:
                 barcodeFormat = BarcodeFormat.ITF;
@@ -116,13 +116,13 @@ public class Convert {
             case QR_CODE:
                 dataSourceId = SktScanDataSource.kSktCaptureSymbologyQRCode.getDataSourceId();
                 break;
-            case RSS_14:
+            case RSS_EXPANDED:
                 dataSourceId = SktScanDataSource.kSktCaptureSymbologyGs1DatabarExpanded.getDataSourceId();
                 break;
             case UPC_A:
                 dataSourceId = SktScanDataSource.kSktCaptureSymbologyUpcA.getDataSourceId();
                 break;
-            case RSS_EXPANDED:
+            case RSS_14:
             case UPC_EAN_EXTENSION:
                 break;
             case UPC_E:

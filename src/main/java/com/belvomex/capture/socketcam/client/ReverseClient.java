@@ -86,8 +86,8 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
         Log.d(TAG, "SocketCam: disconnect() called : client isconnected : " + mRpcClient.isConnected());
         if (mRpcClient.isConnected()) {
             // The reason is kept in the field so that onDisconnected reports the same error. It is
-            // cleared there once reported.
-            mReasonForDisconnection = new CaptureError(-588, "Capture client is closed");
+            // cleared there once reported. A reason already set by onConnectionFailure is kept.
+            if (mReasonForDisconnection == null) mReasonForDisconnection = new CaptureError(-588, "Capture client is closed");
             updateConnectionState(1, mReasonForDisconnection);
             mRpcClient.disconnect();
         } else {

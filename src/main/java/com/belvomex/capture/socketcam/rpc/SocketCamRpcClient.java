@@ -411,6 +411,10 @@ public class SocketCamRpcClient implements
         Log.d(TAG,"SocketCam: handleResponse : "+response);
         if (response == null) return;
         RpcResponse resp = mRpcFormatter.parseRpcResponse(response);
+        if (resp == null) {
+            handleConnectionFailure(new RpcError(-32500));
+            return;
+        }
 
         // Only the reply to the open request is handled here; any other id is ignored. The id is
         // cast to Integer, so the formatter must return an Integer id.
@@ -487,6 +491,10 @@ public class SocketCamRpcClient implements
             @Override
             public void onResponse(final String response) {
                 RpcResponse resp = mRpcFormatter.parseRpcResponse(response);
+                if (resp == null) {
+                    onError();
+                    return;
+                }
                 Log.d(TAG,"SocketCam: wrap : onResponse : "+resp.toJsonString());
                 rpcCallback.onResponse(resp);
             }
