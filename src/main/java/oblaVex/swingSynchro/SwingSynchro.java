@@ -64,9 +64,8 @@ public class SwingSynchro implements SwingSynchroEngineListener{
             resBool = synchroEngine.loginUserEx(false, isImport);
         else
             resBool = synchroEngine.loginUser();
-        // getSessionId asks the engine only when the cached id is null or starts with "error:"; a
-        // valid cached id is kept as is.
-        session_Id = getSessionId();
+        // Each login takes the engine's id of this session, never the cached id of an earlier one.
+        session_Id = synchroEngine.getSessionId();
         return resBool;
     }
 
@@ -74,7 +73,7 @@ public class SwingSynchro implements SwingSynchroEngineListener{
     {
         boolean resBool;
         // session_Id is not cleared here, so getSessionId keeps returning the cached value
-        // afterwards.
+        // until the next login.
         resBool = synchroEngine.logoutUser();
         return resBool;
     }
@@ -83,7 +82,7 @@ public class SwingSynchro implements SwingSynchroEngineListener{
     {
         boolean resBool;
         resBool = synchroEngine.loginUserAuto();
-        session_Id = getSessionId();
+        session_Id = synchroEngine.getSessionId();
         return resBool;
     }
 
@@ -91,7 +90,7 @@ public class SwingSynchro implements SwingSynchroEngineListener{
     {
         boolean resBool;
         resBool = synchroEngine.loginUserExAuto();
-        session_Id = getSessionId();
+        session_Id = synchroEngine.getSessionId();
         return resBool;
     }
 

@@ -162,6 +162,12 @@ public class SwingSynchroTest {
         assertEquals("error:Session", synchro.remoteSql("SELECT 1", ""));
         assertEquals("error:Session", synchro.sendEvent("e", "", "", "", "", "", "", ""));
         assertFalse(synchro.saveUserInfo(null, null));
+
+        // Logging in again gives the new session's id, not the ended one
+        String ended = synchro.getSessionId();
+        assertTrue(synchro.loginUser());
+        assertNotEquals(ended, synchro.getSessionId());
+        assertEquals(Boolean.TRUE, serverValue("SELECT online FROM sw_sys_session WHERE sessionId = '" + synchro.getSessionId() + "'"));
     }
 
     @Test
