@@ -718,7 +718,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
      * Selectionne ou deselectionne l'item
      *
      * @param rowIndex     L'index de la ligne
-     * @param isSelected   True on selectionne, false sinon
+     * @param isSelected   L'etat actuel de la ligne : true on deselectionne, false on selectionne
      * @param addToBackend Utilise pour indiquer si l'on ajoute le nouvel etat de selection aux listes
      * @return u : selectionnée, -1 : ligne introuvable, 1 : deselectionnee
      */
@@ -733,9 +733,9 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
      */
     public int selectRow(int rowIndex, SwingUniSearchSelect onSelect)
     {
-        // Goes through the full selectRow with isSelected and addToBackend both false, passing
-        // onSelect on to the subclass.
-        return selectRow(rowIndex, false, false, onSelect);
+        // Goes through the full selectRow with isSelected false and addToBackend true, so that the
+        // row is selected and added to the selection lists, passing onSelect on to the subclass.
+        return selectRow(rowIndex, false, true, onSelect);
     }
 
     /**

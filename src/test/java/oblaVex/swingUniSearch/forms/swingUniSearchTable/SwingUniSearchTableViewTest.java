@@ -237,6 +237,8 @@ public class SwingUniSearchTableViewTest {
         assertEquals(2, view.getSelectedRowsPrimaryKey().size());
         view.setSelectionMode("multiple", false);
         assertEquals(2, view.getSelectedRowsPrimaryKey().size());
+        assertEquals(0, view.selectRow(2, SwingUniSearchSelect.None));
+        assertEquals(Arrays.asList("1", "6", "2"), view.getSelectedRowsPrimaryKey());
 
         view.setSelectionMode("none", false);
         assertTrue(view.getSelectedRowsPrimaryKey().isEmpty());
