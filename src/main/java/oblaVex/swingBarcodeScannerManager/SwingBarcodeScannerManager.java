@@ -432,10 +432,11 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
             Log.d("SwingMobile", "[SwingBarcodeScannerManager]{enableForegroundDispatch()} **** ENABLE()");
             try {
                 int flag = 0;
-                // FLAG_IMMUTABLE is applied only from API level M (23) onward. Below that, no flag
-                // is passed.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    flag = PendingIntent.FLAG_IMMUTABLE;
+                // The system fills the tag's action and extras into this intent, so it must be
+                // mutable: FLAG_MUTABLE from API level S (31) onward, where a flag is required.
+                // Below that, no flag is passed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    flag = PendingIntent.FLAG_MUTABLE;
                 }
 
                 PendingIntent pending = PendingIntent.getActivity(appliData.getActivity(), 0,

@@ -191,6 +191,7 @@ public class SwingBarcodeScannerManagerTest {
         manager.scan();
         assertEquals(1, overlays().size());
         assertSame(shell, shadowOf(adapter).getEnabledActivity());
+        assertFalse(shadowOf(shadowOf(adapter).getIntent()).isImmutable());   // the system fills the tag in
 
         tag(new byte[]{0x04, (byte) 0xA2, 0x1F});
         assertEquals(View.GONE, overlays().get(0).getVisibility());
