@@ -326,7 +326,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 
 	/**
 	 * The text is always stored, so getTitle still returns it while the logo is shown. The logo
-	 * replaces the title only in the Weavy design.
+	 * replaces the title only in the Weavy design; a title set without it shows the text again.
 	 */
 	public void setTitle(String title, boolean showLogo) {
 		navigationBarTitle.setText(title);
@@ -334,6 +334,9 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 		if(showLogo && uiTheme.isDesignWeavy()){
 			navigationBarTitle.setVisibility(View.GONE);
 			navigationBarLogo.setVisibility(View.VISIBLE);
+		} else {
+			navigationBarTitle.setVisibility(View.VISIBLE);
+			navigationBarLogo.setVisibility(View.GONE);
 		}
 	}
 
@@ -438,7 +441,9 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 	}
 
 	public void setBackButtonFrame(RelativeLayout.LayoutParams layoutParams) {
-		backButton.setLayoutParams(layoutParams);
+		// The back button sits in the left zone, a linear layout: the frame's size and margins
+		// are handed over in that layout's params.
+		backButton.setLayoutParams(new LinearLayout.LayoutParams(layoutParams));
 	}
 
 	/**

@@ -41,9 +41,8 @@ public class SwingIntentActivity extends AppCompatActivity {
     private final ActivityResultLauncher<PickVisualMediaRequest> pickMultipleMedia =
             registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(DEFAULT_MAX_IMAGES), (uriList) ->
             {
-                // An empty list still counts as RESULT_OK here, but no URIs are added to the
-                // result.
-                onMultiplePickResult(uriList != null ? RESULT_OK : RESULT_CANCELED, uriList);
+                // An empty list means nothing was picked.
+                onMultiplePickResult(uriList != null && !uriList.isEmpty() ? RESULT_OK : RESULT_CANCELED, uriList);
             });
 
     private final ActivityResultLauncher<Uri> pickCamera =
@@ -56,6 +55,11 @@ public class SwingIntentActivity extends AppCompatActivity {
         // The same key as IS_SINGLE_PICK. Without the extra, single pick is used.
         boolean isSinglePick  = getIntent().getBooleanExtra("isSinglePick", true);
         requestCode = getIntent().getIntExtra("requestCode", 0);
+        // Made again by the system, the picker or camera launched before is still open: its result
+        // comes to the launchers registered anew.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Only OPEN_CAMERA is tested. Both pick types open the picker, and the boolean above
         // chooses the mode.

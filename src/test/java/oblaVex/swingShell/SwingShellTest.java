@@ -175,6 +175,20 @@ public class SwingShellTest {
     }
 
     @Test
+    public void barShowsATitleSetAfterTheLogoAndTakesABackButtonFrame() {
+        View title = current().getNavigationBar().findViewById(R.id.navigationTitle);
+        assertEquals(View.GONE, title.getVisibility());    // the root's logo in its place
+        current().getNavigationBar().setTitle("Orders");
+        assertEquals(View.VISIBLE, title.getVisibility());
+
+        tap("Tools");
+        SwingNavigationBarView bar = current().getNavigationBar();
+        bar.setBackButtonFrame(new android.widget.RelativeLayout.LayoutParams(120, 40));
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+        assertEquals(120, bar.findViewById(R.id.backButton).getMeasuredWidth());
+    }
+
+    @Test
     public void opensEachKindOfElement() {
         tap("Form");
         assertTrue(content() instanceof SwingControlView);
@@ -332,7 +346,7 @@ public class SwingShellTest {
     }
 
     @Test
-    public void debugDialogSavesItsFlagsOnOkOnly() {
+    public void debugDialogSavesItsFlagsOnOkOnly() throws Exception {
         View dialog = openDebugDialog();
         dialog.findViewById(R.id.translate_text_checkbox).performClick();
         dialog.findViewById(R.id.dialog_secondary_button).performClick();
@@ -351,5 +365,18 @@ public class SwingShellTest {
         SwingAppliParameters saved = new SwingAppliParameters(shell);
         assertEquals("1", saved.getParamWithCode("Debug.DontTranslateText"));
         assertEquals("", saved.getParamWithCode("Debug.DisplayControlsOutline"));
+
+        // Made again by the system in a new process (its statics unset, the factory not called)
+        oblaVex.swingUtils.ui.message.WeavyDebugDialog.newInstanceDebug("Debug", shell).show(shell.getSupportFragmentManager(), "WeavyDebugDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field mainView = oblaVex.swingUtils.ui.message.WeavyDebugDialog.class.getDeclaredField("shellMainView");
+        mainView.setAccessible(true);
+        mainView.set(null, null);
+        shell = controller.recreate().get();
+        dialog = shell.getSupportFragmentManager().findFragmentByTag("WeavyDebugDialog").getView();
+        dialog.findViewById(R.id.display_controls_outline_checkbox).performClick();
+        dialog.findViewById(R.id.dialog_primary_button).performClick();
+        assertTrue(SwingMobileApplication.debugDisplayControlsOutline);
+        assertEquals("1", new SwingAppliParameters(shell).getParamWithCode("Debug.DisplayControlsOutline"));
     }
 }

@@ -2,6 +2,7 @@ package swingMain.formsv4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,20 @@ public class SwingIntentActivityTest {
         assertFalse(single.getResultIntent().hasExtra(SwingIntentActivity.IMAGE_URI));
         ShadowActivity multiple = run(SwingIntentType.MULTIPLE_PICK_MEDIA, false, Activity.RESULT_CANCELED, null);
         assertFalse(multiple.getResultIntent().hasExtra(SwingIntentActivity.IMAGE_URI));
+    }
+
+    @Test
+    public void recreatedActivityLaunchesNothingAgainAndGetsTheResult() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SwingIntentActivity.class)
+                .putExtra(SwingIntentActivity.INTENT_TYPE, SwingIntentType.SINGLE_PICK_MEDIA).putExtra("requestCode", 404);
+        ActivityController<SwingIntentActivity> controller = Robolectric.buildActivity(SwingIntentActivity.class, start).setup();
+        launched = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        ShadowActivity shadow = shadowOf(controller.get());
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadow.receiveResult(launched, Activity.RESULT_OK, new Intent().setData(IMG2));
+        assertEquals(IMG2.toString(), shadow.getResultIntent().getStringExtra(SwingIntentActivity.IMAGE_URI));
+        assertEquals(404, shadow.getResultIntent().getIntExtra("requestCode", 0));
     }
 
     @Test

@@ -51,6 +51,9 @@ public class WeavyDebugDialog extends DialogFragment implements IDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The dialog is shown by the shell main view; made again by the system (after the process
+        // ended) without newInstanceDebug, it takes that view from its host.
+        shellMainView = (SwingShellMainView) requireActivity();
 
         // The arguments come from newInstanceDebug, which always fills the title and both button
         // texts.
@@ -95,8 +98,8 @@ public class WeavyDebugDialog extends DialogFragment implements IDialog {
      * @return                     - the instance of the dialog ready to be displayed
      */
     public static WeavyDebugDialog newInstanceDebug(String title, SwingShellMainView mainView) {
-        // The OK handler reads this static view, so build the dialog through this method before it
-        // is shown. A later call replaces the view for every instance.
+        // The OK handler reads this static view; onViewCreated sets it again from the dialog's host,
+        // the shell main view that shows it.
         shellMainView = mainView;
         Bundle args = new Bundle();
         args.putString(TITLE, title);
