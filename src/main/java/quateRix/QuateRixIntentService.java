@@ -51,7 +51,10 @@ public class QuateRixIntentService extends IntentService {
 
             // Without a sound the channel is lowered to minimum importance
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (soundId == null || soundId.length() == 0)) {
-                mNotificationManager.getNotificationChannel(CHANNEL_ID).setImportance(NotificationManager.IMPORTANCE_MIN);
+                // The manager hands out a copy of the channel: it takes the change once submitted
+                NotificationChannel channel = mNotificationManager.getNotificationChannel(CHANNEL_ID);
+                channel.setImportance(NotificationManager.IMPORTANCE_MIN);
+                mNotificationManager.createNotificationChannel(channel);
             }
 
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)

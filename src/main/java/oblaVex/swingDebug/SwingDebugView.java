@@ -247,8 +247,8 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
                                     ceTableSelection.getItems().addItem(row.fieldValueAsStringByName("schemaTable"));
                                 }
                             } else {
-                                if (!row.fieldIsNullByName("serveurNomTable")) {
-                                    ceTableSelection.getItems().addItem(row.fieldValueAsStringByName("serveurNomTable"));
+                                if (!row.fieldIsNullByName("schemaTable")) {
+                                    ceTableSelection.getItems().addItem(row.fieldValueAsStringByName("schemaTable"));
                                 }
                             }
                         } catch (Exception ex) {
@@ -416,7 +416,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
                 vHolder.btnModeDebug.setSelected(false);
                 vHolder.btnModeVariable.setSelected(true);
                 vHolder.btnModeRequete.setSelected(false);
-                vHolder.btnModeRequete.setShadowLayer(0.3f, 0f, 1f, Color.BLACK);
+                vHolder.btnModeVariable.setShadowLayer(0.3f, 0f, 1f, Color.BLACK);
                 vHolder.layRootDebug.setVisibility(View.INVISIBLE);
                 vHolder.layRootRequete.setVisibility(View.INVISIBLE);
                 vHolder.layRootVariable.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         vHolder.variableComboGroup.getControlProperties().setDescription(vHolder.lbVariable.getText().toString());
         vHolder.variableComboGroup.setSelectionMode(SwingComboBoxSelectionModeType.TableView);
         vHolder.variableComboGroup.setVisibility(View.VISIBLE);
-        vHolder.variableComboGroup.setHint(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_cbDebugFileSelectionPlaceholder", SwingLanguageKeys.App_VariableSelectionPlaceholder));
+        vHolder.variableComboGroup.setHint(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_cbVariableSelectionPlaceholder", SwingLanguageKeys.App_VariableSelectionPlaceholder));
 
         // Filled only while the combo is empty. Index 0 is the blank all-groups entry.
         if (vHolder.variableComboGroup.getItems().size() == 0) {
@@ -754,7 +754,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
                 // The description, and the module when shown, span both rows through rowspan="2".
                 // clearHtmlString escapes the message and description and turns their line breaks
                 // into <br />.
-                htmlStr.innerAppend(String.format("<tr style=\"background-color: %s;\">", "#fefffe"));
+                htmlStr.innerAppend(String.format("<tr style=\"background-color: %s;\">", backgroundColor));
                 if (selectedModule.length() == 0)
                     htmlStr.innerAppend(String.format("<td rowspan=\"2\" style=\"border: 1px solid %s; font-weight: bold;\">%s</td>", "#7d7d7d", module));
                 htmlStr.innerAppend(String.format("<td style=\"border: 1px solid %s;\">%s => <i>%s</i></td><td rowspan=\"2\" style=\"border: 1px solid %s;\">%s</td>", "#7d7d7d", classeNom, methode, "#7d7d7d", clearHtmlString(desc)));
@@ -838,7 +838,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         }
 
         vHolder.comboFichier.refreshCollectionDisplay();
-        vHolder.btSupprFichiers.setEnabled((vHolder.comboFichier.getItems().size() > 0) );
+        vHolder.btSupprFichiers.setEnabled((vHolder.comboFichier.getItems().size() > 1) );
     }
 
 

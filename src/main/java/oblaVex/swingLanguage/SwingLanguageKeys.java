@@ -754,6 +754,7 @@ public enum SwingLanguageKeys
 			case App_List: value = "List";break;
 			case App_Language: value = "Language";break;
 			case App_lbDBInit: value = "Initializing the database...";break;
+			case App_lbDBUpdate: value = "Updating the database...";break;
 			case App_mgSyncInit: value = "Initialization of synchronization...";break;
 			case App_mgWaitingStatus: value = "In waiting mode";break;
 			case App_mgFileImport: value = "Import file:";break;

@@ -30,7 +30,7 @@ public class SwingBaseUserData {
                 query = query + "INNER JOIN sw_sys_company AS s ON s.company_ID = u.company_ID ";
                 query = query + "LEFT JOIN sw_sys_language AS l ON l.language_ID = u.language_ID ";
                 query = query + "LEFT JOIN sw_data_baseUser AS r ON r.baseuser_ID = u.baseuser_ID ";
-                query = query + "WHERE u.name LIKE ? AND u.password LIKE ?";
+                query = query + "WHERE u.name = ? COLLATE NOCASE AND u.password LIKE ?";
             } else {
                 query = "SELECT u.user_ID AS device_ID, u.representant_ID AS baseuser_ID, s.societe_ID AS company_ID, s.nom AS companyName, r.codeRepresentant AS CodeBaseuser, r.superviseur AS isSupervisor, r.structurecom_ID AS baseUserTree_ID, r.structureNav, l.codeLangue AS codeLanguage ";
                 query = query + "FROM sw_sys_user AS u ";
@@ -98,7 +98,7 @@ public class SwingBaseUserData {
             query = "UPDATE sw_sys_device SET password = ?";
             if (hasPasswordExpiryColumn)
                 query += ", passwordExpiry = ?";
-            query += " WHERE name LIKE ?";
+            query += " WHERE name = ? COLLATE NOCASE";
         } else {
             query = "UPDATE sw_sys_user SET passwd = ?";
             if (hasPasswordExpiryColumn)

@@ -242,6 +242,18 @@ public class SwingDebugViewTest {
     }
 
     @Test
+    public void tablePickerListsTheV3Tables() {
+        assertTrue(appliData.getDatabase().executeNonQueryWithString("CREATE TABLE sw_sys_dicoentite (serveurNomTable VARCHAR(50))"));
+        assertTrue(appliData.getDatabase().executeNonQueryWithString("INSERT INTO sw_sys_dicoentite VALUES ('sw_data_item')"));
+        open();
+        SwingMobileApplication.swingV4 = false;
+        view.findViewById(R.id.btnModeRequete).performClick();
+        view.findViewById(R.id.btnListeTables).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("SELECT * FROM sw_data_item", ((SwingTextBoxMultiline) view.findViewById(R.id.txtRequete)).getText().toString());
+    }
+
+    @Test
     public void variablesPaneShowsTheVariablesOfAGroup() throws Exception {
         open();
         String html = page(R.id.webViewVariable);
