@@ -224,7 +224,11 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
             fileImage.setVisibility(View.VISIBLE);
             fileImage.setImageBitmap(icon);
         }
+        else
+            v.findViewById(R.id.sw_treeview_node_icon).setVisibility(View.GONE);
         labelView.setText(item.getLabel());
+        // A recycled row keeps the last item's tap unless this item's mode sets one below
+        v.setOnClickListener(null);
 
         switch(item.getType())
         {
@@ -563,24 +567,28 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
         if(parent != null)
         {
             int nbChecked = 0;
+            boolean halfChecked = false;
             // With multi-selection in Node or Both mode, only Node children count toward the
-            // total. In every other case all children count.
-            int nbChilds = (allowMultiSelection && selectionMode == SelectionMode.Node) ||
-                    (allowMultiSelection && selectionMode == SelectionMode.Both)
-                    ? 0 : parent.getChilds().size();
+            // total, when the parent has any. In every other case all children count.
+            boolean nodesOnly = ((allowMultiSelection && selectionMode == SelectionMode.Node) ||
+                    (allowMultiSelection && selectionMode == SelectionMode.Both)) && parent.hasNodeChild(treeModel);
+            int nbChilds = nodesOnly ? 0 : parent.getChilds().size();
             for(String key : parent.getChilds())
             {
                 SwingTreeItem child = treeModel.get(key);
-                if((allowMultiSelection && selectionMode == SelectionMode.Node) ||
-                        (allowMultiSelection && selectionMode == SelectionMode.Both))
+                if(nodesOnly)
                 {
-                    if (child.getType() == SwingTreeItem.ItemType.Node)
-                        nbChilds++;
+                    if (child.getType() != SwingTreeItem.ItemType.Node)
+                        continue;
+                    nbChilds++;
                 }
-                // A Halfchecked child counts the same as a Checked one. For example, 1 of 3
-                // counted children gives Halfchecked, 3 of 3 gives Checked, and 0 gives Unchecked.
+                // A Halfchecked child counts toward nbChecked but keeps the parent Halfchecked. For
+                // example, 1 of 3 counted children gives Halfchecked, 3 of 3 Checked ones give
+                // Checked, and 0 gives Unchecked.
                 if(child.isChecked() || child.getState() == SwingTreeItem.ItemState.Halfchecked)
                     nbChecked++;
+                if(child.getState() == SwingTreeItem.ItemState.Halfchecked)
+                    halfChecked = true;
             }
 
             // With single selection in Both mode, a parent is always left Unchecked.
@@ -589,7 +597,7 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
                 parent.setState(SwingTreeItem.ItemState.Unchecked);
             else
             {
-                if (nbChecked == nbChilds)
+                if (nbChecked == nbChilds && !halfChecked)
                     parent.setState(SwingTreeItem.ItemState.Checked);
                 else if (nbChecked == 0)
                     parent.setState(SwingTreeItem.ItemState.Unchecked);

@@ -45,7 +45,8 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
     private SwingTreeAdapter adapter;
     private RecyclerView recyclerView;
     private SwingTreeConfig treeConfig;
-    private int scrollDirection = 0;
+    private volatile int scrollDirection = 0;
+    private Thread scrollThread;
     private RelativeLayout relativeLayout;
     private SwingTreeItem selectedLeafItem;
     private SwingTreeDragData srcDragData;
@@ -113,6 +114,9 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
         // Must run before setAdapter and the expand/collapse calls below, because they all read
         // treeConfig.
         loadTreeConfiguration(configXml);
+        // Without a readable configuration (its message shown) the tree is empty
+        if (treeConfig == null)
+            treeConfig = new SwingTreeConfig();
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -133,8 +137,8 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
             // Keeps scrolling while a drag is held near an edge. The sign of scrollDirection picks
             // up or down, and its size sets the pace: 200/|dir| ms between 30 px steps. For
             // example, dir 4 gives 50 ms, about 600 px/s. The loop ends only when an exception
-            // escapes it.
-            new Thread(() -> {
+            // escapes it, as release() interrupts its sleep.
+            scrollThread = new Thread(() -> {
                 try {
                     // boucle infinie
                     for (; ; ) {
@@ -150,12 +154,17 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
                         }
 
                         // attend un tout petit peu
-                        Thread.sleep(scrollDirection==0?200:200/Math.abs(scrollDirection));
+                        // (read once: the UI thread may set it to 0 between two reads)
+                        int direction = scrollDirection;
+                        Thread.sleep(direction==0?200:200/Math.abs(direction));
                     }
+                } catch (InterruptedException e) {
+                    // released
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }).start();
+            });
+            scrollThread.start();
         }
     }
 
@@ -634,6 +643,9 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
 
     @Override
     public void release() {
+        // The form is left: the scroll thread ends
+        if (scrollThread != null)
+            scrollThread.interrupt();
     }
 
     @Override

@@ -179,7 +179,7 @@ public class SwingTreeViewTest {
     }
 
     @Test
-    public void halfCheckedParentsInLeafMode() {
+    public void halfCheckedParentsInLeafAndBothModes() {
         showForm(config("expandedByDefault=\"1\" allowMultiSelection=\"1\""));
 
         click("Apple");
@@ -192,12 +192,21 @@ public class SwingTreeViewTest {
         assertEquals("Checked", state("node_1"));
         click("Apple");
         assertEquals("Halfchecked", state("node_3"));
-        assertEquals("Checked", state("node_1"));       // a half-checked child counts as checked
+        assertEquals("Halfchecked", state("node_1"));   // a half-checked child keeps it half-checked
         click("banana");
         assertEquals("Unchecked", state("node_3"));
         assertEquals("Halfchecked", state("node_1"));
         // Leaf mode reports no nodes
         assertEquals("", tree.getSelectedNodes(SwingTreeView.NodeSelectionMode.All));
+
+        // Both mode: a node whose children are all leaves follows its leaves
+        tree.setSelectionMode("Both");
+        click("banana");
+        click("Apple");
+        assertEquals("Checked", state("node_3"));
+        click("banana");
+        click("Apple");
+        assertEquals("Unchecked", state("node_3"));
     }
 
     @Test
@@ -229,11 +238,30 @@ public class SwingTreeViewTest {
 
     @Test
     public void unreadableConfigurationShowsTheParsingMessage() {
-        for (String bad : new String[]{ "<treeView", config("mainSort=\"Random\"") }) {
+        for (String bad : new String[]{ "<treeView", config("mainSort=\"Random\""), "" }) {
             ShadowAlertDialog.reset();
-            assertEquals(0, showForm(bad).getChildCount());
-            assertEquals("An error has occurred while parsing the XML file.",
+            // the form keeps the tree, empty
+            assertEquals(1, showForm(bad).getChildCount());
+            assertEquals(List.of(), rows());
+            assertEquals(bad.isEmpty() ? "No data defined" : "An error has occurred while parsing the XML file.",
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
+    }
+
+    private static long scrollThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.isAlive() && java.util.Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().equals(SwingTreeView.class.getName()))).count();
+    }
+
+    @Test
+    public void leavingTheFormEndsTheScrollThread() throws InterruptedException {
+        long before = scrollThreads();
+        SwingControlView form = showForm(config(""));
+        assertEquals(before + 1, scrollThreads());
+        form.release();
+        for (int i = 0; i < 100 && scrollThreads() > before; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(before, scrollThreads());
     }
 }
