@@ -495,9 +495,10 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 	
 	private void drawSectionX(double value, Paint progressPaint, Paint dataPaint, float textHeight, String strMask)
 	{
-      // Both signs share one scale, as in drawAxis: 100 of 500 over 328.5 px lands 66 px right of
-      // the origin, and -100 lands 66 px left of it.
-      float posX = originPoint.x + Math.round((xEndPoint.x - originPoint.x)*value/maximumDisplayValueX);      
+      // Each sign is scaled by its own side of the origin, to which drawAxis gives the same pixels
+      // per unit: 100 of 500 over 328.5 px lands 66 px right of the origin, and -100 lands 66 px left of it.
+      float posX = originPoint.x + ((value > 0) ? Math.round((xEndPoint.x - originPoint.x)*value/maximumDisplayValueX)
+                                                : -Math.round((originPoint.x - xStartPoint.x)*value/minimumDisplayValueX));      
       currentCanvas.drawLine(posX, yEndPoint.y, posX, originPoint.y + markSize, progressPaint);
       
       // Labels pass through the display mask with the value as a string; without a mask, plain %s
@@ -602,9 +603,10 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         float currentY = originPoint.y;
         // With a negative X range, the ticks sit at the left end of the value axis instead of at
         // the origin.
-        float currentX = (minimumDisplayValueX < 0) ? originPoint.x + Math.round((minimumDisplayValueX * (xEndPoint.x - originPoint.x)) / maximumDisplayValueX)
+        float currentX = (minimumDisplayValueX < 0) ? xStartPoint.x
                                                         : originPoint.x;	      
         boolean showTextForData = true;
+        float previousY = 0;
         //--------------------
         for (String key : chartConfig.getCategory().getLabels())
         {
@@ -626,13 +628,14 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             dataPaint.setColor(textColor);          
           
             currentCanvas.drawText(key, textPoint.x, textPoint.y, dataPaint);
+            previousY = endPoint.y;
           }
           
           currentY = (float)(currentY - categorySpacing);
           
-          // Here the gap is measured from the tick just drawn, which is always one band. So either
-          // all labels are drawn or only the first.
-          showTextForData = (endPoint.y - currentY >= this.categoryMinimumTextSpacing);  
+          // previousY moves only when a label is drawn, so labels are thinned to at least
+          // categoryMinimumTextSpacing apart.
+          showTextForData = (previousY - currentY >= this.categoryMinimumTextSpacing);  
         }
         //--- last point ---
         {
@@ -859,7 +862,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
               // Heights use the magnitude and the sign picks the stack direction. Positives pile
               // up from the origin and negatives pile down: 30, -20, 50 put 30 just above the
               // origin, 50 on top of it and -20 just below the origin.
-              startPoint = Math.round((originPoint.y - yEndPoint.y)*Math.abs(currentValue)/maximumDisplayValueY);
+              startPoint = (currentValue > 0) ? Math.round((originPoint.y - yEndPoint.y)*currentValue/maximumDisplayValueY)
+                                              : Math.round((yStartPoint.y - originPoint.y)*currentValue/minimumDisplayValueY);
           }
           else
           {
@@ -929,14 +933,14 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
       	    	
         if (currentValue > 0)
         {
-          // One formula serves both signs: for a negative value startPoint is negative and the bar
-          // extends below the origin. Scaling by maximumDisplayValueY below zero matches the axis
-          // because drawAxis gives both sides the same pixels per unit.
+          // For a negative value startPoint is negative and the bar extends below the origin. Each
+          // sign is scaled by its own side of the origin, to which drawAxis gives the same pixels
+          // per unit; with no positive value the maximum display value is 0.
           startPoint = Math.round((originPoint.y - yEndPoint.y)*currentValue/maximumDisplayValueY);
         }
         else if (currentValue < 0)
         {
-          startPoint = Math.round((originPoint.y - yEndPoint.y)*currentValue/maximumDisplayValueY);
+          startPoint = -Math.round((yStartPoint.y - originPoint.y)*currentValue/minimumDisplayValueY);
         }
         else
         {
@@ -1070,7 +1074,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
           {
             // The length is signed, so a negative value gives a bar to the left of the origin.
             // Each bar covers [currentY - displacement, currentY], and later categories move up.
-            startPoint = Math.round( (xEndPoint.x - originPoint.x)*currentValue/maximumDisplayValueX);
+            startPoint = (currentValue > 0) ? Math.round( (xEndPoint.x - originPoint.x)*currentValue/maximumDisplayValueX)
+                                            : -Math.round((originPoint.x - xStartPoint.x)*currentValue/minimumDisplayValueX);
           }
           else
           {
@@ -1123,7 +1128,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
           currentColor = currentColor != null ? currentColor : serie.getSerieColor();
           
           if (currentValue != 0)
-            startPoint = Math.round((xEndPoint.x - originPoint.x)*currentValue/maximumDisplayValueX);
+            startPoint = (currentValue > 0) ? Math.round((xEndPoint.x - originPoint.x)*currentValue/maximumDisplayValueX)
+                                            : -Math.round((originPoint.x - xStartPoint.x)*currentValue/minimumDisplayValueX);
           else
             startPoint = 0;
 
@@ -1183,7 +1189,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
             if (currentValue < 0)
             {
-                startPoint = Math.round((frameHeight - originPoint.y - marginBottom)*currentValue/minimumDisplayValueY  );                                 	
+                startPoint = -Math.round((frameHeight - originPoint.y - marginBottom)*currentValue/minimumDisplayValueY  );                                 	
             }
             else if (currentValue > 0)
             {
@@ -1233,7 +1239,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
             if (currentValue < 0)
             {
-            	startPoint = Math.round((frameHeight - originPoint.y - marginBottom)*currentValue/minimumDisplayValueY);
+            	startPoint = -Math.round((frameHeight - originPoint.y - marginBottom)*currentValue/minimumDisplayValueY);
             }
             else if (currentValue > 0)
             {
@@ -1291,7 +1297,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
             if (currentValue < 0)
             {
-            	startPoint = Math.round((frameHeight - originPoint.y - marginBottom)*currentValue/minimumDisplayValueY);
+            	startPoint = -Math.round((frameHeight - originPoint.y - marginBottom)*currentValue/minimumDisplayValueY);
             }
             else if (currentValue > 0)
             {
@@ -1500,14 +1506,14 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
       for (int index = 0; index < serie.getDataY().size() ; index++)
       {
         double posX = (double) originPoint.x + 
-                     ((serie.getDataX().get(index) >= 0) ? Math.round((xEndPoint.x - originPoint.x)*(double)serie.getDataX().get(index)/(double)maximumDisplayValueX) : Math.round((originPoint.x - xStartPoint.x)*(double)serie.getDataX().get(index)/(double)minimumDisplayValueX));
+                     ((serie.getDataX().get(index) >= 0) ? Math.round((xEndPoint.x - originPoint.x)*(double)serie.getDataX().get(index)/(double)maximumDisplayValueX) : -Math.round((originPoint.x - xStartPoint.x)*(double)serie.getDataX().get(index)/(double)minimumDisplayValueX));
         posX = posX + (posX > 0 ? 0.5 : -0.5);
         
         double posY;
-        if (serie.getDataX().get(index) >= 0)
+        if (serie.getDataY().get(index) >= 0)
           posY = (double) originPoint.y - Math.round((originPoint.y - yEndPoint.y)*(double)serie.getDataY().get(index)/(double)maximumDisplayValueY);
         else
-          posY = (double) originPoint.y - Math.round((yStartPoint.y - originPoint.y)*(double)serie.getDataY().get(index)/(double)minimumDisplayValueY);
+          posY = (double) originPoint.y + Math.round((yStartPoint.y - originPoint.y)*(double)serie.getDataY().get(index)/(double)minimumDisplayValueY);
         
         PointF point = new PointF((float)posX, (float)posY);
                                   

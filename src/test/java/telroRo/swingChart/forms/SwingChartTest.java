@@ -196,6 +196,37 @@ public class SwingChartTest {
     }
 
     @Test
+    public void negativeValuesLieOnTheirSideOfTheAxes() {
+        // Only negative bars: the axis runs from 0 at the top down to -300 at its bottom, the -100 bar a third of the way
+        SwingChart bars = showChart("<chart><sqlQuery>SELECT chartsale_ID, label, -amount AS amount FROM sw_data_chartSale</sqlQuery><serie code=\"amount\"/></chart>");
+        tapBar(bars, 2, false);
+        assertEquals(-300, bars.getSelection().getDataValueY(), 0);
+        tapBar(bars, 0, false);
+        assertEquals(1, valueChanged);
+
+        // and horizontal ones, from 0 at the right end
+        SwingChart hbars = showChart("<chart><sqlQuery>SELECT chartsale_ID, label, -amount AS amount FROM sw_data_chartSale</sqlQuery><serie code=\"amount\" orientation=\"Horizontal\"/></chart>");
+        tap(hbars, 70, 90, false);
+        assertEquals(-300, hbars.getSelection().getDataValueY(), 0);
+        tap(hbars, 200, 180, false);
+        assertEquals(2, valueChanged);
+
+        // Plot 66..360 x 4..204, X 0 in its middle, Y 0 at its top: (-100, -50) down left, (100, -25) halfway down right
+        SwingChart xy = showChart("<chart hideLegend=\"1\"><sqlQuery>SELECT 1 AS id, -100 AS x, -50 AS y UNION ALL SELECT 2, 100, -25</sqlQuery>"
+                + "<serie code=\"y\" type=\"PointXY\" columnX=\"x\"/></chart>");
+        tap(xy, 66, 202, false);
+        assertEquals(-100, xy.getSelection().getDataValueX(), 0);
+        tap(xy, 361, 104, false);
+        assertEquals(100, xy.getSelection().getDataValueX(), 0);
+
+        // A line's -50 lies at the bottom, in the middle of its category
+        SwingChart line = showChart("<chart hideLegend=\"1\"><sqlQuery>SELECT 1 AS id, 'a' AS label, -50 AS v UNION ALL SELECT 2, 'b', 50</sqlQuery>"
+                + "<category labelColumn=\"label\"/><serie code=\"v\" type=\"Line\"/></chart>");
+        tap(line, 139, 202, false);
+        assertEquals(-50, line.getSelection().getDataValueY(), 0);
+    }
+
+    @Test
     public void failuresGiveNullConfigMessageOrNoDataLabel() {
         for (String xml : new String[]{ "<chart>", "<chart>" + QUERY + "</chart>", "<chart><serie code=\"a\" type=\"Radar\"/></chart>" }) {
             assertNull(xml, new SwingChartXmlParser(xml, appliData.getTranslator()).parseXmlData());
