@@ -65,8 +65,9 @@ public class SwingCollection {
 
             for(SwingCollectionItem item : items) {
                 // contentEquals compares the characters, so the match is by text. Only the first
-                // item with this key is removed; later duplicates stay.
-                if (item.key.contentEquals(key)) {
+                // item with this key is removed; later duplicates stay. Items whose key is null are
+                // skipped.
+                if (item.key != null && item.key.contentEquals(key)) {
                     itemToRemove = item;
                     break;
                 }
@@ -126,7 +127,7 @@ public class SwingCollection {
     public Object getValueForItemWithKey(String key) {
         if(key != null) {
             for (SwingCollectionItem item : items) {
-                if (item.key.contentEquals(key)) {
+                if (item.key != null && item.key.contentEquals(key)) {
                     return item.value;
                 }
             }
@@ -138,7 +139,7 @@ public class SwingCollection {
     public SwingCollectionItem getItemWithKey(String key) {
         if(key != null) {
             for (SwingCollectionItem item : items) {
-                if (item.key.contentEquals(key)) {
+                if (item.key != null && item.key.contentEquals(key)) {
                     return item;
                 }
             }

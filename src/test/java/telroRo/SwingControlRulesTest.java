@@ -73,6 +73,20 @@ public class SwingControlRulesTest {
     }
 
     @Test
+    public void collectionFindsKeysPastAnItemWithoutKey() {
+        SwingCollection items = new SwingCollection();
+        items.addItem(null, "none");
+        items.addItem("a", "A");
+        items.addItem("b", "B");
+        assertEquals("A", items.getValueForItemWithKey("a"));
+        assertEquals("B", items.getItemWithKey("b").value);
+        assertNull(items.getItemWithKey("c"));
+        items.removeItemWithKey("a");
+        assertEquals(1, items.getIndexForItemWithKey("b"));
+        assertEquals(2, items.size());
+    }
+
+    @Test
     public void eventManagerCallsEveryTargetInOrderDespiteAFailingOne() {
         SwingEventManager event = new SwingEventManager();
         StringBuilder calls = new StringBuilder();

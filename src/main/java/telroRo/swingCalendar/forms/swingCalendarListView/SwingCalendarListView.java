@@ -71,9 +71,9 @@ public class SwingCalendarListView extends RelativeLayout implements TextWatcher
 		{
 			for(SwingCalendarListSection section : sections)
 			{								
-				// isEqual compares the full date-time against the section date, which is the start
-				// of the first event placed in that section.
-				if(selectedDate.isEqual(section.getDate()))
+				// The day of the selected date against the section's day, whose date is the start of
+				// the first event placed in that section.
+				if(selectedDate.toLocalDate().isEqual(section.getDate().toLocalDate()))
 				{
 					if(eventPrimaryKey != null && eventPrimaryKey.length() > 0)
 					{

@@ -159,6 +159,14 @@ public class SwingCalendarListViewTest {
         idle();
         assertEquals(2, listView.getFirstVisiblePosition());
 
+        // and so does a time after it, with or without an event's key
+        assertTrue(list.scrollToDate(TODAY.atTime(12, 0), "4"));
+        idle();
+        assertEquals(3, listView.getFirstVisiblePosition());
+        assertTrue(list.scrollToDate(TODAY.atTime(12, 0), null));
+        idle();
+        assertEquals(2, listView.getFirstVisiblePosition());
+
         assertFalse(list.scrollToDate(TODAY.plusYears(1).atStartOfDay(), null));
     }
 
