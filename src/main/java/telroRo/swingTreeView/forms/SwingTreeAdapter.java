@@ -218,14 +218,14 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
 
         // Icon //
         Bitmap icon = uiTheme.themeImage(item.getIcon());
+        ImageView fileImage = v.findViewById(R.id.sw_treeview_node_icon);
         if (icon != null)
         {
-            ImageView fileImage = v.findViewById(R.id.sw_treeview_node_icon);
             fileImage.setVisibility(View.VISIBLE);
             fileImage.setImageBitmap(icon);
         }
         else
-            v.findViewById(R.id.sw_treeview_node_icon).setVisibility(View.GONE);
+            fileImage.setVisibility(View.GONE);
         labelView.setText(item.getLabel());
         // A recycled row keeps the last item's tap unless this item's mode sets one below
         v.setOnClickListener(null);
