@@ -304,10 +304,10 @@ public class CaptureExtension implements ReverseClientListener {
             int clientHandle = intent.getIntExtra("EXTRA_CLIENT_HANDLE", 0);
             Log.d(TAG, "ConnectionStateReceiver onReceive : status = " + connectionState);
             switch (connectionState) {
-                case 0:
+                case ConnectionState.DISCONNECTED:
                     CaptureExtension.getInstance().disconnectReverseClient();
                     break;
-                case 3:
+                case ConnectionState.CONNECTED:
                     CaptureExtension.getInstance().restart(clientHandle);
                     break;
             }

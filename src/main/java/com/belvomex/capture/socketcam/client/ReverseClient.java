@@ -74,7 +74,7 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
     public void connect(int maxRetries) {
         Log.d(TAG, "SocketCam: connect : maxRetries = " + maxRetries);
         mMaxRetries = maxRetries;
-        updateConnectionState(2);
+        updateConnectionState(ConnectionState.CONNECTING);
         // The count restarts at 0 and establishRpcConnection raises it before each connect, so the
         // first try counts as 1. With maxRetries 2 the client connects at most three times: the
         // first try plus two retries. With maxRetries 0 it never retries.
@@ -88,7 +88,7 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
             // The reason is kept in the field so that onDisconnected reports the same error. It is
             // cleared there once reported. A reason already set by onConnectionFailure is kept.
             if (mReasonForDisconnection == null) mReasonForDisconnection = new CaptureError(-588, "Capture client is closed");
-            updateConnectionState(1, mReasonForDisconnection);
+            updateConnectionState(ConnectionState.DISCONNECTING, mReasonForDisconnection);
             mRpcClient.disconnect();
         } else {
             onDisconnected();
@@ -160,8 +160,8 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
         // retryRpcConnection fail, so a later -32500 failure on this session goes straight to
         // disconnect instead of retrying.
         mConnectionAttempts = mMaxRetries + 1;
-        updateConnectionState(3);
-        updateConnectionState(4);
+        updateConnectionState(ConnectionState.CONNECTED);
+        updateConnectionState(ConnectionState.READY);
         openDevice();
     }
 
@@ -241,7 +241,7 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
         Log.d(TAG, "SocketCam: onDisconnected");
         // State 0 carries whatever reason was stored, or none. Clearing it afterwards keeps a
         // stale reason off the next disconnection.
-        updateConnectionState(0, mReasonForDisconnection);
+        updateConnectionState(ConnectionState.DISCONNECTED, mReasonForDisconnection);
         mReasonForDisconnection = null;
     }
 
@@ -441,7 +441,7 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
 
     public void sendData(int handle, byte[] barcode, int symbology) {
         Log.d(TAG, "SocketCam: sendData : handle = " +handle);
-        Event event = Event.create(5, DecodedData.create(symbology, barcode));
+        Event event = Event.create(Event.DECODED_DATA, DecodedData.create(symbology, barcode));
         Log.d(TAG, "SocketCam: sendData : Event = " +event.toJsonObject());
         // The cast holds because the constructor always builds a SocketCamRpcClient.
         SocketCamRpcClient socketCamRpcClient = (SocketCamRpcClient) mRpcClient;
@@ -456,7 +456,7 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
         Log.d(TAG, "SocketCam: sendData : handle = " +handle);
         // A cancelled read is sent as the same event type 5 as a decode, but built from the value
         // -91 instead of barcode bytes.
-        Event event = Event.create(5, DecodedData.create(-91L));
+        Event event = Event.create(Event.DECODED_DATA, DecodedData.create(-91L));
         Log.d(TAG, "SocketCam: sendData : troyEvent = " +event.toJsonObject());
         SocketCamRpcClient socketCamRpcClient = (SocketCamRpcClient) mRpcClient;
         socketCamRpcClient.sendData(handle, event, new RpcRequest.Callback() {
