@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.zxing.BarcodeFormat;
 import com.belvomex.capture.AppKey;
 import com.belvomex.capture.CaptureError;
+import com.belvomex.capture.client.CaptureClient;
 import com.belvomex.capture.client.Configuration;
 import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.socketcam.utilities.DataSourceSharedPreference;
@@ -52,7 +53,7 @@ public class CaptureExtension implements ReverseClientListener {
         mExtensionScope = scope;
         mListener = listener;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belvomex.capture.android.INTENT_CAPTURE_CONNECTION_STATE");
+        intentFilter.addAction(CaptureClient.ACTION_CONNECTION_STATE);
 
         ConnectionStateReceiver connectionStateReceiver = new ConnectionStateReceiver();
         contextWeakRef.get().registerReceiver(connectionStateReceiver, intentFilter);

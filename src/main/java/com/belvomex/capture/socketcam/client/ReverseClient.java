@@ -324,7 +324,7 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
         final byte DEFAULT_SOCKET_CAM_STATUS = 4;
         // When nothing has been stored yet, the status reads as 4.
         CaptureSharedPreferences sharedPreferences = new CaptureSharedPreferences(mContextWeakRef.get());
-        byte socketCamStatus = sharedPreferences.get("SocketCamStatus", DEFAULT_SOCKET_CAM_STATUS);
+        byte socketCamStatus = sharedPreferences.get(CaptureSharedPreferences.KEY_SOCKET_CAM_STATUS, DEFAULT_SOCKET_CAM_STATUS);
         Log.d(TAG, "SocketCam: getSocketCamStatus : socketCamStatus = "+socketCamStatus);
         return socketCamStatus;
     }
@@ -346,8 +346,8 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
             // No valid status equals -1, so the first call with an empty store always writes the
             // value and acts on it. Repeating the stored value does nothing and returns no error.
             byte DEFAULT_SOCKET_CAM_STATUS = -1;
-            if (sharedPreferences.get("SocketCamStatus", DEFAULT_SOCKET_CAM_STATUS) != socketCamStatus) {
-                sharedPreferences.set("SocketCamStatus", socketCamStatus.byteValue());
+            if (sharedPreferences.get(CaptureSharedPreferences.KEY_SOCKET_CAM_STATUS, DEFAULT_SOCKET_CAM_STATUS) != socketCamStatus) {
+                sharedPreferences.set(CaptureSharedPreferences.KEY_SOCKET_CAM_STATUS, socketCamStatus.byteValue());
                 // Only status 3 opens the device. The other valid statuses close every open
                 // device.
                 switch(socketCamStatus) {
