@@ -435,8 +435,8 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
     }
 
     @Override
-    public void triggerViewFinder(int clientHandle, boolean activate){
-        mReverseClientListener.triggerViewFinder(clientHandle, activate);
+    public void triggerViewFinder(int deviceHandle, boolean isContinuousMode){
+        mReverseClientListener.triggerViewFinder(deviceHandle, isContinuousMode);
     }
 
     public void sendData(int handle, byte[] barcode, int symbology) {
@@ -468,13 +468,13 @@ public class ReverseClient implements TroyRpcClientListener, SocketCamDevice.Soc
 
 
     @Override
-    public boolean setDataSourceStatus(int type, int status, int dataSourceHandle) {
-        return mReverseClientListener.setDataSourceStatus(type, status, dataSourceHandle);
+    public boolean setDataSourceStatus(int dataSource, int status, int deviceHandle) {
+        return mReverseClientListener.setDataSourceStatus(dataSource, status, deviceHandle);
     }
 
     @Override
-    public int getDataSourceStatus(int type, int dataSourceHandle) {
-        return mReverseClientListener.getDataSourceStatus(type, dataSourceHandle);
+    public int getDataSourceStatus(int dataSource, int deviceHandle) {
+        return mReverseClientListener.getDataSourceStatus(dataSource, deviceHandle);
     }
 
     @Override

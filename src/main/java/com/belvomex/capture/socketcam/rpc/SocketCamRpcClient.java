@@ -213,13 +213,13 @@ public class SocketCamRpcClient implements
     }
 
     @Override
-    public void openDevice(String qrCodeData, final RpcRequest.Callback rpcCallback) {
+    public void openDevice(String guid, final RpcRequest.Callback rpcCallback) {
         Log.d(TAG,"SocketCam: openDevice");
         Integer reqId = getNextRequestId();
         JSONObject params = new JSONObject();
         try {
             params.put("handle", mClientHandle);
-            params.put("guid", qrCodeData);
+            params.put("guid", guid);
             // type and name are fixed and are the same for every device opened.
             params.put("type", 5);
             params.put("name", "SocketCam C820");
