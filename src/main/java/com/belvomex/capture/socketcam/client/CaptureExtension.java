@@ -198,8 +198,7 @@ public class CaptureExtension implements ReverseClientListener {
         double levelPercent = level * 100.0 / (float) scale;
         int batteryPercent = (int) levelPercent;
 
-        long result = ((MAX_BATTERY_LEVEL << SHIFT_MAX_BATTERY_LEVEL) | ((long) batteryPercent << SHIFT_REAL_BATTERY_LEVEL));
-        return result;
+        return ((MAX_BATTERY_LEVEL << SHIFT_MAX_BATTERY_LEVEL) | ((long) batteryPercent << SHIFT_REAL_BATTERY_LEVEL));
     }
 
     @Override

@@ -68,11 +68,10 @@ public class Convert {
     }
 
     public static PropertyError toPropertyError(CaptureError error) {
-        PropertyError propertyError = new PropertyError.Builder()
+        return new PropertyError.Builder()
                 .setErrorCode(error.getCode())
                 .setErrorMessage(error.getMessage())
                 .build();
-        return propertyError;
     }
 
     public static int toDataSourceId(String dataSourceName) {
