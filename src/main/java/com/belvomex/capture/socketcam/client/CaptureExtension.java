@@ -165,11 +165,11 @@ public class CaptureExtension implements ReverseClientListener {
     public List<BarcodeFormat> getSupportedBarcodeFormats(int deviceHandle) {
         List<BarcodeFormat> supportBarcodeFormat = new ArrayList<>();
 
-        BarcodeFormat[] supportedBarcodeFormats = BarcodeFormat.values();
+        BarcodeFormat[] allBarcodeFormats = BarcodeFormat.values();
         String deviceName = getDeviceName(deviceHandle);
         HashMap<String, Integer> resultMap = getDataSourceStates(deviceName);
 
-        for (BarcodeFormat format : supportedBarcodeFormats) {
+        for (BarcodeFormat format : allBarcodeFormats) {
             int dataSource = Convert.toDataSourceId(format.name());
             if (!resultMap.containsKey(String.valueOf(dataSource)) || resultMap.get(String.valueOf(dataSource)) == 1) {
                 supportBarcodeFormat.add(format);
