@@ -103,32 +103,32 @@ public class SwingSynchro implements SwingSynchroEngineListener{
      * Each list is cleaned with cleanCSV and joined with ';', e.g. ["a","b"] gives "a;b"; a null
      * or empty list gives "".
      */
-    public boolean saveUserInfo(ArrayList<String> infoArray1, ArrayList<String>infoArray2)
+    public boolean saveUserInfo(ArrayList<String> infoNames, ArrayList<String>infoValues)
     {
-        String string1 = "";
-        if(infoArray1 != null) {
-            for (int i = 0; i < infoArray1.size(); i ++)
+        String names = "";
+        if(infoNames != null) {
+            for (int i = 0; i < infoNames.size(); i ++)
             {
-                String oneString = SwingConvert.cleanCSV(infoArray1.get(i));
+                String oneString = SwingConvert.cleanCSV(infoNames.get(i));
                 if (i > 0)
-                    string1 = String.format("%s;%s", string1, oneString);
+                    names = String.format("%s;%s", names, oneString);
                 else
-                    string1 = oneString;
+                    names = oneString;
             }
         }
 
-        String string2 = "";
-        if(infoArray2 != null) {
-            for (int i = 0; i < infoArray2.size(); i ++)
+        String values = "";
+        if(infoValues != null) {
+            for (int i = 0; i < infoValues.size(); i ++)
             {
-                String oneString = SwingConvert.cleanCSV(infoArray2.get(i));
+                String oneString = SwingConvert.cleanCSV(infoValues.get(i));
                 if (i > 0)
-                    string2 = String.format("%s;%s", string2, oneString);
+                    values = String.format("%s;%s", values, oneString);
                 else
-                    string2 = oneString;
+                    values = oneString;
             }
         }
-        return synchroEngine.saveUserInfo(string1, string2);
+        return synchroEngine.saveUserInfo(names, values);
     }
 
     public SwingDataTable executeQuery(String query)
