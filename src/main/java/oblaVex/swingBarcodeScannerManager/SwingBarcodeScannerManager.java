@@ -649,7 +649,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
             layNfc = new SwingBarcodeScannerNfcMessageView(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT), "Veuillez présenter un badge", appliData.getActivity());
             appliData.getShell().getShellMainView().addView(layNfc);
 
-            AnimationSet s = new AnimationSet(false);//false mean don't share interpolator
+            AnimationSet animationSet = new AnimationSet(false);//false mean don't share interpolator
 
             Animation fadeIN = new AlphaAnimation(0.0f, 1.0f);
             fadeIN.setDuration(220);
@@ -660,9 +660,9 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
             // Fill-before keeps the overlay transparent during the 200 ms offset. Fill-after holds
             // it opaque after the 220 ms fade, so it is fully shown 420 ms after start.
             fadeIN.setStartOffset(200);
-            s.addAnimation(fadeIN);
+            animationSet.addAnimation(fadeIN);
 
-            layNfc.startAnimation(s);
+            layNfc.startAnimation(animationSet);
         }
     }
 

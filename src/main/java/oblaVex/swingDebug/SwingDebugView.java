@@ -117,7 +117,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap facIcon) { loadingFinished = false; }
+        public void onPageStarted(WebView view, String url, Bitmap favicon) { loadingFinished = false; }
 
         @Override
         public void onPageFinished(WebView view, String url){

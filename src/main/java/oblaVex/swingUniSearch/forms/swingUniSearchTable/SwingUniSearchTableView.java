@@ -275,7 +275,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
 
     protected abstract void initTable();
 
-    public abstract void prepareRemoveItem(int itemIndex, int itemDimension);
+    public abstract void prepareRemoveItem(int itemIndex, int nbDeleting);
 
     /////////////////////////////////////////////////
     /////////////////////////////////////////////////
@@ -1120,10 +1120,10 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
         {
             // Moves the cached object to the new key by adding it before removing the old one. A
             // missing old key leaves the cache unchanged, and cache errors are only printed.
-            Object table = cacheItemsData.getObjectWithKey(oldKey);
-            if (table != null)
+            Object itemData = cacheItemsData.getObjectWithKey(oldKey);
+            if (itemData != null)
             {
-                cacheItemsData.addObjectWithKey(newKey, table);
+                cacheItemsData.addObjectWithKey(newKey, itemData);
                 cacheItemsData.removeObjectWithKey(oldKey);
             }
         }

@@ -128,8 +128,8 @@ public class WeavyDebugDialog extends DialogFragment implements IDialog {
         button.setText(text);
 
         // Only the primary button applies the checkboxes. Both buttons dismiss the dialog.
-        button.setOnClickListener(state -> {
-            if(state.getId() == R.id.dialog_primary_button){
+        button.setOnClickListener(clicked -> {
+            if(clicked.getId() == R.id.dialog_primary_button){
                 boolean somethingChange = false;
 
                 // An unchanged flag is skipped so its parameter is not rewritten. The stored value

@@ -353,7 +353,7 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView
     }
 
     @Override
-    public void prepareRemoveItem(int itemIndex, int itemDimension)
+    public void prepareRemoveItem(int itemIndex, int nbDeleting)
     {
         Animation animation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(ANIM_REMOVE_ITEM_DURATION);
