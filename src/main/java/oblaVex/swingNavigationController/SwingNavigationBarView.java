@@ -69,22 +69,22 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 	public SwingNavigationBarView(ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData)
 	{
 		super(context);
-		SwingNavigationBarView(params, isLandscapeMode, uiTheme, context, appliData, false);
+		init(params, isLandscapeMode, uiTheme, context, appliData, false);
 	}
 
 	public SwingNavigationBarView(ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData, boolean popover)
 	{
 		super(context);
-		SwingNavigationBarView(params, isLandscapeMode, uiTheme, context, appliData, popover);
+		init(params, isLandscapeMode, uiTheme, context, appliData, popover);
 		
 	}
 
 	/**
-	 * Plain method, not a constructor, that both constructors call after super(context). The order
+	 * What both constructors do after super(context). The order
 	 * matters: theme values must exist before the zones are built, because the zone padding reads
 	 * buttonMargin.
 	 */
-	public void SwingNavigationBarView (ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData, boolean popover) {
+	public void init (ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData, boolean popover) {
 		this.isLandscapeMode = isLandscapeMode;
 		this.uiTheme = uiTheme;
 		this.appliData = appliData;
