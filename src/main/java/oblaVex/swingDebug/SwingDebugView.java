@@ -223,7 +223,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
 
                 try {
 
-                    query = (SwingDatabaseQuery) appliData.getDatabase().databaseQueryFactoryWithQuery(sql);
+                    query = appliData.getDatabase().databaseQueryFactoryWithQuery(sql);
                     if (query != null) {
                         dataTable = query.executeAdapterQuery();
                     }
@@ -953,7 +953,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
             SwingDatabaseQuery query = null;
 
             try {
-                query = (SwingDatabaseQuery)appliData.getDatabase().databaseQueryFactoryWithQuery(requeteStr);
+                query = appliData.getDatabase().databaseQueryFactoryWithQuery(requeteStr);
 
                 if (query != null){
                     dataTable = query.executeAdapterQuery();
