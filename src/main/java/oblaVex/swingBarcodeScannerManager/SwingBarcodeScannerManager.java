@@ -173,13 +173,13 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
 
         String guid = device.getDeviceGuid();
 
-        // State 8 records the device and fires connect. State 0 only drops it from deviceMap,
+        // READY records the device and fires connect. GONE only drops it from deviceMap,
         // without firing disconnect. Other values are ignored. For Socket Mobile this is the only
         // path to _deviceDidConnect.
-        if (state.intValue() == 8) {
+        if (state.intValue() == DeviceState.READY) {
             deviceMap.put(guid, device);
             _deviceDidConnect();
-        } else if (state.intValue() == 0) {
+        } else if (state.intValue() == DeviceState.GONE) {
             deviceMap.remove(guid);
         }
     }

@@ -200,7 +200,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 	}
 	
 	/**
-	 * Indeterminate translucent white bar pinned to the top edge. Its track colour 0 is fully
+	 * Indeterminate translucent white bar pinned to the top edge. Its track is fully
 	 * transparent. It starts GONE until showActivityIndicator is called.
 	 */
 	private void initActivityIndicator(){
@@ -210,7 +210,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 		activityIndicator.setIndicatorColor(Color.parseColor("#40FFFFFF"));
 		activityIndicator.setVisibility(View.GONE);
 		activityIndicator.setTrackThickness(SwingConvert.pxValueOf(12, getContext()));
-		activityIndicator.setTrackColor(0);
+		activityIndicator.setTrackColor(Color.TRANSPARENT);
 		activityIndicator.setShowAnimationBehavior(LinearProgressIndicator.SHOW_INWARD);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
