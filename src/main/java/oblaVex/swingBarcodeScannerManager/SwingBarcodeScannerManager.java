@@ -471,8 +471,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
 
             if (pResultCode == Activity.RESULT_OK) {
                 try {
-                    String scanValue = pIntent.getStringExtra("SCAN_RESULT");
-                    _barcodeDidScan(scanValue);
+                    _barcodeDidScan(pIntent.getStringExtra("SCAN_RESULT"));
                 } catch (Exception eScan) {
                     Log.e("SwingMobile", "[SwingBarcodeScannerManager]{onIntentFinished}", eScan);
                 }

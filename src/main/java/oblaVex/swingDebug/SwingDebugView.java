@@ -915,8 +915,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
 
 
     private String[] getAllVariableGroup() {
-        String[] groupArray = appliData.getDbVariables().variableGroupForDebug();
-        return groupArray;
+        return appliData.getDbVariables().variableGroupForDebug();
     }
 
     /**

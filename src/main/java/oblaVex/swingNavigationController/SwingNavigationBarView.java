@@ -578,8 +578,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 
 	@Override
 	public void onClick (View view) {
-		int elementId = view.getId();
-		onClick(elementId);
+		onClick(view.getId());
 	}
 	
 	/**

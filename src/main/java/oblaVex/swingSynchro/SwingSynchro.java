@@ -71,11 +71,9 @@ public class SwingSynchro implements SwingSynchroEngineListener{
 
     public boolean logoutUser()
     {
-        boolean resBool;
         // session_Id is not cleared here, so getSessionId keeps returning the cached value
         // until the next login.
-        resBool = synchroEngine.logoutUser();
-        return resBool;
+        return synchroEngine.logoutUser();
     }
 
     public boolean loginUserAuto()
@@ -327,8 +325,7 @@ public class SwingSynchro implements SwingSynchroEngineListener{
             if (synchroView.isShowing()) {
                 // The string is scaled by 100 and truncated, e.g. "42.57" gives 4257; a
                 // non-numeric string throws NumberFormatException.
-                float progressFl = Float.parseFloat(progress) * 100;
-                synchroView.setProgress((int) progressFl);
+                synchroView.setProgress((int) (Float.parseFloat(progress) * 100));
             }
         }
     }

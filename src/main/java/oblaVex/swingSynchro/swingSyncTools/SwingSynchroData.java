@@ -87,8 +87,7 @@ public class SwingSynchroData {
         }
         else
         {
-            byte[] emptyArray = { 0 };
-            partDataBlob = emptyArray;
+            partDataBlob = new byte[]{ 0 };
         }
         byte[] dataBlob = new byte[partDataBlob.length + 5];
         for (int i = 0; i < 5; i++)

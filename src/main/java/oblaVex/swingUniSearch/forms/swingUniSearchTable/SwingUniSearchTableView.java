@@ -663,8 +663,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
         else if (enableUserInteractionCount == 1 && previousCount == 0)
         {
             blockingView.setUniSearchTableLoading(true);
-            Rect scrollableRect = scrollableRect();
-            blockingView.show(scrollableRect.top);
+            blockingView.show(scrollableRect().top);
             // Records whether orientation was already locked before this view blocked the screen.
             // If it was, the unblock branch leaves the lock in place instead of releasing it.
             isOrientationLocked = appliData.getShell().getShellMainView().isInterfaceOrientationLocked();

@@ -1,6 +1,5 @@
 package oblaVex.swingUtils.ui.message;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,8 +121,7 @@ public class WeavyDebugDialog extends DialogFragment implements IDialog {
     }
 
     private void addButton(Button button, String text, int buttonIndex) {
-        Typeface tf = SwingFontManager.getFont("OpenSans-SemiBold", getContext());
-        button.setTypeface(tf);
+        button.setTypeface(SwingFontManager.getFont("OpenSans-SemiBold", getContext()));
 
         button.setText(text);
 
