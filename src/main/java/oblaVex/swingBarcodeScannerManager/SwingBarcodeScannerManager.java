@@ -173,13 +173,13 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
 
         String guid = device.getDeviceGuid();
 
-        // State 8 records the device and fires connect. State 0 only drops it from deviceMap,
+        // READY records the device and fires connect. GONE only drops it from deviceMap,
         // without firing disconnect. Other values are ignored. For Socket Mobile this is the only
         // path to _deviceDidConnect.
-        if (state.intValue() == 8) {
+        if (state.intValue() == DeviceState.READY) {
             deviceMap.put(guid, device);
             _deviceDidConnect();
-        } else if (state.intValue() == 0) {
+        } else if (state.intValue() == DeviceState.GONE) {
             deviceMap.remove(guid);
         }
     }
@@ -471,8 +471,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
 
             if (pResultCode == Activity.RESULT_OK) {
                 try {
-                    String scanValue = pIntent.getStringExtra("SCAN_RESULT");
-                    _barcodeDidScan(scanValue);
+                    _barcodeDidScan(pIntent.getStringExtra("SCAN_RESULT"));
                 } catch (Exception eScan) {
                     Log.e("SwingMobile", "[SwingBarcodeScannerManager]{onIntentFinished}", eScan);
                 }
@@ -649,7 +648,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
             layNfc = new SwingBarcodeScannerNfcMessageView(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT), "Veuillez présenter un badge", appliData.getActivity());
             appliData.getShell().getShellMainView().addView(layNfc);
 
-            AnimationSet s = new AnimationSet(false);//false mean don't share interpolator
+            AnimationSet animationSet = new AnimationSet(false);//false mean don't share interpolator
 
             Animation fadeIN = new AlphaAnimation(0.0f, 1.0f);
             fadeIN.setDuration(220);
@@ -660,9 +659,9 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
             // Fill-before keeps the overlay transparent during the 200 ms offset. Fill-after holds
             // it opaque after the 220 ms fade, so it is fully shown 420 ms after start.
             fadeIN.setStartOffset(200);
-            s.addAnimation(fadeIN);
+            animationSet.addAnimation(fadeIN);
 
-            layNfc.startAnimation(s);
+            layNfc.startAnimation(animationSet);
         }
     }
 

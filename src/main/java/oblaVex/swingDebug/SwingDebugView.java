@@ -117,7 +117,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap facIcon) { loadingFinished = false; }
+        public void onPageStarted(WebView view, String url, Bitmap favicon) { loadingFinished = false; }
 
         @Override
         public void onPageFinished(WebView view, String url){
@@ -223,7 +223,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
 
                 try {
 
-                    query = (SwingDatabaseQuery) appliData.getDatabase().databaseQueryFactoryWithQuery(sql);
+                    query = appliData.getDatabase().databaseQueryFactoryWithQuery(sql);
                     if (query != null) {
                         dataTable = query.executeAdapterQuery();
                     }
@@ -915,8 +915,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
 
 
     private String[] getAllVariableGroup() {
-        String[] groupArray = appliData.getDbVariables().variableGroupForDebug();
-        return groupArray;
+        return appliData.getDbVariables().variableGroupForDebug();
     }
 
     /**
@@ -953,7 +952,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
             SwingDatabaseQuery query = null;
 
             try {
-                query = (SwingDatabaseQuery)appliData.getDatabase().databaseQueryFactoryWithQuery(requeteStr);
+                query = appliData.getDatabase().databaseQueryFactoryWithQuery(requeteStr);
 
                 if (query != null){
                     dataTable = query.executeAdapterQuery();

@@ -69,22 +69,22 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 	public SwingNavigationBarView(ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData)
 	{
 		super(context);
-		SwingNavigationBarView(params, isLandscapeMode, uiTheme, context, appliData, false);
+		init(params, isLandscapeMode, uiTheme, context, appliData, false);
 	}
 
 	public SwingNavigationBarView(ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData, boolean popover)
 	{
 		super(context);
-		SwingNavigationBarView(params, isLandscapeMode, uiTheme, context, appliData, popover);
+		init(params, isLandscapeMode, uiTheme, context, appliData, popover);
 		
 	}
 
 	/**
-	 * Plain method, not a constructor, that both constructors call after super(context). The order
+	 * What both constructors do after super(context). The order
 	 * matters: theme values must exist before the zones are built, because the zone padding reads
 	 * buttonMargin.
 	 */
-	public void SwingNavigationBarView (ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData, boolean popover) {
+	public void init (ViewGroup.LayoutParams params, boolean isLandscapeMode, SwingUITheme uiTheme, Context context, SwingAppliData appliData, boolean popover) {
 		this.isLandscapeMode = isLandscapeMode;
 		this.uiTheme = uiTheme;
 		this.appliData = appliData;
@@ -200,7 +200,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 	}
 	
 	/**
-	 * Indeterminate translucent white bar pinned to the top edge. Its track colour 0 is fully
+	 * Indeterminate translucent white bar pinned to the top edge. Its track is fully
 	 * transparent. It starts GONE until showActivityIndicator is called.
 	 */
 	private void initActivityIndicator(){
@@ -210,7 +210,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 		activityIndicator.setIndicatorColor(Color.parseColor("#40FFFFFF"));
 		activityIndicator.setVisibility(View.GONE);
 		activityIndicator.setTrackThickness(SwingConvert.pxValueOf(12, getContext()));
-		activityIndicator.setTrackColor(0);
+		activityIndicator.setTrackColor(Color.TRANSPARENT);
 		activityIndicator.setShowAnimationBehavior(LinearProgressIndicator.SHOW_INWARD);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -578,8 +578,7 @@ public class SwingNavigationBarView extends RelativeLayout implements View.OnCli
 
 	@Override
 	public void onClick (View view) {
-		int elementId = view.getId();
-		onClick(elementId);
+		onClick(view.getId());
 	}
 	
 	/**

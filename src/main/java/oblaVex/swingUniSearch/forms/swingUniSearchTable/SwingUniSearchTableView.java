@@ -275,7 +275,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
 
     protected abstract void initTable();
 
-    public abstract void prepareRemoveItem(int itemIndex, int itemDimension);
+    public abstract void prepareRemoveItem(int itemIndex, int nbDeleting);
 
     /////////////////////////////////////////////////
     /////////////////////////////////////////////////
@@ -663,8 +663,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
         else if (enableUserInteractionCount == 1 && previousCount == 0)
         {
             blockingView.setUniSearchTableLoading(true);
-            Rect scrollableRect = scrollableRect();
-            blockingView.show(scrollableRect.top);
+            blockingView.show(scrollableRect().top);
             // Records whether orientation was already locked before this view blocked the screen.
             // If it was, the unblock branch leaves the lock in place instead of releasing it.
             isOrientationLocked = appliData.getShell().getShellMainView().isInterfaceOrientationLocked();
@@ -1120,10 +1119,10 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
         {
             // Moves the cached object to the new key by adding it before removing the old one. A
             // missing old key leaves the cache unchanged, and cache errors are only printed.
-            Object table = cacheItemsData.getObjectWithKey(oldKey);
-            if (table != null)
+            Object itemData = cacheItemsData.getObjectWithKey(oldKey);
+            if (itemData != null)
             {
-                cacheItemsData.addObjectWithKey(newKey, table);
+                cacheItemsData.addObjectWithKey(newKey, itemData);
                 cacheItemsData.removeObjectWithKey(oldKey);
             }
         }

@@ -1,6 +1,5 @@
 package oblaVex.swingUtils.ui.message;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,14 +121,13 @@ public class WeavyDebugDialog extends DialogFragment implements IDialog {
     }
 
     private void addButton(Button button, String text, int buttonIndex) {
-        Typeface tf = SwingFontManager.getFont("OpenSans-SemiBold", getContext());
-        button.setTypeface(tf);
+        button.setTypeface(SwingFontManager.getFont("OpenSans-SemiBold", getContext()));
 
         button.setText(text);
 
         // Only the primary button applies the checkboxes. Both buttons dismiss the dialog.
-        button.setOnClickListener(state -> {
-            if(state.getId() == R.id.dialog_primary_button){
+        button.setOnClickListener(clicked -> {
+            if(clicked.getId() == R.id.dialog_primary_button){
                 boolean somethingChange = false;
 
                 // An unchanged flag is skipped so its parameter is not rewritten. The stored value
