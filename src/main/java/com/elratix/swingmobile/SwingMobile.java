@@ -114,10 +114,10 @@ public class SwingMobile extends Activity implements QuateRixServiceListener {
 
         // RESULT_CANCELED closes this launcher as well. The two other listed codes open the shell
         // view or relaunch the main activity. Any other code only records the destroyed flag.
-        if(resultCode == 0){
+        if(resultCode == RESULT_CANCELED){
             finish();
         }
-        else if(resultCode == 279816990){
+        else if(resultCode == SwingMobileMainActivity_v4.RESULT_OPEN_SHELL){
             this.startSwingShellMainView(data.getExtras());
         }
         else if(resultCode == -1309991424){
