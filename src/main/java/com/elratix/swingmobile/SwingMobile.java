@@ -137,13 +137,13 @@ public class SwingMobile extends Activity implements QuateRixServiceListener {
     /**
      * Start {@link SwingShellMainView}
      */
-    private void startSwingShellMainView(Bundle xtnBundle){
+    private void startSwingShellMainView(Bundle extras){
         Intent intent = new Intent(this, SwingShellMainView.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         // Add extras if needed
-        if(xtnBundle != null){
-            intent.putExtras(xtnBundle);
+        if(extras != null){
+            intent.putExtras(extras);
         }
 
         this.startActivityForResult(intent, 0);
