@@ -60,7 +60,7 @@ public class SwingShellNodeControlTest {
         appliData.getBaseUserData().setUserDataWithCompanyCode("ISB", "tab1", "secret");
         assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(db));
         appliData.getStructureCom().loadDataWithStructurecom_ID(appliData.getBaseUserData().getBaseUserTreeId());
-        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
+        SwingAppliDataSingleton.getInstance().setAppliData(appliData);
         shell = Robolectric.buildActivity(SwingShellMainView.class).setup().get();
     }
 

@@ -38,7 +38,7 @@ public class ShellFixture {
         db.openDatabase();
         createTables(db);
         appliData.getStructureCom().loadDataWithStructurecom_ID("3");
-        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
+        SwingAppliDataSingleton.getInstance().setAppliData(appliData);
         return Robolectric.buildActivity(SwingShellMainView.class).setup().get();
     }
 }

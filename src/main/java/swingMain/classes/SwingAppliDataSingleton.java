@@ -2,19 +2,19 @@ package swingMain.classes;
 
 public class SwingAppliDataSingleton {
 
-    private SwingAppliData argAppliData;
+    private SwingAppliData appliData;
     private static volatile SwingAppliDataSingleton INSTANCE = null;
 
     private SwingAppliDataSingleton() {
     }
 
-    public SwingAppliData getArgAppliData() {
-        return argAppliData;
+    public SwingAppliData getAppliData() {
+        return appliData;
     }
 
-    public void setArgAppliData(SwingAppliData argAppliData) {
+    public void setAppliData(SwingAppliData argAppliData) {
         if (argAppliData != null) {
-            this.argAppliData = argAppliData;
+            this.appliData = argAppliData;
         }
     }
 

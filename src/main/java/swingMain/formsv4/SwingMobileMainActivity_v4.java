@@ -41,7 +41,7 @@ public class SwingMobileMainActivity_v4 extends AppCompatActivity implements Swi
         application = new SwingApplication(this);
         appliParameters = application.getApplicationParams();
         appliData = new SwingAppliData(this, application);
-        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
+        SwingAppliDataSingleton.getInstance().setAppliData(appliData);
 
         if (appliParameters.getParamWithCode("Main.ServerProcessCompleted").equals("1")) {
             companyCodeAndURLIsWorking();

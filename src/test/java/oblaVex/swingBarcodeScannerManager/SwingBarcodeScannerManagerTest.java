@@ -82,7 +82,7 @@ public class SwingBarcodeScannerManagerTest {
             assertTrue(sql, db.executeNonQueryWithString(sql));
         }
         appliData.getStructureCom().loadDataWithStructurecom_ID("3");
-        SwingAppliDataSingleton.getInstance().setArgAppliData(appliData);
+        SwingAppliDataSingleton.getInstance().setAppliData(appliData);
         controller = Robolectric.buildActivity(SwingShellMainView.class).setup();
         shell = controller.get();
         manager = appliData.getShell().getBarcodeScannerManager();
