@@ -35,7 +35,7 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
     private EditText serverAddressInput;
     private Button btValidate;
     private Context context;
-    private RadioGroup rg_radiobutton_dialog;
+    private RadioGroup deviceFormatGroup;
 
     public SwingCompanyView(Context context) {
         super(context);
@@ -55,19 +55,19 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
      * therefore yields the format directly, and the constants must differ from each other.
      */
     private void addRadioButton(String textKey, SwingLanguageKeys defaultText, int padding, int deviceFormat){
-        int f = SwingMobileApplication.getDefaultDeviceFormat();
-        RadioButton r = new RadioButton(context);
-        r.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf"));
-        r.setText(SwingLanguage.getInstance().getTextWithKey(textKey, defaultText));
-        r.setTextColor(Color.WHITE);
+        int defaultFormat = SwingMobileApplication.getDefaultDeviceFormat();
+        RadioButton radioButton = new RadioButton(context);
+        radioButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf"));
+        radioButton.setText(SwingLanguage.getInstance().getTextWithKey(textKey, defaultText));
+        radioButton.setTextColor(Color.WHITE);
         ColorStateList csl=new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}},new int[]{SwingConvert.stringToUIColor("#F96224")});
-        r.setButtonTintList(csl);
-        r.setId(deviceFormat);
-        r.setPadding(0,padding,0,padding);
+        radioButton.setButtonTintList(csl);
+        radioButton.setId(deviceFormat);
+        radioButton.setPadding(0,padding,0,padding);
         // Only the button matching the default device format starts checked. If none matches,
         // nothing is checked and the group reports -1.
-        if(f  == deviceFormat) r.toggle();
-        rg_radiobutton_dialog.addView(r);
+        if(defaultFormat  == deviceFormat) radioButton.toggle();
+        deviceFormatGroup.addView(radioButton);
     }
 
     public void init(final Context ctx, SwingAppliParameters appliParameters, SwingServerListener callback) {
@@ -92,15 +92,15 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
 
             // The group is only looked up in weavy mode. validateForm reads it under the same
             // flag.
-            rg_radiobutton_dialog= (RadioGroup) findViewById(R.id.sw_radio_group);
+            deviceFormatGroup= (RadioGroup) findViewById(R.id.sw_radio_group);
             // 10 dp in pixels, e.g. 20 px at density 2.0. It is used as the group's left padding
             // and each button's top and bottom padding.
-            int p = SwingConvert.dpValueOf(10,context);
-            rg_radiobutton_dialog.setPadding(p,0,0,0);
+            int padding = SwingConvert.dpValueOf(10,context);
+            deviceFormatGroup.setPadding(padding,0,0,0);
 
-            addRadioButton("App_DFAuto", SwingLanguageKeys.App_DFAuto, p, SwingMobileApplication.DEVICE_FORMAT_AUTO);
-            addRadioButton("App_DFTablet", SwingLanguageKeys.App_DFTablet, p, SwingMobileApplication.DEVICE_FORMAT_TABLET);
-            addRadioButton("App_DFSmartphone", SwingLanguageKeys.App_DFSmartphone, p, SwingMobileApplication.DEVICE_FORMAT_SMARTPHONE);
+            addRadioButton("App_DFAuto", SwingLanguageKeys.App_DFAuto, padding, SwingMobileApplication.DEVICE_FORMAT_AUTO);
+            addRadioButton("App_DFTablet", SwingLanguageKeys.App_DFTablet, padding, SwingMobileApplication.DEVICE_FORMAT_TABLET);
+            addRadioButton("App_DFSmartphone", SwingLanguageKeys.App_DFSmartphone, padding, SwingMobileApplication.DEVICE_FORMAT_SMARTPHONE);
         } else {
             SwingMobileApplication mob=  (SwingMobileApplication)ctx.getApplicationContext();
             String solution = SwingMobileApplication.getParameter("SOLUTION");
@@ -142,7 +142,7 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
             appliParameters.setParamWithCode("Synchro.SyncUrl", syncurl.toUpperCase());
             if(SwingMobileApplication.weavy) {
                 // The checked id is the device format, or "-1" when no button is checked.
-                appliParameters.setParamWithCode("Main.DeviceFormat",String.format("%d", rg_radiobutton_dialog.getCheckedRadioButtonId()));
+                appliParameters.setParamWithCode("Main.DeviceFormat",String.format("%d", deviceFormatGroup.getCheckedRadioButtonId()));
             }
             // Saved before notifying, because the manager re-reads Main.CompanyCode from the
             // parameters.
