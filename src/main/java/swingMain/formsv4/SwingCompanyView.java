@@ -102,7 +102,6 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
             addRadioButton("App_DFTablet", SwingLanguageKeys.App_DFTablet, padding, SwingMobileApplication.DEVICE_FORMAT_TABLET);
             addRadioButton("App_DFSmartphone", SwingLanguageKeys.App_DFSmartphone, padding, SwingMobileApplication.DEVICE_FORMAT_SMARTPHONE);
         } else {
-            SwingMobileApplication mob=  (SwingMobileApplication)ctx.getApplicationContext();
             String solution = SwingMobileApplication.getParameter("SOLUTION");
             // Only the exact value "SWS4" gets the orange button. Any other solution gets blue.
             setSolutionTheme(solution.equals("SWS4"));
