@@ -126,12 +126,12 @@ public class SwingCompanyManager implements SwingServerListener {
         @Override
         protected void onPostExecute(String[] response) {
             String result = response[0];
-            final String status = "error:";
+            final String errorPrefix = "error:";
             // An "error:" prefix marks failure. The 6-char prefix is stripped before display, so
             // "error:Unknown" shows "Unknown".
-            if (result.startsWith(status)) {
+            if (result.startsWith(errorPrefix)) {
                 SwingMessageBox.showInfoMessage(activity.getResources().getString(R.string.swingmobile_app_name),
-                        result.substring(status.length()),
+                        result.substring(errorPrefix.length()),
                         activity);
                 // After a failed lookup, the URL field is revealed so a URL can be typed for the
                 // next attempt.
