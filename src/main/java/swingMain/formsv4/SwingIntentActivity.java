@@ -52,8 +52,8 @@ public class SwingIntentActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The same key as IS_SINGLE_PICK. Without the extra, single pick is used.
-        boolean isSinglePick  = getIntent().getBooleanExtra("isSinglePick", true);
+        // Without the extra, single pick is used.
+        boolean isSinglePick  = getIntent().getBooleanExtra(IS_SINGLE_PICK, true);
         requestCode = getIntent().getIntExtra("requestCode", 0);
         // Made again by the system, the picker or camera launched before is still open: its result
         // comes to the launchers registered anew.
