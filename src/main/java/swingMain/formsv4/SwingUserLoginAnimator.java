@@ -11,7 +11,7 @@ public class SwingUserLoginAnimator {
     private ViewGroup formContainer;
     private String solutionName;
     /**
-     * Package-private so the end-listener class can read it when an animation ends.
+     * Package-private so the end-listener classes can read it when an animation ends.
      */
     SwingUserLoginAnimatorListener listener = null;
     
