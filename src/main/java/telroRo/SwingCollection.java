@@ -103,25 +103,25 @@ public class SwingCollection {
     }
 
     public String getKeyForItemAtIndex(int index) {
-        SwingCollectionItem tmpItem = null;
+        SwingCollectionItem item = null;
 
         // An out-of-range index returns null instead of throwing. A null result can also mean the
         // stored key is null.
         if(this.items != null && this.items.size() > index && index >= 0) {
-            tmpItem = this.items.get(index);
+            item = this.items.get(index);
         }
 
-        return (tmpItem != null ? tmpItem.key : null);
+        return (item != null ? item.key : null);
     }
 
     public Object getValueForItemAtIndex(int index) {
-        SwingCollectionItem tmpItem = null;
+        SwingCollectionItem item = null;
 
         if(this.items != null && this.items.size() > index && index >= 0) {
-            tmpItem = this.items.get(index);
+            item = this.items.get(index);
         }
 
-        return (tmpItem != null ? tmpItem.value : null);
+        return (item != null ? item.value : null);
     }
 
     public Object getValueForItemWithKey(String key) {

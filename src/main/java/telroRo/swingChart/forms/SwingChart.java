@@ -1027,8 +1027,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
         // The hit area includes the 3D faces, so a tap on the top or side face selects the bar.
         RectF drawRect = new RectF(rect.left,rect.top - (draw3d ? widthThickness : 0), rect.right + (draw3d ? widthThickness : 0), rect.bottom);
-        SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, drawRect);
-        this.serieDataItems.add(dataItem2);
+        SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, drawRect);
+        this.serieDataItems.add(serieDataItem);
         
         currentX = (float) (currentX + categorySpacing);
         
@@ -1095,8 +1095,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
           }
           String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
           RectF drawRect = new RectF(rect.left,rect.top, rect.right, rect.bottom);
-          SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, drawRect);
-          this.serieDataItems.add(dataItem2);
+          SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, drawRect);
+          this.serieDataItems.add(serieDataItem);
 
 
           currentY = (float) (currentY - categorySpacing);
@@ -1207,8 +1207,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
             //--------- Add rect to data items
             String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
-            SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, rect);
-            this.serieDataItems.add(dataItem2);          
+            SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, rect);
+            this.serieDataItems.add(serieDataItem);          
 
             posX = (float) (posX + categorySpacing);
 
@@ -1259,8 +1259,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         
             //--------- Add rect to data items
             String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
-            SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, rect);
-            this.serieDataItems.add(dataItem2);
+            SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, rect);
+            this.serieDataItems.add(serieDataItem);
             
             posX = (float) (posX + categorySpacing);
 
@@ -1320,8 +1320,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             
             //--------- Add rect to data items
             String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
-            SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, rect);
-            this.serieDataItems.add(dataItem2);
+            SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, -1, currentValue, rect);
+            this.serieDataItems.add(serieDataItem);
             
             posX = (float) (posX + categorySpacing);
 
@@ -1389,9 +1389,9 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
             // Angles are stored shifted by +90 so that the first slice starts at 0, the same zero
             // that isTouchInsideSlice measures from.
-            SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, currentValue, startPoint - SwingChart.PIE_START_ANGLE, startPoint + lastSumAngle - SwingChart.PIE_START_ANGLE, rectF);
+            SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, currentValue, startPoint - SwingChart.PIE_START_ANGLE, startPoint + lastSumAngle - SwingChart.PIE_START_ANGLE, rectF);
             
-            this.serieDataItems.add(dataItem2);
+            this.serieDataItems.add(serieDataItem);
             
             
             index++;
@@ -1448,11 +1448,11 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         //---
         float nextY = (float)(ps + currentY);
         String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
-        SwingChartSerieDataItem dataItem2 = new SwingChartSerieDataItem(serie, primaryKey, 
+        SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, 
                                                                         -1,
                                                                         value,
                                                                         new RectF(dx,currentY,(float)(dx + size),nextY));
-        this.serieDataItems.add(dataItem2);
+        this.serieDataItems.add(serieDataItem);
         index++;
         //---
        
@@ -2017,9 +2017,9 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
               this.minimumSerieValueX = this.minimumSerieValueY;
               this.minimumSerieValueY = minimumValueForX;  
               //---
-              double maxmumValueForX = this.maximumSerieValueX;
+              double maximumValueForX = this.maximumSerieValueX;
               this.maximumSerieValueX = this.maximumSerieValueY;
-              this.maximumSerieValueY = maxmumValueForX;
+              this.maximumSerieValueY = maximumValueForX;
             }
             
             this.loadSerieSectionData();            

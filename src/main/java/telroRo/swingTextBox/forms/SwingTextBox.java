@@ -311,12 +311,12 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 		textBox.setLayoutParams( linearLayoutParams );
 
 		//	configure the close button
-		RelativeLayout.LayoutParams buttomLayoutParams = new RelativeLayout.LayoutParams( buttonWidth, buttonWidth );
+		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams( buttonWidth, buttonWidth );
 		// Pinned to the end and centred vertically, 25dp square with a 5dp end margin.
-		buttomLayoutParams.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
-		buttomLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE );
-		buttomLayoutParams.setMargins( 0, 0, buttonRightMargin, 0 );
-		relLayout.addView( clearButton, buttomLayoutParams );
+		buttonLayoutParams.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
+		buttonLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE );
+		buttonLayoutParams.setMargins( 0, 0, buttonRightMargin, 0 );
+		relLayout.addView( clearButton, buttonLayoutParams );
 
 		relLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE );
 		relLayout.addView( textBox, relLayoutParams );
@@ -632,16 +632,16 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 			this.borderThickness = borderThickness;
 
 			// compute radii; a corner left null is square
-			float r5 = SwingConvert.dpValueOf( cornerTopLeft != null ? cornerTopLeft : 0, this.getContext() );
-			float r1 = SwingConvert.dpValueOf( cornerTopRight != null ? cornerTopRight : 0, this.getContext() );
-			float r4 = SwingConvert.dpValueOf( cornerBottomRight != null ? cornerBottomRight : 0, this.getContext() );
-			float r3 = SwingConvert.dpValueOf( cornerBottomLeft != null ? cornerBottomLeft : 0, this.getContext() );
+			float radiusTopLeft = SwingConvert.dpValueOf( cornerTopLeft != null ? cornerTopLeft : 0, this.getContext() );
+			float radiusTopRight = SwingConvert.dpValueOf( cornerTopRight != null ? cornerTopRight : 0, this.getContext() );
+			float radiusBottomRight = SwingConvert.dpValueOf( cornerBottomRight != null ? cornerBottomRight : 0, this.getContext() );
+			float radiusBottomLeft = SwingConvert.dpValueOf( cornerBottomLeft != null ? cornerBottomLeft : 0, this.getContext() );
 
 			GradientDrawable shape = new GradientDrawable();
 			shape.setShape( GradientDrawable.RECTANGLE );
 			// GradientDrawable takes x/y radius pairs in the order top-left, top-right,
 			// bottom-right, bottom-left.
-			shape.setCornerRadii( new float[] { r5, r5, r1,    r1,    r4,    r4,    r3,    r3 } );
+			shape.setCornerRadii( new float[] { radiusTopLeft, radiusTopLeft, radiusTopRight,    radiusTopRight,    radiusBottomRight,    radiusBottomRight,    radiusBottomLeft,    radiusBottomLeft } );
 
 			// background
 			shape.setColor( bgColor );

@@ -122,14 +122,14 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
         // init the orientation as horizontal
         this.setOrientation(LinearLayout.HORIZONTAL);
 
-        int accpindx_margin = SwingConvert.dpValueOf(8,this.getContext());
+        int indicatorMargin = SwingConvert.dpValueOf(8,this.getContext());
         // create the indicator
         Log.d("INDICATOR", "SwingTimer");
 
         this.activityIndicator = new ProgressBar(this.getContext(),null,android.R.attr.progressBarStyleSmall);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.setMargins(0, 0, accpindx_margin, 0);
+        layoutParams.setMargins(0, 0, indicatorMargin, 0);
         this.activityIndicator.setLayoutParams(layoutParams);
         this.activityIndicator.setIndeterminateDrawable(this.getContext().getResources().getDrawable(R.drawable.loading_animation));
         this.activityIndicator.setIndeterminate(true);
@@ -139,9 +139,9 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
         // creates the progress
         this.progressView = new ProgressBar(this.getContext(),null,android.R.attr.progressBarStyleHorizontal);
         // Zero width with weight 1 lets the bar take all width left after the spinner.
-        LayoutParams layoutParams2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT,1);
-        layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-        this.progressView.setLayoutParams(layoutParams2);
+        LayoutParams progressLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT,1);
+        progressLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        this.progressView.setLayoutParams(progressLayoutParams);
         this.progressView.setProgressDrawable(this.getContext().getResources().getDrawable(R.drawable.progress_bar_style));
         this.progressView.setMax(100);
         this.progressView.setProgress(0);

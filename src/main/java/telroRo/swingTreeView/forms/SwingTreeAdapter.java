@@ -631,10 +631,10 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
     {
         for (String key : item.getChilds())
         {
-            SwingTreeItem cit = treeModel.get(key);
-            cit.setState(item.getState());
-            if (cit.hasChilds())
-                changeStateForAllChilds(cit);
+            SwingTreeItem child = treeModel.get(key);
+            child.setState(item.getState());
+            if (child.hasChilds())
+                changeStateForAllChilds(child);
         }
     }
 
@@ -642,11 +642,11 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
     {
         for (String key : item.getChilds())
         {
-            SwingTreeItem cit = treeModel.get(key);
-            if(cit.getType() == SwingTreeItem.ItemType.Node)
-                cit.setState(item.getState());
-            if (cit.hasChilds())
-                changeStateForAllChilds(cit);
+            SwingTreeItem child = treeModel.get(key);
+            if(child.getType() == SwingTreeItem.ItemType.Node)
+                child.setState(item.getState());
+            if (child.hasChilds())
+                changeStateForAllChilds(child);
         }
     }
 

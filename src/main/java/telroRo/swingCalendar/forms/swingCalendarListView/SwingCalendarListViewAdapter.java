@@ -235,11 +235,11 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
 				return;
 			}
 
-	        SwingCalendarListSection obj = (SwingCalendarListSection)sections[section];
+	        SwingCalendarListSection firstVisibleSection = (SwingCalendarListSection)sections[section];
 			SwingPinnedHeaderListView headerListView = (SwingPinnedHeaderListView) view;
 			
 	        SwingCalendarListSectionView headerView = (SwingCalendarListSectionView) headerListView.getHeaderView();
-	        headerView.init(obj);
+	        headerView.init(firstVisibleSection);
 	     
 	        headerListView.configureHeaderView(firstVisibleItem);
 		}
