@@ -1337,7 +1337,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         
         // Canvas angles start at 3 o'clock and run clockwise, so -90 starts the first slice at 12
         // o'clock.
-        float startPoint = PIE_START_ANGLE; //-90;
+        float startAngle = PIE_START_ANGLE; //-90;
         float lastSumAngle = 0;
         double currentValue = 0;
         Integer currentColor;
@@ -1365,7 +1365,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             int colorApplied = currentColor != null ? currentColor : chartConfig.getCategory().getColorForDataAtIndex(index);
           currentPaint.setColor(colorApplied);
 
-            startPoint = startPoint + lastSumAngle;
+            startAngle = startAngle + lastSumAngle;
             
             // The sweep is the value's share of 360: 25 of a 200 total gives 45 degrees. A total
             // of 0 makes the float division NaN or Infinity instead of throwing.
@@ -1373,23 +1373,23 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             
             RectF rect = new RectF(originPoint.x - radius, originPoint.y - radius, originPoint.x + radius, originPoint.y + radius);
             
-            currentCanvas.drawArc(rect, startPoint, lastSumAngle, true, currentPaint);
+            currentCanvas.drawArc(rect, startAngle, lastSumAngle, true, currentPaint);
             
             //--------- Add rect to data items
-            double middleValue = Math.toRadians((startPoint + (lastSumAngle/2)));
+            double middleAngle = Math.toRadians((startAngle + (lastSumAngle/2)));
             // The item rectangle is a square of half-side radius/3, centred two thirds of the way
             // out along the slice's middle angle. With radius 248 that is an 82 px half-side at
             // 165 px from the centre. Value labels use it, while touches on pies test the angle
             // instead.
-            double startPointX = radius/3;
-            double centerCircleX = originPoint.x + (double)(radius*2/3)*Math.cos(middleValue);
-            double centerCircleY = originPoint.y + (double)(radius*2/3)*Math.sin(middleValue);
+            double halfSide = radius/3;
+            double centerCircleX = originPoint.x + (double)(radius*2/3)*Math.cos(middleAngle);
+            double centerCircleY = originPoint.y + (double)(radius*2/3)*Math.sin(middleAngle);
             
-            RectF rectF = new RectF((float)(centerCircleX - startPointX), (float)(centerCircleY - startPointX), (float)(centerCircleX + startPointX), (float)(centerCircleY + startPointX));
+            RectF rectF = new RectF((float)(centerCircleX - halfSide), (float)(centerCircleY - halfSide), (float)(centerCircleX + halfSide), (float)(centerCircleY + halfSide));
             String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
             // Angles are stored shifted by +90 so that the first slice starts at 0, the same zero
             // that isTouchInsideSlice measures from.
-            SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, currentValue, startPoint - SwingChart.PIE_START_ANGLE, startPoint + lastSumAngle - SwingChart.PIE_START_ANGLE, rectF);
+            SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, currentValue, startAngle - SwingChart.PIE_START_ANGLE, startAngle + lastSumAngle - SwingChart.PIE_START_ANGLE, rectF);
             
             this.serieDataItems.add(serieDataItem);
             
@@ -1423,7 +1423,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         this.currentCanvas.rotate(-90f,(float)size,0);
       }
       
-      double ps = 0;
+      double bandHeight = 0;
       float currentY = dy;
       int index = 0;      
       
@@ -1439,14 +1439,14 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         // Each value fills a band whose height is its share of the square, rounded up: 30 of 120
         // in 496 px gives 124. Because of the rounding, the bands together can end a few pixels
         // below the square.
-        ps = Math.ceil(value*size/serie.getDataTotalY());
+        bandHeight = Math.ceil(value*size/serie.getDataTotalY());
         
         // Each band is drawn at the top of the bitmap canvas, which is then moved down, so the
         // bands stack downwards. The hit rectangles follow the same bands in view coordinates.
-        canvas.drawRect(new RectF(0,0, (float)size, (float)ps), paint);
+        canvas.drawRect(new RectF(0,0, (float)size, (float)bandHeight), paint);
         
         //---
-        float nextY = (float)(ps + currentY);
+        float nextY = (float)(bandHeight + currentY);
         String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
         SwingChartSerieDataItem serieDataItem = new SwingChartSerieDataItem(serie, primaryKey, 
                                                                         -1,
@@ -1456,7 +1456,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         index++;
         //---
        
-        canvas.translate(0,(float)ps);
+        canvas.translate(0,(float)bandHeight);
         
         currentY = nextY;
       }
@@ -2121,13 +2121,13 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
     private double getSectionInterval(double min, double max)
     {
       //--- Get the largest absolute value
-      double sum = Math.round(Math.abs(min) > Math.abs(max) ? Math.abs(min) : Math.abs(max));
+      double magnitude = Math.round(Math.abs(min) > Math.abs(max) ? Math.abs(min) : Math.abs(max));
       
       // Picks the smallest power of ten that splits the larger magnitude into at most 10 steps.
-      // The first exponent tried is the digit count minus 2. For min -30 and max 450, sum is 450,
+      // The first exponent tried is the digit count minus 2. For min -30 and max 450, magnitude is 450,
       // which has 3 digits, so 10 is tried first (45 steps) and then 100 (5 steps), which is
       // returned.
-      String strValue = SwingConvert.integerToString((int)sum);
+      String strValue = SwingConvert.integerToString((int)magnitude);
       // A one-digit magnitude starts at exponent -1, so 5 first tries 0.1 (50 steps) and then 1. A
       // magnitude of 0 returns 0.1 at once because the counting loop never runs, so the result is
       // always above 0.
@@ -2137,7 +2137,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
       {
         double multiplier = Math.pow(10, exponent);  //Get subdivisions
         int divisions = 0;
-        double result = sum;
+        double result = magnitude;
         // Counts steps by repeated subtraction, which rounds up: 450 in steps of 100 takes 5.
         while (result > 0)
         {
@@ -2260,14 +2260,14 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         // it into a clockwise angle from 3 o'clock in 0..360, and the offset then measures it from
         // 12 o'clock. A touch straight up gives 90, then 270, then 0; to the right 0, 360, 90;
         // straight below -90, 90, 180.
-        double maxAngle = Math.toDegrees(Math.atan2(originPoint.y - touchPoint.y, touchPoint.x - originPoint.x));
+        double touchAngle = Math.toDegrees(Math.atan2(originPoint.y - touchPoint.y, touchPoint.x - originPoint.x));
 
-        if (maxAngle >= 0)
-            maxAngle = 360 - maxAngle;
+        if (touchAngle >= 0)
+            touchAngle = 360 - touchAngle;
         else
-            maxAngle = -maxAngle;
+            touchAngle = -touchAngle;
 
-        double angle = maxAngle - ((maxAngle >= PIE_START_ANGLE+360f) ? PIE_START_ANGLE+360f : PIE_START_ANGLE);
+        double angle = touchAngle - ((touchAngle >= PIE_START_ANGLE+360f) ? PIE_START_ANGLE+360f : PIE_START_ANGLE);
         
         // Only the angle is compared, not the distance from the centre, so any touch within the
         // slice's sector matches.

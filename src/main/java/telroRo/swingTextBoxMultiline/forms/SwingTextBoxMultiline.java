@@ -464,13 +464,13 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
     }
 
     @Override
-    public void editionDidFinish(boolean valueChanged)
+    public void editionDidFinish(boolean validated)
     {
         // Ignores finish calls that arrive without an edition control.
         if (this.controlEdition == null)
             return;
         // updates the text when the edition is valide
-        if (valueChanged)
+        if (validated)
         {
             this.setText(this.controlEdition.getValue(),true);
         }
@@ -478,7 +478,7 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
         this.controlEdition.setPasswordMode(false);
         if (this.controlEditionListener != null)
         {
-            this.controlEditionListener.editionDidFinish(valueChanged);
+            this.controlEditionListener.editionDidFinish(validated);
         }
     }
 
