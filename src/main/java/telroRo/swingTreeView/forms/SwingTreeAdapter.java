@@ -676,7 +676,7 @@ public class SwingTreeAdapter extends RecyclerView.Adapter<SwingTreeAdapter.Elem
         return displayedItems.indexOf(item);
     }
 
-    public void seNotifyDataSetChangedListener(SwingTreeListener l)
+    public void setNotifyDataSetChangedListener(SwingTreeListener l)
     {
         listener = l;
     }

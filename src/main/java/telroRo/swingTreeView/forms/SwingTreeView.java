@@ -173,7 +173,7 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
         adapter.setAllowMultiSelection(treeConfig.isAllowMultiSelection());
         // The adapter reports changes back here, and onNotifyDataSetChanged recomputes the value
         // and fires the events.
-        adapter.seNotifyDataSetChangedListener(this);
+        adapter.setNotifyDataSetChangedListener(this);
         recyclerView.setAdapter(adapter);
     }
 
