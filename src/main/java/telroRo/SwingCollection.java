@@ -39,24 +39,20 @@ public class SwingCollection {
 
     public void addItem(String key, Object value) {
         // Items added without a flag always start unselected.
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, false);
-        this.items.add(tmpItem);
+        this.items.add(new SwingCollectionItem(key, value, false));
     }
 
     public void addItem(String key, Object value, boolean isSelected) {
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, isSelected);
-        this.items.add(tmpItem);
+        this.items.add(new SwingCollectionItem(key, value, isSelected));
     }
 
     public void insertItemAtIndex(int index, String key, Object value){
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, false);
         // The index must be from 0 to size(). Items at and after it shift one place right.
-        this.items.add(index, tmpItem);
+        this.items.add(index, new SwingCollectionItem(key, value, false));
     }
 
     public void insertItemAtIndex(int index, String key, Object value, boolean isSelected) {
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, isSelected);
-        this.items.add(index, tmpItem);
+        this.items.add(index, new SwingCollectionItem(key, value, isSelected));
     }
 
     public void removeItemWithKey(String key) {

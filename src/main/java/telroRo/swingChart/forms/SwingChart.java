@@ -2164,8 +2164,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
         red = Math.min((int)(red * percentage), 255);
         green = Math.min((int)(green * percentage), 255);
         blue = Math.min((int)(blue * percentage), 255);
-        int newColor = Color.argb(alpha, red, green, blue);
-        return newColor;
+        return Color.argb(alpha, red, green, blue);
     }
 
 

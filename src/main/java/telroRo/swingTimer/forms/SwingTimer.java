@@ -183,7 +183,7 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
         double percent =  100.0 / (double) (this.interval * 1000);
 
         // Ticks every 200 ms to update the bar.
-        CountDownTimer activityTimer = new CountDownTimer(this.interval * 1000, 200)
+        return new CountDownTimer(this.interval * 1000, 200)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -220,7 +220,6 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
                 }
             }
         };
-        return activityTimer;
     }
 
     public void stop()

@@ -131,12 +131,9 @@ public class SwingCalendarListView extends RelativeLayout implements TextWatcher
 	private void loadSections()
 	{
 		this.sections.clear();		
-		LocalDateTime startDate, headerDate;
 		for(SwingCalendarEventItem eventItem : eventItems)
 		{
-			startDate = eventItem.getStartDate();
-			headerDate = startDate;
-			addEventItemInSection(eventItem, headerDate);
+			addEventItemInSection(eventItem, eventItem.getStartDate());
 		}	
 	}
 	

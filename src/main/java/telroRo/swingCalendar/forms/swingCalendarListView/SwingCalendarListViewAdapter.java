@@ -80,8 +80,7 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
 	public Filter getFilter()
 	{
 		// A new Filter is created on every call.
-		Filter filter = new CalendarListFilter();
-		return filter;
+		return new CalendarListFilter();
 	}
 	
 	private class CalendarListFilter extends Filter
