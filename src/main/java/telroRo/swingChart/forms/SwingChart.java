@@ -1382,8 +1382,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             // 165 px from the centre. Value labels use it, while touches on pies test the angle
             // instead.
             double halfSide = radius/3;
-            double centerCircleX = originPoint.x + (double)(radius*2/3)*Math.cos(middleAngle);
-            double centerCircleY = originPoint.y + (double)(radius*2/3)*Math.sin(middleAngle);
+            double centerCircleX = originPoint.x + (radius*2/3)*Math.cos(middleAngle);
+            double centerCircleY = originPoint.y + (radius*2/3)*Math.sin(middleAngle);
             
             RectF rectF = new RectF((float)(centerCircleX - halfSide), (float)(centerCircleY - halfSide), (float)(centerCircleX + halfSide), (float)(centerCircleY + halfSide));
             String primaryKey = chartConfig.getCategory().getPrimaryKeyValues().get(index);
@@ -1506,18 +1506,18 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
       for (int index = 0; index < serie.getDataY().size() ; index++)
       {
         double posX = (double) originPoint.x + 
-                     ((serie.getDataX().get(index) >= 0) ? Math.round((xEndPoint.x - originPoint.x)*(double)serie.getDataX().get(index)/(double)maximumDisplayValueX) : -Math.round((originPoint.x - xStartPoint.x)*(double)serie.getDataX().get(index)/(double)minimumDisplayValueX));
+                     ((serie.getDataX().get(index) >= 0) ? Math.round((xEndPoint.x - originPoint.x)*(double)serie.getDataX().get(index)/maximumDisplayValueX) : -Math.round((originPoint.x - xStartPoint.x)*(double)serie.getDataX().get(index)/minimumDisplayValueX));
         posX = posX + (posX > 0 ? 0.5 : -0.5);
         
         double posY;
         if (serie.getDataY().get(index) >= 0)
-          posY = (double) originPoint.y - Math.round((originPoint.y - yEndPoint.y)*(double)serie.getDataY().get(index)/(double)maximumDisplayValueY);
+          posY = (double) originPoint.y - Math.round((originPoint.y - yEndPoint.y)*(double)serie.getDataY().get(index)/maximumDisplayValueY);
         else
-          posY = (double) originPoint.y + Math.round((yStartPoint.y - originPoint.y)*(double)serie.getDataY().get(index)/(double)minimumDisplayValueY);
+          posY = (double) originPoint.y + Math.round((yStartPoint.y - originPoint.y)*(double)serie.getDataY().get(index)/minimumDisplayValueY);
         
         PointF point = new PointF((float)posX, (float)posY);
                                   
-        RectF rectForDrawMark = new RectF((float)(point.x - 4), (float)(point.y - 4), (float)(point.x + 4), (float)(point.y + 4));
+        RectF rectForDrawMark = new RectF(point.x - 4, point.y - 4, point.x + 4, point.y + 4);
         
         currentCanvas.drawRect(rectForDrawMark, progressPaint);
         

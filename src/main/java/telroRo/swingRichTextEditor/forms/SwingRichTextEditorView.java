@@ -62,10 +62,10 @@ public class SwingRichTextEditorView implements View.OnClickListener,
         this.wrapper = (RelativeLayout) mInflater.inflate(R.layout.sw_richtexteditor, null);
         this.listener = listener;
 
-        editor = (RichEditorView) wrapper.findViewById(R.id.sw_richtexteditor_editor);
+        editor = wrapper.findViewById(R.id.sw_richtexteditor_editor);
         editor.setBackgroundResource(R.drawable.edittextv4);
 
-        toolbar = (LinearLayout) wrapper.findViewById(R.id.sw_richtexteditor_toolbar);
+        toolbar = wrapper.findViewById(R.id.sw_richtexteditor_toolbar);
 
         // Bind the actions to the toolbar
         for (int i = 0; i < this.toolbar.getChildCount(); i++) {

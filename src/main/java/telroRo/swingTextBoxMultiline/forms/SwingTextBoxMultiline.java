@@ -286,10 +286,10 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
             this.borderThickness = borderThickness;
 
             // A corner left null is square.
-            float tlr = (float)SwingConvert.dpValueOf(topLeft != null ? topLeft : 0, this.getContext());
-            float trr = (float)SwingConvert.dpValueOf(topRight != null ? topRight : 0, this.getContext());
-            float brr = (float)SwingConvert.dpValueOf(bottomRight != null ? bottomRight : 0, this.getContext());
-            float blr = (float)SwingConvert.dpValueOf(bottomLeft != null ? bottomLeft : 0, this.getContext());
+            float tlr = SwingConvert.dpValueOf(topLeft != null ? topLeft : 0, this.getContext());
+            float trr = SwingConvert.dpValueOf(topRight != null ? topRight : 0, this.getContext());
+            float brr = SwingConvert.dpValueOf(bottomRight != null ? bottomRight : 0, this.getContext());
+            float blr = SwingConvert.dpValueOf(bottomLeft != null ? bottomLeft : 0, this.getContext());
 
             // define the new drawable
             GradientDrawable drawable = new GradientDrawable();

@@ -180,7 +180,7 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
     {
         // Progress points per millisecond left. For interval 5: 100 / 5000 = 0.02, so 2500 ms left
         // shows 50.
-        double percent =  100.0 / (double) (this.interval * 1000);
+        double percent =  100.0 / (this.interval * 1000);
 
         // Ticks every 200 ms to update the bar.
         return new CountDownTimer(this.interval * 1000, 200)
