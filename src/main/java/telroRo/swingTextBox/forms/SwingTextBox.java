@@ -214,7 +214,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 
 		textBox = new AppCompatEditText( this.getContext() );
 		textBox.setId( ID_TEXTBOX );
-		textBox.setTextColor( 0xff000000 );
+		textBox.setTextColor( Color.BLACK );
 
 		// we want to prevent edition in the native control edit,
 		// we will perform custom edition instead

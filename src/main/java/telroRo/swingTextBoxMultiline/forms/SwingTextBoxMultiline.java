@@ -272,9 +272,9 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
         // dropped.
         if (topLeft != null || topRight != null || bottomRight != null || bottomLeft != null)
         {
-            // 0 is a fully transparent color int.
+            // A null background is fully transparent.
             if (background == null)
-                background = 0;
+                background = Color.TRANSPARENT;
 
             // assigns the corner values
             this.cornerTopLeft = topLeft;

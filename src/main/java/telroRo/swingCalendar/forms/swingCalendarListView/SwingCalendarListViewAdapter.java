@@ -255,11 +255,11 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
 	public int getPinnedHeaderState(int position)
 	{
         if (sectionIndexer == null || getCount() == 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         if (position<0) {
-        	return 0;
+        	return PINNED_HEADER_GONE;
         }
         int section = getSectionForPosition(position);
         
@@ -268,14 +268,14 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
         // State 2 is returned on the last row of a section and on row 0.
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) 
         {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } 
         else if(position == 0)
         {
-        	return 2;
+        	return PINNED_HEADER_PUSHED_UP;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override
