@@ -39,24 +39,20 @@ public class SwingCollection {
 
     public void addItem(String key, Object value) {
         // Items added without a flag always start unselected.
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, false);
-        this.items.add(tmpItem);
+        this.items.add(new SwingCollectionItem(key, value, false));
     }
 
     public void addItem(String key, Object value, boolean isSelected) {
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, isSelected);
-        this.items.add(tmpItem);
+        this.items.add(new SwingCollectionItem(key, value, isSelected));
     }
 
     public void insertItemAtIndex(int index, String key, Object value){
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, false);
         // The index must be from 0 to size(). Items at and after it shift one place right.
-        this.items.add(index, tmpItem);
+        this.items.add(index, new SwingCollectionItem(key, value, false));
     }
 
     public void insertItemAtIndex(int index, String key, Object value, boolean isSelected) {
-        SwingCollectionItem tmpItem = new SwingCollectionItem(key, value, isSelected);
-        this.items.add(index, tmpItem);
+        this.items.add(index, new SwingCollectionItem(key, value, isSelected));
     }
 
     public void removeItemWithKey(String key) {
@@ -103,25 +99,25 @@ public class SwingCollection {
     }
 
     public String getKeyForItemAtIndex(int index) {
-        SwingCollectionItem tmpItem = null;
+        SwingCollectionItem item = null;
 
         // An out-of-range index returns null instead of throwing. A null result can also mean the
         // stored key is null.
         if(this.items != null && this.items.size() > index && index >= 0) {
-            tmpItem = this.items.get(index);
+            item = this.items.get(index);
         }
 
-        return (tmpItem != null ? tmpItem.key : null);
+        return (item != null ? item.key : null);
     }
 
     public Object getValueForItemAtIndex(int index) {
-        SwingCollectionItem tmpItem = null;
+        SwingCollectionItem item = null;
 
         if(this.items != null && this.items.size() > index && index >= 0) {
-            tmpItem = this.items.get(index);
+            item = this.items.get(index);
         }
 
-        return (tmpItem != null ? tmpItem.value : null);
+        return (item != null ? item.value : null);
     }
 
     public Object getValueForItemWithKey(String key) {

@@ -272,9 +272,9 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
         // dropped.
         if (topLeft != null || topRight != null || bottomRight != null || bottomLeft != null)
         {
-            // 0 is a fully transparent color int.
+            // A null background is fully transparent.
             if (background == null)
-                background = 0;
+                background = Color.TRANSPARENT;
 
             // assigns the corner values
             this.cornerTopLeft = topLeft;
@@ -286,10 +286,10 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
             this.borderThickness = borderThickness;
 
             // A corner left null is square.
-            float tlr = (float)SwingConvert.dpValueOf(topLeft != null ? topLeft : 0, this.getContext());
-            float trr = (float)SwingConvert.dpValueOf(topRight != null ? topRight : 0, this.getContext());
-            float brr = (float)SwingConvert.dpValueOf(bottomRight != null ? bottomRight : 0, this.getContext());
-            float blr = (float)SwingConvert.dpValueOf(bottomLeft != null ? bottomLeft : 0, this.getContext());
+            float tlr = SwingConvert.dpValueOf(topLeft != null ? topLeft : 0, this.getContext());
+            float trr = SwingConvert.dpValueOf(topRight != null ? topRight : 0, this.getContext());
+            float brr = SwingConvert.dpValueOf(bottomRight != null ? bottomRight : 0, this.getContext());
+            float blr = SwingConvert.dpValueOf(bottomLeft != null ? bottomLeft : 0, this.getContext());
 
             // define the new drawable
             GradientDrawable drawable = new GradientDrawable();
@@ -464,13 +464,13 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
     }
 
     @Override
-    public void editionDidFinish(boolean valueChanged)
+    public void editionDidFinish(boolean validated)
     {
         // Ignores finish calls that arrive without an edition control.
         if (this.controlEdition == null)
             return;
         // updates the text when the edition is valide
-        if (valueChanged)
+        if (validated)
         {
             this.setText(this.controlEdition.getValue(),true);
         }
@@ -478,7 +478,7 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
         this.controlEdition.setPasswordMode(false);
         if (this.controlEditionListener != null)
         {
-            this.controlEditionListener.editionDidFinish(valueChanged);
+            this.controlEditionListener.editionDidFinish(validated);
         }
     }
 

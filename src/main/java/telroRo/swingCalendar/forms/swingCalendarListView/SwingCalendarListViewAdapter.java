@@ -80,8 +80,7 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
 	public Filter getFilter()
 	{
 		// A new Filter is created on every call.
-		Filter filter = new CalendarListFilter();
-		return filter;
+		return new CalendarListFilter();
 	}
 	
 	private class CalendarListFilter extends Filter
@@ -235,11 +234,11 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
 				return;
 			}
 
-	        SwingCalendarListSection obj = (SwingCalendarListSection)sections[section];
+	        SwingCalendarListSection firstVisibleSection = (SwingCalendarListSection)sections[section];
 			SwingPinnedHeaderListView headerListView = (SwingPinnedHeaderListView) view;
 			
 	        SwingCalendarListSectionView headerView = (SwingCalendarListSectionView) headerListView.getHeaderView();
-	        headerView.init(obj);
+	        headerView.init(firstVisibleSection);
 	     
 	        headerListView.configureHeaderView(firstVisibleItem);
 		}
@@ -256,11 +255,11 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
 	public int getPinnedHeaderState(int position)
 	{
         if (sectionIndexer == null || getCount() == 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         if (position<0) {
-        	return 0;
+        	return PINNED_HEADER_GONE;
         }
         int section = getSectionForPosition(position);
         
@@ -269,14 +268,14 @@ public class SwingCalendarListViewAdapter extends ArrayAdapter<SwingCalendarEven
         // State 2 is returned on the last row of a section and on row 0.
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) 
         {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } 
         else if(position == 0)
         {
-        	return 2;
+        	return PINNED_HEADER_PUSHED_UP;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override
