@@ -212,7 +212,7 @@ INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label
 <control type="Button" name="btnBack" x="16" y="366" width="140" height="44"><![CDATA[<config><text>Back</text><model>1</model><action>Back</action><cornerTopLeft>6</cornerTopLeft><cornerTopRight>6</cornerTopRight><cornerBottomRight>6</cornerBottomRight><cornerBottomLeft>6</cornerBottomLeft></config>]]></control>
 </form>', NULL);
 
--- Seed rows of the rich text editor (issue 12): a form element of the menu showing a rich text editor
+-- Seed rows of the rich text editor: a form element of the menu showing a rich text editor
 -- with content, on the menu's root node (confnode_ID 1).
 INSERT INTO sw_data_confElement (confelement_ID, confnode_ID, elementType, label, className, position, formXml, targetConfnode_ID)
 VALUES (120, 1, 'FORM', 'Rich text', NULL, 120,
@@ -233,7 +233,7 @@ VALUES (130, 1, 'FORM', 'Timer and browsers', NULL, 130,
 || '</form>',
 NULL);
 
--- Seed of the tree view (issue tree): a catalog whose categories are the nodes and whose products
+-- Seed of the tree view: a catalog whose categories are the nodes and whose products
 -- are the leaves, the menu's form that shows it, and the drop zone to the root switched on.
 CREATE TABLE sw_data_catalogItem (
     catalogitem_ID INTEGER PRIMARY KEY,
